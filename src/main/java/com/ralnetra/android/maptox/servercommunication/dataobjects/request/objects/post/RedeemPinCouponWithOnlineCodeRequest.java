@@ -1,0 +1,4 @@
+package com.ralnetra.android.maptox.servercommunication.dataobjects.request.objects.post;
+
+public class RedeemPinCouponWithOnlineCodeRequest {
+}

@@ -1,0 +1,14 @@
+package com.ralnetra.android.maptox.servercommunication.dataobjects.response.objects;
+
+import com.ralnetra.android.maptox.servercommunication.ServerResponse;
+
+/**
+ * Adds no fields or behaviour beyond ServerResponse.
+ */
+public class NewPinCollectedStatsResponse extends ServerResponse {
+
+	/* empty response */
+	public NewPinCollectedStatsResponse() {
+		super();
+	}
+}
