@@ -1,0 +1,48 @@
+// Stand-in for Google Play services' Marker: a marker kept by the stand-in GoogleMap.
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Marker {
+    private final GoogleMap mMap;
+    private LatLng mPosition;
+    private float mAlpha = 1f;
+    private float mInfoWindowAnchorU = 0.5f;
+    private float mInfoWindowAnchorV = 0f;
+
+    /** Made by GoogleMap.addMarker. */
+    public Marker(GoogleMap map, MarkerOptions options) {
+        mMap = map;
+        mPosition = options.getPosition();
+    }
+
+    public void setPosition(LatLng position) {
+        mPosition = position;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public void setAlpha(float alpha) {
+        mAlpha = alpha;
+    }
+
+    public float getAlpha() {
+        return mAlpha;
+    }
+
+    public void setInfoWindowAnchor(float anchorU, float anchorV) {
+        mInfoWindowAnchorU = anchorU;
+        mInfoWindowAnchorV = anchorV;
+    }
+
+    /** Asks the map's InfoWindowAdapter for the window and has the map show it. */
+    public void showInfoWindow() {
+        mMap.showInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return mMap.getInfoWindowMarker() == this;
+    }
+}
