@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +28,7 @@ public final class GoogleMap {
     }
 
     private final List<Marker> mMarkers = new ArrayList<>();
+    private final List<Polyline> mPolylines = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
     private final int[] mPadding = new int[4];
     private LatLng mCameraTarget = new LatLng(0, 0);
@@ -44,6 +47,20 @@ public final class GoogleMap {
         Marker marker = new Marker(this, options);
         mMarkers.add(marker);
         return marker;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(this, options);
+        mPolylines.add(polyline);
+        return polyline;
+    }
+
+    /** Removes all markers and polylines. */
+    public void clear() {
+        mMarkers.clear();
+        mPolylines.clear();
+        showInfoWindowView(null);
+        mInfoWindowMarker = null;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -86,6 +103,10 @@ public final class GoogleMap {
         return Collections.unmodifiableList(mMarkers);
     }
 
+    public List<Polyline> getPolylines() {
+        return Collections.unmodifiableList(mPolylines);
+    }
+
     public LatLng getCameraTarget() {
         return mCameraTarget;
     }
@@ -121,7 +142,19 @@ public final class GoogleMap {
         }
     }
 
-    // ---- used by Marker and SupportMapFragment ----
+    // ---- used by Marker, Polyline and SupportMapFragment ----
+
+    public void removeMarker(Marker marker) {
+        mMarkers.remove(marker);
+        if (mInfoWindowMarker == marker) {
+            showInfoWindowView(null);
+            mInfoWindowMarker = null;
+        }
+    }
+
+    public void removePolyline(Polyline polyline) {
+        mPolylines.remove(polyline);
+    }
 
     public void showInfoWindow(Marker marker) {
         View window = null;

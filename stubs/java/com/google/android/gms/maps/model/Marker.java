@@ -9,11 +9,34 @@ public final class Marker {
     private float mAlpha = 1f;
     private float mInfoWindowAnchorU = 0.5f;
     private float mInfoWindowAnchorV = 0f;
+    private BitmapDescriptor mIcon;
+    private boolean mVisible = true;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(GoogleMap map, MarkerOptions options) {
         mMap = map;
         mPosition = options.getPosition();
+        mIcon = options.getIcon();
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        mIcon = icon;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return mIcon;
+    }
+
+    public void setVisible(boolean visible) {
+        mVisible = visible;
+    }
+
+    public boolean isVisible() {
+        return mVisible;
+    }
+
+    public void remove() {
+        mMap.removeMarker(this);
     }
 
     public void setPosition(LatLng position) {
