@@ -197,7 +197,7 @@ public class ContestRankingListAdapter<T extends IRank> extends BaseAdapter {
 	 * All fields live in the base class. The subclasses only let initCountRankRowHolder and
 	 * initRankRowHolder tell the row kind apart via instanceof.
 	 */
-	private class ViewHolder {
+	private static class ViewHolder {
 		TextView mRiderType;
 		TextView mPointsTextView;
 		TextView mRankTitleTextView;
@@ -208,11 +208,11 @@ public class ContestRankingListAdapter<T extends IRank> extends BaseAdapter {
 
 	}
 
-	public class ViewHolderRank extends ViewHolder {
+	public static class ViewHolderRank extends ViewHolder {
 
 	}
 
-	public class ViewHolderCount extends ViewHolder {
+	public static class ViewHolderCount extends ViewHolder {
 
 	}
 
