@@ -97,7 +97,7 @@ public final class QueryBuilder<T extends ModelAbstract> extends QueryBuilderAbs
      * @param optionalArgs array optional arguments about JOIN on statement
      * @return result self instance
      */
-    public QueryBuilder<T> joinModel(ModelAbstract model, int joinType, String[] optionalArgs){
+    public QueryBuilder<T> joinModel(ModelAbstract model, int joinType, String... optionalArgs){
         QueryJoinElements qje = new QueryJoinElements();
         qje.setJoinType(joinType);
         qje.setTableName(model.getTableName());
