@@ -33,6 +33,7 @@ public class StubServer {
         if (sInstance == null) {
             try {
                 sInstance = new StubServer();
+                new AppBackend(sInstance.baseUrl()).register(sInstance);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 public class RequestConstants {
 
-    public static String SERVER_CONFIG_URL() { return String.format("http://config.service.example/_config_%s.json", "bike"); }
+    public static String SERVER_CONFIG_URL() { return String.format(System.getProperty("maptox.server.url", "http://config.service.example") + "/_config_%s.json", "bike"); }
 
     public static final String BACKEND_SERVER_URL_STATUS_STAGING = "http://staging-api.service.example/_status";
     public static final String BACKEND_SERVER_URL_STATUS = "http://production-api.service.example/_ping";

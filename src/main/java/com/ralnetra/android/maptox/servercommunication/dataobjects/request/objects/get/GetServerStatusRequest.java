@@ -17,11 +17,11 @@ public class GetServerStatusRequest extends GetServerRequest{
 		
 		// Without a base URL the fixed ping address is used.
 		if (TextUtils.isEmpty(baseURL)) {
-            returnURL = "http://production-api.example/_ping";
+            returnURL = System.getProperty("maptox.server.url", "http://production-api.example") + "/_ping";
 		} else {
 			try {
 				URL url = new URL(baseURL);
-				returnURL = url.getProtocol() + "://" + url.getHost() + "/_ping";
+				returnURL = url.getProtocol() + "://" + url.getAuthority() + "/_ping";
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				returnURL = null;
