@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ralnetra.android.maptox.MapsToSnowApplication;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
 
+import com.parse.ParseReset;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,11 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullSyncDownloadTest {
+
+    @After
+    public void resetParse() {
+        ParseReset.destroy();
+    }
 
     @Test
     public void guestSyncFillsTablesFromServer() throws Exception {
