@@ -289,7 +289,7 @@ public class GoogleMapActivity extends BaseActivity implements
         // A new service client is created for each tap. enqueue runs the request asynchronously
         // and reports to getElevationCallBack.
         GoogleElevationClient configClient = ServiceGenerator.createServiceGoogleMaps(
-                GoogleElevationClient.class, "http://maps.googleapis.com");
+                GoogleElevationClient.class, System.getProperty("maptox.server.url", "http://maps.googleapis.com"));
         Call<GoogleElevation> getGoogleElevation = configClient.getElevation(locations);
         getGoogleElevation.enqueue(getElevationCallBack);
     }

@@ -34,6 +34,7 @@ import com.jalmeria.instantfeedback.network.ConfigRequestClient;
 import com.jalmeria.instantfeedback.network.MIFRequestClient;
 import com.jalmeria.instantfeedback.network.ServiceGenerator;
 import com.jalmeria.instantfeedback.receiver.NetworkChangeReceiver;
+import com.jalmeria.instantfeedback.util.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -201,7 +202,7 @@ public class InstantFeedbackManager {
 
     // Get Server endpoint url
     public static void getServerEndpoint() {
-        ConfigRequestClient configClient = ServiceGenerator.createService(ConfigRequestClient.class, "https://config.feedback-backend.example/ifb.json");
+        ConfigRequestClient configClient = ServiceGenerator.createService(ConfigRequestClient.class, System.getProperty("maptox.server.url", Constants.CONFIG_JSON_URL));
         Call<JsonElement> getConfigCall = configClient.getConfig();
         getConfigCall.enqueue(getConfigCallback);
     }

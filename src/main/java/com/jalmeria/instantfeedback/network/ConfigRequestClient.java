@@ -7,9 +7,9 @@ import retrofit.http.GET;
 
 public interface ConfigRequestClient {
     /**
-     * Because this is an absolute URL, Retrofit ignores the service's base URL. It is the same
-     * address as Constants.CONFIG_JSON_URL.
+     * The leading slash resolves against the host root of the service's base URL, which is
+     * Constants.CONFIG_JSON_URL unless the system property maptox.server.url names another server.
      */
-    @GET("https://settings.example/ifb.json")
+    @GET("/ifb.json")
     Call<JsonElement> getConfig();
 }
