@@ -26,6 +26,7 @@ public class StubServer {
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.start();
+        FeedbackBackend.register(this);
     }
 
     /** Starts the server once per JVM and points the app's setting at it. */
