@@ -3,6 +3,7 @@ package com.jalmeria.instantfeedback.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -126,7 +127,7 @@ public class AddInformationActivity extends BaseActivity {
                 out.write(buffer, 0, read);
             }
             mLocalImagePath = photoFile.getAbsolutePath();
-            mPhotoImageView.setImageURI(Uri.fromFile(photoFile));
+            mPhotoImageView.setImageBitmap(BitmapFactory.decodeFile(mLocalImagePath));
         } catch (IOException e) {
             Timber.e(e.getMessage());
         }

@@ -1,0 +1,216 @@
+package com.jalmeria.instantfeedback;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.jalmeria.instantfeedback.activity.AddInformationActivity;
+import com.jalmeria.instantfeedback.activity.FeedbackCreatedActivity;
+import com.jalmeria.instantfeedback.activity.GoogleMapActivity;
+import com.jalmeria.instantfeedback.activity.InstantFeedbackMainActivity;
+import com.jalmeria.instantfeedback.manager.InstantFeedbackManager;
+import com.jalmeria.instantfeedback.model.generatedDao.DaoMaster;
+import com.jalmeria.instantfeedback.model.generatedDao.MIFFeedback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.FeedbackBackend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InstantFeedbackTest {
+
+    private static final String API_KEY = "test-api-key";
+    private static final String BUCKET = "marker-images-production";
+
+    private FeedbackBackend backend;
+    private Activity starter;
+
+    @Before
+    public void setUp() {
+        backend = FeedbackBackend.get();
+        backend.setOffline(false);
+        starter = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void reportAProblemAtAPlace() throws Exception {
+        InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
+        waitFor(InstantFeedbackManager::isInitialSyncOver);
+
+        // Categories from the server fill the list.
+        InstantFeedbackMainActivity main = Robolectric.buildActivity(InstantFeedbackMainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.category_recyclerView_adapter);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        assertEquals(4, list.getAdapter().getItemCount());
+        TextView title = list.getChildAt(2).findViewById(R.id.category_rv_title_tv);
+        assertEquals("Damaged trail", title.getText().toString());
+
+        // Category, description, photo.
+        list.getChildAt(2).performClick();
+        Intent addIntent = shadowOf(main).getNextStartedActivity();
+        AddInformationActivity add = Robolectric.buildActivity(AddInformationActivity.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.add_information_description_et)).setText("A tree lies across the trail");
+        File photo = File.createTempFile("photo", ".png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        add.findViewById(R.id.add_information_photo_btn).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+
+        // The place on the map, with its altitude from the elevation service.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        add.findViewById(R.id.add_information_next_btn).performClick();
+        Intent mapIntent = shadowOf(add).getNextStartedActivity();
+        GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class, mapIntent).setup().get();
+        idle(100);
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.google_map_activity_map_fragment))
+                .getMap().click(new LatLng(47.25, 11.5));
+        waitFor(() -> altitudeOf(map) != 0);
+        map.findViewById(R.id.google_map_activity_accept_btn).performClick();
+        shadowOf(add).receiveResult(mapIntent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+
+        // Stored, posted, photo uploaded, its URL sent.
+        waitFor(() -> backend.feedbacks().size() > 0 && last(backend.feedbacks()).get("image_url").getAsString().startsWith("https://"));
+        JsonObject sent = last(backend.feedbacks());
+        assertEquals(7, sent.get("category_id").getAsInt());
+        assertEquals("A tree lies across the trail", sent.get("comment").getAsString());
+        JsonObject geo = sent.getAsJsonObject("geo_location");
+        assertEquals(47.25, geo.get("latitude").getAsDouble(), 1e-4);
+        assertEquals(11.5, geo.get("longitude").getAsDouble(), 1e-4);
+        assertEquals(FeedbackBackend.elevation(47.25, 11.5), geo.get("altitude").getAsDouble(), 1e-3);
+        String prefix = "https://" + BUCKET + ".s3.amazonaws.com/";
+        String key = sent.get("image_url").getAsString().substring(prefix.length());
+        assertTrue(key.startsWith("instant_feedback/android/bike/" + sent.get("user_id").getAsInt() + "_"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), backend.s3Object(BUCKET, key));
+
+        // E-mail and terms reach the user.
+        FeedbackCreatedActivity created = Robolectric.buildActivity(FeedbackCreatedActivity.class,
+                shadowOf(add).getNextStartedActivity()).setup().get();
+        ((EditText) created.findViewById(R.id.feedback_created_enter_email_et)).setText("rider@example.org");
+        ((CheckBox) created.findViewById(R.id.feedback_created_option_1_cb)).setChecked(true);
+        created.findViewById(R.id.feedback_created_ok_btn).performClick();
+        int userId = sent.get("user_id").getAsInt();
+        waitFor(() -> backend.user(userId).has("email"));
+        assertEquals("rider@example.org", backend.user(userId).get("email").getAsString());
+        assertTrue(backend.user(userId).get("available_for_contact").getAsBoolean());
+        assertEquals(Activity.class.getName(), shadowOf(created).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFeedbackMadeOfflineIsSentWhenTheConnectionComesBack() throws Exception {
+        backend.setOffline(true);
+        InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
+        waitFor(InstantFeedbackManager::isInitialSyncOver);
+
+        MIFFeedback feedback = new MIFFeedback();
+        feedback.setCategoryID(2L);
+        feedback.setComment("Made offline " + System.nanoTime());
+        feedback.setLatitude(46.5f);
+        feedback.setLongitude(10.25f);
+        feedback.setAltitude(475.3f);
+        feedback.setMarkedAt(new Date());
+        feedback.setDirty(true);
+        feedback.setRemoteImageURL("");
+        InstantFeedbackManager.insertFeedbackToDb(feedback);
+        idle(500);
+
+        MIFFeedback kept = storedFeedbacks().get(0);
+        assertEquals(feedback.getComment(), kept.getComment());
+        assertTrue(kept.getDirty());
+        assertTrue(backend.feedbacks().stream().noneMatch(f -> f.get("comment").getAsString().equals(feedback.getComment())));
+
+        backend.setOffline(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> !storedFeedbacks().get(0).getDirty());
+        JsonObject sent = last(backend.feedbacks());
+        assertEquals(feedback.getComment(), sent.get("comment").getAsString());
+        assertEquals(2, sent.get("category_id").getAsInt());
+        assertEquals(sent.get("id").getAsInt(), (int) storedFeedbacks().get(0).getFeedbackID());
+    }
+
+    @Test
+    public void anOutdatedApiVersionIsReportedAsDeprecated() throws Exception {
+        InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
+        waitFor(InstantFeedbackManager::isInitialSyncOver);
+        int reports = backend.deprecatedReports().size();
+
+        JsonObject apiVersion = backend.config.getAsJsonObject("api_version");
+        apiVersion.addProperty("min", 2.0);
+        try {
+            InstantFeedbackManager.getServerEndpoint();
+            waitFor(() -> backend.deprecatedReports().size() > reports);
+        } finally {
+            apiVersion.addProperty("min", 1.0);
+        }
+        JsonObject report = last(backend.deprecatedReports());
+        assertEquals(API_KEY, report.get("api_key").getAsString());
+        assertEquals("1.0", report.get("current_version").getAsString());
+    }
+
+    private static double altitudeOf(GoogleMapActivity map) throws Exception {
+        Field altitude = GoogleMapActivity.class.getDeclaredField("mAltitude");
+        altitude.setAccessible(true);
+        return altitude.getDouble(map);
+    }
+
+    private static List<MIFFeedback> storedFeedbacks() {
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "MIF-DB", null);
+        try {
+            return new DaoMaster(helper.getWritableDatabase()).newSession().getMIFFeedbackDao().loadAll();
+        } finally {
+            helper.close();
+        }
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    /** Runs the main looper (where Retrofit answers) until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle(20);
+        }
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+}
