@@ -19,6 +19,9 @@ import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
 
 import java.time.Duration;
 
+import com.parse.ParseReset;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,12 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
+
+    @After
+    public void resetParse() {
+        ParseReset.destroy();
+    }
+
 
     @Test
     public void newUserSeesTourWithThreeWaysIn() throws Exception {
