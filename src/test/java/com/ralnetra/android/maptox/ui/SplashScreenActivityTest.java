@@ -41,7 +41,6 @@ public class SplashScreenActivityTest {
         ParseReset.destroy();
     }
 
-
     @Test
     public void newUserSeesTourWithThreeWaysIn() throws Exception {
         StubServer server = StubServer.start();
