@@ -419,6 +419,9 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 
 			calculateJoinDependences();
 
+			List<String> leftTables = new ArrayList<String>();
+			leftTables.add(mModel.getTableName());
+
 			for (int i = 0; i < mJoinElements.size(); i++) {
 
 				// Each join becomes "TYPE JOIN table ON (keys AND arg1 AND ...) ". Example: table
@@ -435,8 +438,9 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 				mStringBuilder.append(" ON (");
 
 				// Throws JoinDependenceNotFoundException when no foreign key links this table to
-				// the main table or another joined table.
-				mStringBuilder.append(findJoinDependences(qje.getTableName()));
+				// the main table or an earlier joined table.
+				mStringBuilder.append(findJoinDependences(qje.getTableName(), leftTables));
+				leftTables.add(qje.getTableName());
 
 				int subElements = qje.getArgs().size();
 
@@ -691,10 +695,11 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 	 *            name of requested table
 	 * 
 	 */
-	private String findJoinDependences(String requestedTableName) throws JoinDependenceNotFoundException {
+	private String findJoinDependences(String requestedTableName, List<String> leftTables) throws JoinDependenceNotFoundException {
 
-		// A dependence matches when the table is on either side, so one foreign key serves both
-		// tables it links. All matches are joined with AND.
+		// A dependence matches when the table is on either side and the other side is already to
+		// its left (the main table or an earlier join), so one foreign key serves both tables it
+		// links and the ON clause names no table joined later. All matches are joined with AND.
 		StringBuilder tmp = new StringBuilder();
 
 		boolean hasJoinDependences = false;
@@ -705,7 +710,8 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 
 			QueryJoinDependences joinDependence = mJoinDependences.get(i);
 
-			if (joinDependence.getJoinedTableName().equals(requestedTableName) || joinDependence.getForeignTableName().equals(requestedTableName)) {
+			if ((joinDependence.getJoinedTableName().equals(requestedTableName) && leftTables.contains(joinDependence.getForeignTableName()))
+					|| (joinDependence.getForeignTableName().equals(requestedTableName) && leftTables.contains(joinDependence.getJoinedTableName()))) {
 
 				if (!tmp.toString().equals("")) {
 

@@ -38,4 +38,22 @@ class OrmModels {
             addColumn(getColumnDescriptor().setColumnName("note_owner_id").setColumnType(TYPE_LONG).setForeignKey("owner", "owner_id"));
         }
     }
+
+    static class Tag extends ModelAbstract {
+        Tag() {
+            super("tag");
+        }
+
+        @Override
+        public ModelAbstract getInstance() {
+            return new Tag();
+        }
+
+        @Override
+        protected void init() {
+            addColumn(getColumnDescriptor().setColumnName("tag_id").setColumnType(TYPE_LONG).setPrimaryKey());
+            addColumn(getColumnDescriptor().setColumnName("tag_label").setColumnType(TYPE_TEXT));
+            addColumn(getColumnDescriptor().setColumnName("tag_note_id").setColumnType(TYPE_LONG).setForeignKey("note", "note_id"));
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dalvezo.orm.OrmModels.Note;
 import com.dalvezo.orm.OrmModels.Owner;
+import com.dalvezo.orm.OrmModels.Tag;
 import com.dalvezo.orm.exceptions.ColumnNotFoundException;
 import com.dalvezo.orm.exceptions.DatabaseNotFoundException;
 import com.dalvezo.orm.exceptions.JoinDependenceNotFoundException;
@@ -36,6 +37,7 @@ public class QueryBuilderTest {
         db = SQLiteDatabase.create(null);
         db.execSQL(new Owner().createStatement());
         db.execSQL(new Note().createStatement());
+        db.execSQL(new Tag().createStatement());
     }
 
     @After
@@ -92,6 +94,22 @@ public class QueryBuilderTest {
         assertTrue(sql, sql.contains(" WHERE note_score > 1 AND note_title != ''"));
         assertTrue(sql, sql.contains(" GROUP BY note_owner_id HAVING COUNT(note_id) > 1 ORDER BY note_score ASC LIMIT 5, 10"));
         assertEquals("note_title = 'it''s'", QueryClause.equal("note_title", "it's"));
+    }
+
+    @Test
+    public void eachJoinNamesOnlyTablesToItsLeft() throws Exception {
+        Owner owner = new Owner();
+        owner.setValue("owner_name", "Ana");
+        long ownerId = new QueryBuilder<Owner>(db).setModel(owner).insert();
+        long noteId = insertNote("tagged", 1, ownerId);
+        Tag tag = new Tag();
+        tag.setValue("tag_label", "red").setValue("tag_note_id", noteId);
+        new QueryBuilder<Tag>(db).setModel(tag).insert();
+
+        List<Owner> rows = new QueryBuilder<Owner>(db).setModel(new Owner())
+                .joinModel(new Note(), QueryBuilder.JOIN_LEFT).joinModel(new Tag(), QueryBuilder.JOIN_LEFT).fetchList();
+        assertEquals(1, rows.size());
+        assertEquals("red", rows.get(0).getString("tag_label"));
     }
 
     @Test
