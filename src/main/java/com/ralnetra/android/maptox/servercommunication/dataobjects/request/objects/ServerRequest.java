@@ -79,12 +79,13 @@ public abstract class ServerRequest {
 			connection.setConnectTimeout(90000);
 			connection.setReadTimeout(90000);
 
-			// HttpURLConnection throws here for error statuses, so mResponse stays null and only
-			// the status code is available.
+			// HttpURLConnection throws here for error statuses; the error body is then read from
+			// the error stream.
 			mResponse = connection.getInputStream();
 
 		} catch (Exception e) {
 			MelonLog.i("loginTest", e.toString());
+			mResponse = connection.getErrorStream();
 		} finally {
 			mHttpstatusCode = connection.getResponseCode();
 			contentEncoding = connection.getContentEncoding();

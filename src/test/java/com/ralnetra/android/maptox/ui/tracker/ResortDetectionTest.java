@@ -1,0 +1,73 @@
+package com.ralnetra.android.maptox.ui.tracker;
+
+import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.feed;
+import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.fix;
+import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.grantGps;
+import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.idle;
+import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.startedService;
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.parse.ParseReset;
+import com.ralnetra.android.maptox.MapsToSnowApplication;
+import com.ralnetra.android.maptox.R;
+import com.ralnetra.android.maptox.core.services.TrackingService;
+import com.ralnetra.android.maptox.database.MapToSnowConnector;
+import com.ralnetra.android.maptox.manager.DownloadAreasManager;
+import com.ralnetra.android.maptox.manager.GetServerUrlManager;
+import com.ralnetra.android.maptox.manager.SessionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import stubserver.StubServer;
+
+/** J13: riding inside a seeded resort (areas from the sync) makes the tracker show its name. */
+@RunWith(RobolectricTestRunner.class)
+public class ResortDetectionTest {
+
+    @After
+    public void resetParse() {
+        ParseReset.destroy();
+    }
+
+    @Test
+    public void resortOfTheFixesIsShown() throws Exception {
+        StubServer.start();
+        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
+        urlManager.start();
+        urlManager.join();
+        new DownloadAreasManager().downloadAreas(false);
+        LocationManager gps = grantGps();
+
+        TrackerSlidingActivity tracker = Robolectric.buildActivity(TrackerSlidingActivity.class).setup().get();
+        TextView name = tracker.findViewById(R.id.resort_name_textview);
+        tracker.findViewById(R.id.start_button_layout).performClick();
+        ServiceController<TrackingService> service = startedService();
+        long t = System.currentTimeMillis();
+        for (int i = 0; i < 4; i++) {
+            feed(gps, fix(i, t, 8));
+            Thread.sleep(200); // the resort check runs on the listener's executor
+        }
+        idle(500);
+        assertEquals(1, SessionManager.getCurrentSessionId());
+        assertEquals("Alpenpark", name.getText().toString());
+        assertEquals("Alpenpark", SessionManager.getCurrentState().getCurrentFullBrandedInfo().getName());
+
+        tracker.findViewById(R.id.pause_button_layout).performClick();
+        service.destroy();
+        Thread.sleep(300);
+        try (Cursor c = MapToSnowConnector.instance().getWritableDatabase().rawQuery(
+                "SELECT tracker_resort_id FROM tracker", null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+    }
+}
