@@ -93,10 +93,11 @@ public class RecordRideTest {
         }
     }
 
-    /** Grants the location permissions, turns the GPS on and skips the first-start hint. */
+    /** Grants the app's permissions, turns the GPS on and skips the first-start hint. */
     static LocationManager grantGps() {
         Application app = (Application) MapsToSnowApplication.getAppContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         new SharedPreferencesManager().setIsFirstTrackerStart(false);
@@ -106,8 +107,10 @@ public class RecordRideTest {
     /** Runs the TrackingService the screen asked for, as the system would. */
     static ServiceController<TrackingService> startedService() {
         idle(100);
-        Intent start = shadowOf((Application) MapsToSnowApplication.getAppContext()).getNextStartedService();
-        assertEquals(TrackingService.class.getName(), start.getComponent().getClassName());
+        Intent start;
+        do {
+            start = shadowOf((Application) MapsToSnowApplication.getAppContext()).getNextStartedService();
+        } while (!TrackingService.class.getName().equals(start.getComponent().getClassName()));
         return Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
     }
 
