@@ -264,6 +264,14 @@ public class NavigationFragment extends BaseFragment implements IDownloadedImage
             }
         });
 
+        mTrackerConfigurationImageView = (ImageView) view.findViewById(R.id.tracker_configuration);
+        mTrackerConfigurationImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mNavigationActivity.openTrackerSettings();
+            }
+        });
+
         RelativeLayout trackerButton = (RelativeLayout) view.findViewById(R.id.tracker_button);
         trackerButton.setOnClickListener(new View.OnClickListener() {
             @Override
