@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.lorvidor.android.corelibrary.tracker.GpsLocationPointResult;
 import com.lorvidor.android.corelibrary.tracker.TrackerLocationListener;
 import com.ralnetra.android.maptox.MapsToSnowApplication;
+import com.ralnetra.android.maptox.configs.TestingConstants;
 import com.ralnetra.android.maptox.core.ResetGpsManager;
 import com.ralnetra.android.maptox.core.RuleParser;
 import com.ralnetra.android.maptox.core.faketracker.LocationTester;
@@ -20,6 +21,7 @@ import com.ralnetra.android.maptox.models.TrackerStatistics;
 import com.ralnetra.android.maptox.util.BroadcastHelper;
 import com.ralnetra.android.maptox.util.MelonLog;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -42,9 +44,16 @@ public class GPSLocationListener implements LocationListener {
 		mExecutor = Executors.newCachedThreadPool();
 		mContext = context;
 		mTrackerLocationListener = new TrackerLocationListener(context);
+		if (TestingConstants.READ_GPS_FILE_LOG_FORMAT || TestingConstants.TRACKER_READ_JSON_FROM_FILE) {
+			mLocationTester = new LocationTester(new WeakReference<LocationListener>(this));
+			mLocationTester.startTesting();
+		}
 	}
 
 	public void stopTestThread() {
+		if (mLocationTester != null) {
+			mLocationTester.stopTesting();
+		}
 	}
 
 	@Override

@@ -232,6 +232,9 @@ public class TrackingService extends BaseService {
 				Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			mLocationManager.removeUpdates(mGPSLocationListener);
 		}
+		if (mGPSLocationListener != null) {
+			mGPSLocationListener.stopTestThread();
+		}
 		// Quitting the looper ends LocationsUpdateThread.
 		if (mLocationUpdateLooper != null) {
 			mLocationUpdateLooper.quit();
