@@ -1,6 +1,7 @@
 package com.ralnetra.android.maptox.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J55, download half as a guest: the steps UnifiedSynchronizationManager.fullSync runs for a guest
- * (config file, areas with quests, pins, sponsorships), plus the season id step, against the stand-in.
+ * J55, download half as a guest: UnifiedSynchronizationManager.fullSync against the stand-in fills
+ * the areas (with their quests), pins and sponsorships; the server URL comes from the config file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullSyncDownloadTest {
@@ -36,15 +37,11 @@ public class FullSyncDownloadTest {
         urlManager.start();
         urlManager.join();
         assertEquals(server.baseUrl() + "/v3/", new SharedPreferencesManager().getServerUrl());
+        SessionManager.setTryout(true);
 
-        DownloadAreasManager areasManager = new DownloadAreasManager();
-        assertEquals(true, areasManager.downloadAreas(false));
-        DownloadPinManager pinManager = new DownloadPinManager();
-        assertEquals(true, pinManager.downloadPinsAndSponsorships(false));
-        assertEquals(true, pinManager.downloadAndInsertSeasonId());
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("DownloadQuestsManager".equals(thread.getName())) thread.join();
-        }
+        new UnifiedSynchronizationManager().fullSync(false, null);
+        join("fullSyncThread");
+        join("DownloadQuestsManager");
 
         SQLiteDatabase db = MapToSnowConnector.instance().getWritableDatabase();
         assertEquals(3, count(db, "area_box WHERE area_box_id > 0"));
@@ -55,7 +52,15 @@ public class FullSyncDownloadTest {
         assertEquals(2, count(db, "quest"));
         assertEquals(3, count(db, "task"));
         assertEquals(2, count(db, "sponsorships"));
-        assertEquals(7, new SharedPreferencesManager().getCurrentSeasonId());
+        // A guest's sync skips the season id, as the code says.
+        assertEquals(0, new SharedPreferencesManager().getCurrentSeasonId());
+        assertTrue(new SharedPreferencesManager().getLastSyncTimestamp() > 0);
+    }
+
+    private static void join(String threadName) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (threadName.equals(thread.getName())) thread.join(30000);
+        }
     }
 
     private static int count(SQLiteDatabase db, String from) {
