@@ -42,7 +42,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class RecordRideTest {
 
-    static final double LAT = 47.15, LNG = 11.40;
+    public static final double LAT = 47.15, LNG = 11.40;
 
     @After
     public void resetParse() {
@@ -94,7 +94,7 @@ public class RecordRideTest {
     }
 
     /** Grants the app's permissions, turns the GPS on and skips the first-start hint. */
-    static LocationManager grantGps() {
+    public static LocationManager grantGps() {
         Application app = (Application) MapsToSnowApplication.getAppContext();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE);
@@ -105,7 +105,7 @@ public class RecordRideTest {
     }
 
     /** Runs the TrackingService the screen asked for, as the system would. */
-    static ServiceController<TrackingService> startedService() {
+    public static ServiceController<TrackingService> startedService() {
         idle(100);
         Intent start;
         do {
@@ -115,7 +115,7 @@ public class RecordRideTest {
     }
 
     /** The i-th fix of a ride north through the resort, 33 m and 4 s apart, descending. */
-    static Location fix(int i, long t0, float speed) {
+    public static Location fix(int i, long t0, float speed) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LAT + i * 0.0003);
         fix.setLongitude(LNG);
@@ -126,18 +126,18 @@ public class RecordRideTest {
         return fix;
     }
 
-    static void feed(LocationManager gps, Location fix) throws InterruptedException {
+    public static void feed(LocationManager gps, Location fix) throws InterruptedException {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(gps).simulateLocation(fix);
         Thread.sleep(50);
         idle(4000);
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static int count(SQLiteDatabase db, String from) {
+    public static int count(SQLiteDatabase db, String from) {
         try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + from, null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);

@@ -47,7 +47,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserdaySurveyTest {
 
-    private String mToken;
+    private static String sToken;
 
     @After
     public void resetParse() {
@@ -79,27 +79,37 @@ public class UserdaySurveyTest {
     }
 
     private TrackerSlidingActivity rideAsUser() throws Exception {
+        logIn();
+        LocationManager gps = grantGps();
+        TrackerSlidingActivity tracker = Robolectric.buildActivity(TrackerSlidingActivity.class).setup().get();
+        ride(tracker, gps);
+        return tracker;
+    }
+
+    /** Registers a rider at the stand-in and stores the rider as the app's last user. */
+    static void logIn() throws Exception {
         StubServer.start();
         GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
         urlManager.start();
         urlManager.join();
         JsonObject user = JsonParser.parseString(call("POST", "users", "user[email]=rider@example.org&user[password]=pw")).getAsJsonObject();
-        mToken = JsonParser.parseString(call("POST", "account/authenticate", "user[email]=rider@example.org&user[password]=pw"))
+        sToken = JsonParser.parseString(call("POST", "account/authenticate", "user[email]=rider@example.org&user[password]=pw"))
                 .getAsJsonObject().get("access_token").getAsString();
         new SharedPreferencesManager().setLastUserId(user.get("id").getAsInt(), 1);
-        new SharedPreferencesManager().setLastUserToken(mToken);
-        LocationManager gps = grantGps();
-        TrackerSlidingActivity tracker = Robolectric.buildActivity(TrackerSlidingActivity.class).setup().get();
+        new SharedPreferencesManager().setLastUserToken(sToken);
+    }
+
+    /** Start, five fixes inside Alpenpark, stop (the survey is asked for). */
+    static void ride(TrackerSlidingActivity tracker, LocationManager gps) throws Exception {
         tracker.findViewById(R.id.start_button_layout).performClick();
         ServiceController<TrackingService> service = startedService();
         long t = System.currentTimeMillis();
         for (int i = 0; i < 5; i++) feed(gps, fix(i, t, 8));
         tracker.findViewById(R.id.tracker_finish_button).performClick();
         service.destroy();
-        return tracker;
     }
 
-    private static UserdaySurveyDialogActivity openSurvey(TrackerSlidingActivity tracker) throws InterruptedException {
+    static UserdaySurveyDialogActivity openSurvey(TrackerSlidingActivity tracker) throws InterruptedException {
         idle(500);
         Intent intent = shadowOf(tracker).peekNextStartedActivity();
         assertEquals(UserdaySurveyDialogActivity.class.getName(), intent.getComponent().getClassName());
@@ -111,10 +121,10 @@ public class UserdaySurveyTest {
     }
 
     /** Calls the stand-in's API as the rider (the test's own view of the server). */
-    private String call(String method, String path, String form) throws Exception {
+    static String call(String method, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start().baseUrl() + "/v3/" + path).openConnection();
         c.setRequestMethod(method);
-        if (mToken != null) c.setRequestProperty("Authorization", mToken + ":");
+        if (sToken != null) c.setRequestProperty("Authorization", sToken + ":");
         if (form != null) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
