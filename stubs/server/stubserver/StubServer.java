@@ -22,6 +22,7 @@ public class StubServer {
     private static StubServer sInstance;
 
     private final HttpServer mServer;
+    private AppBackend mBackend;
 
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -34,7 +35,8 @@ public class StubServer {
         if (sInstance == null) {
             try {
                 sInstance = new StubServer();
-                new AppBackend(sInstance.baseUrl()).register(sInstance);
+                sInstance.mBackend = new AppBackend(sInstance.baseUrl());
+                sInstance.mBackend.register(sInstance);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -45,6 +47,13 @@ public class StubServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** Runs the action while the app backend answers nothing, as over a slow network (e.g. while a screen opens). */
+    public void whileBackendWaits(Runnable action) {
+        synchronized (mBackend) {
+            action.run();
+        }
     }
 
     /** Registers a handler for a path prefix. */
