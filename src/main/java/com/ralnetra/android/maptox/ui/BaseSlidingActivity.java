@@ -1324,8 +1324,8 @@ public abstract class BaseSlidingActivity extends SlidingFragmentActivity {
     }
 
     /**
-     * An open fragment refreshes itself. Otherwise true downloads contests and false downloads
-     * user battles.
+     * An open fragment refreshes itself. Otherwise true downloads user battles and false downloads
+     * contests.
      */
     private void updateContestAsJoined(boolean userBattles) {
         if (mContestFragment != null)
@@ -1333,9 +1333,9 @@ public abstract class BaseSlidingActivity extends SlidingFragmentActivity {
         else {
             DownloadContestsManager downloadContestsManager = new DownloadContestsManager();
             if (userBattles)
-                downloadContestsManager.downloadContests(false);
-            else
                 downloadContestsManager.downloadUserBattles(false);
+            else
+                downloadContestsManager.downloadContests(false);
 
         }
     }

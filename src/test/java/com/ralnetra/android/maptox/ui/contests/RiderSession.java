@@ -95,7 +95,16 @@ public final class RiderSession {
 
     /** Runs the main looper until the condition holds (background threads post back to it), at most 10 s. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        idleUntil(condition, 10_000);
+    }
+
+    /** Runs the main looper for a while, with background threads running alongside. */
+    public static void idleFor(long millis) throws Exception {
+        idleUntil(() -> false, millis);
+    }
+
+    private static void idleUntil(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
