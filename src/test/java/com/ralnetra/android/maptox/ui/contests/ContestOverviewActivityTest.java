@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralnetra.android.maptox.R;
-import com.ralnetra.android.maptox.servercommunication.dataobjects.Contest;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.parse.ParseReset;
@@ -43,36 +37,12 @@ public class ContestOverviewActivityTest {
 
         ContestOverviewActivity overview = RiderSession.openOverNetwork(ContestOverviewActivity.class, next);
         ListView list = overview.findViewById(R.id.listContests);
-        RiderSession.idleUntil(() -> rows(list).size() > 1);
+        RiderSession.idleUntil(() -> RiderSession.rows(list).size() > 1);
         // running: the global cup and the local climb (seed contests 501, 502); the expired trial is not joined
         assertEquals(List.of(overview.getString(R.string.globalContests), "Summer Distance Cup",
-                overview.getString(R.string.localContests), "Alpenpark Climb"), rows(list));
+                overview.getString(R.string.localContests), "Alpenpark Climb"), RiderSession.rows(list));
 
         overview.getSupportActionBar().setSelectedNavigationItem(1);
-        assertEquals(List.of(overview.getString(R.string.noEntryContests)), rows(list));
-    }
-
-    /** The texts of the list's rows: contest titles, section titles and the no-entry text. */
-    static List<String> rows(ListView list) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Contest) {
-                texts.add(((Contest) item).getName("en"));
-            } else {
-                texts.add(firstText(adapter.getView(i, null, list)));
-            }
-        }
-        return texts;
-    }
-
-    private static String firstText(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = firstText(((ViewGroup) view).getChildAt(i));
-            if (text != null) return text;
-        }
-        return null;
+        assertEquals(List.of(overview.getString(R.string.noEntryContests)), RiderSession.rows(list));
     }
 }

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.ralnetra.android.maptox.MapsToSnowApplication;
@@ -21,7 +24,11 @@ import com.ralnetra.android.maptox.ui.authentication.MapToSnowLoginActivity;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
 import com.ralnetra.android.maptox.util.CryptHelper;
 
+import com.ralnetra.android.maptox.servercommunication.dataobjects.Contest;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -110,5 +117,29 @@ public final class RiderSession {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the list's rows: contest titles, section titles and the no-entry text. */
+    public static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Contest) {
+                texts.add(((Contest) item).getName("en"));
+            } else {
+                texts.add(firstText(adapter.getView(i, null, list)));
+            }
+        }
+        return texts;
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) return text;
+        }
+        return null;
     }
 }
