@@ -1,0 +1,90 @@
+package com.ralnetra.android.maptox.ui.resorts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseReset;
+import com.ralnetra.android.maptox.MapsToSnowApplication;
+import com.ralnetra.android.maptox.R;
+import com.ralnetra.android.maptox.manager.DownloadAreasManager;
+import com.ralnetra.android.maptox.manager.GetServerUrlManager;
+import com.ralnetra.android.maptox.manager.SessionManager;
+import com.ralnetra.android.maptox.models.AreaLocalizedStrings;
+import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * J39: the sliding menu's resort header opens the resort list (no resort yet), which lists the
+ * areas downloaded from the stand-in under letter headers; a tap opens the resort's profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResortListActivityTest {
+
+    @After
+    public void resetParse() {
+        ParseReset.destroy();
+    }
+
+    @Test
+    public void headerOpensListAndTapOpensProfile() throws Exception {
+        StubServer.start();
+        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
+        urlManager.start();
+        urlManager.join();
+        new DownloadAreasManager().downloadAreas(false);
+        SessionManager.setTryout(true);
+        shadowOf((MapsToSnowApplication) MapsToSnowApplication.getAppContext())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        TrackerSlidingActivity tracker = Robolectric.buildActivity(TrackerSlidingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tracker.getSupportFragmentManager().findFragmentById(R.id.drawer_layout).getView().findViewById(R.id.resort_button).performClick();
+        Intent listIntent = shadowOf(tracker).getNextStartedActivityForResult().intent;
+        assertEquals(ResortListActivity.class.getName(), listIntent.getComponent().getClassName());
+
+        ResortListActivity list = Robolectric.buildActivity(ResortListActivity.class, listIntent).setup().get();
+        ListView listView = (ListView) list.findViewById(R.id.resorts_listview);
+        for (int i = 0; i < 100 && listView.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        List<String> rows = new ArrayList<>();
+        int alpenpark = -1;
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Object item = listView.getAdapter().getItem(i);
+            if (item instanceof AreaLocalizedStrings) {
+                String name = ((AreaLocalizedStrings) item).getString("area_localized_strings_name");
+                rows.add(name);
+                if ("Alpenpark".equals(name)) alpenpark = i;
+            } else {
+                rows.add("[" + ((TextView) listView.getAdapter().getView(i, null, listView).findViewById(R.id.header_tittle)).getText() + "]");
+            }
+        }
+        assertEquals("[[A], Alpenpark, [S], Seeberg]", rows.toString());
+
+        listView.performItemClick(null, alpenpark, 0);
+        Intent profileIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(ResortProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
+        assertEquals(1, profileIntent.getIntExtra("resort_id", 0));
+        assertTrue(profileIntent.getBooleanExtra("is_premium", false));
+        assertNotNull(Robolectric.buildActivity(ResortProfileActivity.class, profileIntent).setup().get());
+    }
+}
