@@ -28,13 +28,12 @@ public abstract class BaseResortListActivity extends BaseSlidingActivity impleme
     protected boolean mIsVisible;
     protected boolean mShowNavigationDrawer;
 
-    private int mCurrentResortId;
     private IndexedListView mListView;
     private ProgressBar mProgressBar;
     private SkiResortMergeAdapter mAdapter;
 
     /**
-     * @param currentResortId the resort the user is tracking in
+     * @param currentResortId the tapped area, the one its profile shows
      * @param areaId the tapped area
      * @param resortAreaId the tapped area's parent area
      */
@@ -43,7 +42,6 @@ public abstract class BaseResortListActivity extends BaseSlidingActivity impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // read before super.onCreate, which asks showNavigationDrawer()
-        mCurrentResortId = getIntent().getIntExtra("current_tracking_resort_id", 0);
         mShowNavigationDrawer = getIntent().getBooleanExtra("show_navigation_drawer", false);
         super.onCreate(savedInstanceState);
     }
@@ -86,7 +84,7 @@ public abstract class BaseResortListActivity extends BaseSlidingActivity impleme
                     mIsRegion = area.getInt("area_box_is_region") == 1;
                     mIsVisible = area.getInt("area_box_visible") == 1;
                     mIsPremium = !TextUtils.isEmpty(area.getString("branded_info_resort_logo_image"));
-                    onResortClick(mCurrentResortId, area.getInt("area_box_id"), area.getInt("area_box_resort_area_id"));
+                    onResortClick(area.getInt("area_box_id"), area.getInt("area_box_id"), area.getInt("area_box_resort_area_id"));
                 }
             }
         });

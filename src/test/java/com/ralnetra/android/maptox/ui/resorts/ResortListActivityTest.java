@@ -1,7 +1,6 @@
 package com.ralnetra.android.maptox.ui.resorts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,14 @@ import com.ralnetra.android.maptox.manager.SessionManager;
 import com.ralnetra.android.maptox.models.AreaLocalizedStrings;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
 
+import android.support.v7.app.AppCompatActivity;
+
+import com.ralnetra.android.maptox.database.AreasDatabaseProcessor;
+import com.ralnetra.android.maptox.models.AreaBox;
+import com.ralnetra.android.maptox.util.BroadcastHelper;
+
 import java.time.Duration;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -84,7 +91,46 @@ public class ResortListActivityTest {
         Intent profileIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(ResortProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
         assertEquals(1, profileIntent.getIntExtra("resort_id", 0));
+        assertEquals(1, profileIntent.getIntExtra("current_tracking_resort_id", 0));
         assertTrue(profileIntent.getBooleanExtra("is_premium", false));
-        assertNotNull(Robolectric.buildActivity(ResortProfileActivity.class, profileIntent).setup().get());
+        ResortProfileActivity profile = Robolectric.buildActivity(ResortProfileActivity.class, profileIntent).setup().get();
+        assertEquals("Alpenpark", ((TextView) profile.findViewById(R.id.resort_name)).getText().toString());
+    }
+
+    @Test
+    public void headerOpensProfileOnlyForPremiumResortAndNotFromAProfile() throws Exception {
+        StubServer.start();
+        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
+        urlManager.start();
+        urlManager.join();
+        new DownloadAreasManager().downloadAreas(false);
+        SessionManager.setTryout(true);
+        shadowOf((MapsToSnowApplication) MapsToSnowApplication.getAppContext())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        TrackerSlidingActivity tracker = Robolectric.buildActivity(TrackerSlidingActivity.class).setup().get();
+
+        ShadowActivity.IntentForResult premium = headerClick(tracker, 1);
+        assertEquals(ResortProfileActivity.class.getName(), premium.intent.getComponent().getClassName());
+        assertEquals(1521, premium.requestCode);
+        assertEquals(1, premium.intent.getIntExtra("resort_id", 0));
+
+        ShadowActivity.IntentForResult plain = headerClick(tracker, 2);
+        assertEquals(ResortListActivity.class.getName(), plain.intent.getComponent().getClassName());
+        assertEquals(1517, plain.requestCode);
+
+        ResortProfileActivity profile = Robolectric.buildActivity(ResortProfileActivity.class, premium.intent).setup().get();
+        assertEquals(null, headerClick(profile, 1));
+    }
+
+    /** The tracker found the rider in the area: the menu's header shows it; what a tap on the header starts. */
+    private static ShadowActivity.IntentForResult headerClick(AppCompatActivity activity, int areaId) {
+        AreaBox box = new AreasDatabaseProcessor().getAreaBoxById(areaId);
+        SessionManager.getCurrentState().setResort(box);
+        SessionManager.getCurrentState().setBoxes(Collections.singletonList(box));
+        BroadcastHelper.sendLocalBroadcst(activity, "event_tracker_refresh_branded_info", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.getSupportFragmentManager().findFragmentById(R.id.drawer_layout).getView().findViewById(R.id.resort_button).performClick();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 }
