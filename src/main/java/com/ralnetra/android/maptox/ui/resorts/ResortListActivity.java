@@ -21,8 +21,7 @@ public class ResortListActivity extends BaseResortListActivity {
 
 	@Override
 	protected void onResortClick(int currentResortId, int areaId, int resortAreaId){
-		// mIsRegion belongs to the list, not the tapped row, so every tap from one list opens the
-		// same profile type.
+		// mIsRegion is the tapped row's, set by the list before this call.
 		if (mIsRegion) {
 			Intent intent = new Intent(this, RegionProfileActivity.class);
 			setIntentExtras(intent, currentResortId, areaId, resortAreaId);
