@@ -224,6 +224,7 @@ public class TrackerSlidingActivity extends BaseSlidingActivity implements ITrac
         // Start download base data when not tryout
         if (!SessionManager.isTryout()) {
             startDownloadingBaseData();
+            startDownloadingOnLoggin();
         }
 
         checkForNewsletterAuthorization();
