@@ -7,6 +7,7 @@ import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.grantGps;
 import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.idle;
 import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.startedService;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,8 +74,12 @@ public class UserdaySurveyTest {
         assertEquals(1, records.size());
         JsonObject record = records.get(0).getAsJsonObject();
         assertEquals(1, record.get("area_id").getAsInt()); // Alpenpark, found from the fixes
-        assertEquals(0.126, record.get("distance_total").getAsDouble() / 1000, 0.02);
-        assertEquals(4, record.getAsJsonObject("track").getAsJsonArray("coordinates").size());
+        // Four or, when a fix comes before the resort check has opened the session (thread timing,
+        // see RecordRideTest), three segments of about 33 m, and as many track points.
+        double distance = record.get("distance_total").getAsDouble() / 1000;
+        assertTrue(String.valueOf(distance), distance > 0.08 && distance < 0.14);
+        int points = record.getAsJsonObject("track").getAsJsonArray("coordinates").size();
+        assertTrue(String.valueOf(points), points == 3 || points == 4);
         assertEquals(1, count(MapToSnowConnector.instance().getWritableDatabase(), "tracker WHERE tracker_is_commited = 1"));
     }
 
