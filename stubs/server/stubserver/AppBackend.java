@@ -133,6 +133,14 @@ public class AppBackend {
         }
     }
 
+    /** For tests: copies of the awardings, coupons or completions held for a user. */
+    synchronized List<JsonObject> held(String what, int userId) {
+        List<JsonObject> list = what.equals("awardings") ? mAwardings : what.equals("coupons") ? mCoupons : mCompletions;
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject item : list) if (item.get("user_id").getAsInt() == userId) result.add(item.deepCopy());
+        return result;
+    }
+
     private Answer route(Call c) throws Answer {
         // Public data, answered to guests too.
         if (c.is("GET", "areas")) return ok(since(seedArray("areas.json"), c));

@@ -20,6 +20,7 @@ public class StubServer {
     public static final String PROPERTY = "maptox.server.url";
 
     private static StubServer sInstance;
+    private static AppBackend sBackend;
 
     private final HttpServer mServer;
 
@@ -34,13 +35,19 @@ public class StubServer {
         if (sInstance == null) {
             try {
                 sInstance = new StubServer();
-                new AppBackend(sInstance.baseUrl()).register(sInstance);
+                sBackend = new AppBackend(sInstance.baseUrl());
+                sBackend.register(sInstance);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
         System.setProperty(PROPERTY, sInstance.baseUrl());
         return sInstance;
+    }
+
+    /** For tests: a copy of what the stand-in holds for a user: "awardings", "coupons" or "completions". */
+    public synchronized java.util.List<com.google.gson.JsonObject> ofUser(String what, int userId) {
+        return sBackend.held(what, userId);
     }
 
     public String baseUrl() {

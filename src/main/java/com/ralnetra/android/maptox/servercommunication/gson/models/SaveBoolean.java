@@ -60,7 +60,8 @@ public class SaveBoolean {
 			int intValue = 0;
 
 			try {
-				booleanValue = json.getAsBoolean();
+				// A number reads as false through getAsBoolean, so it is read as the integer.
+				if (json.getAsJsonPrimitive().isNumber()) intValue = json.getAsInt(); else booleanValue = json.getAsBoolean();
 			} catch (ParseException e) {
 				MelonLog.i("MyCustomDeserializer", "ParseException " + e.toString());
 				try {
