@@ -20,9 +20,9 @@ public class StubServer {
     public static final String PROPERTY = "maptox.server.url";
 
     private static StubServer sInstance;
-    private static AppBackend sBackend;
 
     private final HttpServer mServer;
+    private AppBackend mBackend;
 
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -35,8 +35,8 @@ public class StubServer {
         if (sInstance == null) {
             try {
                 sInstance = new StubServer();
-                sBackend = new AppBackend(sInstance.baseUrl());
-                sBackend.register(sInstance);
+                sInstance.mBackend = new AppBackend(sInstance.baseUrl());
+                sInstance.mBackend.register(sInstance);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -47,11 +47,18 @@ public class StubServer {
 
     /** For tests: a copy of what the stand-in holds for a user: "awardings", "coupons" or "completions". */
     public synchronized java.util.List<com.google.gson.JsonObject> ofUser(String what, int userId) {
-        return sBackend.held(what, userId);
+        return mBackend.held(what, userId);
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** Runs the action while the app backend answers nothing, as over a slow network (e.g. while a screen opens). */
+    public void whileBackendWaits(Runnable action) {
+        synchronized (mBackend) {
+            action.run();
+        }
     }
 
     /** Registers a handler for a path prefix. */
