@@ -1,0 +1,95 @@
+package com.ralnetra.android.maptox.ui.adventure;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralnetra.android.maptox.MapsToSnowApplication;
+import com.ralnetra.android.maptox.R;
+import com.ralnetra.android.maptox.manager.GetServerUrlManager;
+import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
+import com.ralnetra.android.maptox.ui.authentication.MapToSnowLoginActivity;
+import com.ralnetra.android.maptox.ui.tracker.fragments.NavigationFragment;
+import com.ralnetra.android.maptox.util.CryptHelper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/** Shared steps of the adventure tests: a rider known to the stand-in logs in through the login screen. */
+final class AdventureTestSupport {
+
+    private AdventureTestSupport() {
+    }
+
+    /** Registers a rider at the stand-in (as the register screen would have) and logs in with the app's login screen,
+     * after the server address is read from the config file as the splash screen does;
+     * returns the screen the login goes on to. */
+    static Intent logIn(StubServer server, String email) throws Exception {
+        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
+        urlManager.start();
+        urlManager.join();
+        String form = "user[email]=" + enc(email) + "&user[password]=" + enc(CryptHelper.md5("secret")) + "&user[name]=Alex"
+                + "&user[surname]=Rider&user[country]=AT&user[rider_types][bike]=mountainbike";
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/v3/users").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(connection.getResponseCode() == 201);
+
+        MapToSnowLoginActivity login = Robolectric.buildActivity(MapToSnowLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.editPassword)).setText("secret");
+        login.findViewById(R.id.loginAction).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(new SharedPreferencesManager().isUserLogged());
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds (background threads post their results to it). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition reached", condition.getAsBoolean());
+    }
+
+    /** An entry of the sliding menu, as the menu's NavigationFragment shows it. */
+    static View menuEntry(AppCompatActivity activity, int id) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NavigationFragment) return fragment.getView().findViewById(id);
+        }
+        throw new AssertionError("no sliding menu");
+    }
+
+    /** The screen the activity started last of the given class (other apps' screens it started are passed over). */
+    static Intent started(Activity activity, Class<? extends Activity> screen) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    private static String enc(String value) throws Exception {
+        return URLEncoder.encode(value, "UTF-8");
+    }
+}
