@@ -100,6 +100,21 @@ public class AppBackend {
         return JsonParser.parseString(seed(name)).getAsJsonArray();
     }
 
+    /** Copies of the adventure action invitations and markers held, for tests. */
+    public synchronized JsonArray actionInvitations() {
+        return copy(mChallenges.actionInvitations());
+    }
+
+    public synchronized JsonArray markers() {
+        return copy(mChallenges.markers());
+    }
+
+    private static JsonArray copy(List<JsonObject> items) {
+        JsonArray result = new JsonArray();
+        for (JsonObject item : items) result.add(item.deepCopy());
+        return result;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         Answer answer;
         synchronized (this) {

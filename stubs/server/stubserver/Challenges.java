@@ -243,6 +243,15 @@ final class Challenges {
         return true;
     }
 
+    /** The action invitations and markers held (for tests). */
+    List<JsonObject> actionInvitations() {
+        return mActionInvitations;
+    }
+
+    List<JsonObject> markers() {
+        return mMarkers;
+    }
+
     JsonObject findAction(long actionId) throws Answer {
         for (JsonElement adventure : mBackend.seedArray("adventures.json")) {
             for (JsonElement action : adventure.getAsJsonObject().getAsJsonArray("actions")) {

@@ -23,6 +23,8 @@ public class StubServer {
 
     private final HttpServer mServer;
 
+    private AppBackend mAppBackend;
+
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.start();
@@ -34,7 +36,8 @@ public class StubServer {
         if (sInstance == null) {
             try {
                 sInstance = new StubServer();
-                new AppBackend(sInstance.baseUrl()).register(sInstance);
+                sInstance.mAppBackend = new AppBackend(sInstance.baseUrl());
+                sInstance.mAppBackend.register(sInstance);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -45,6 +48,11 @@ public class StubServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** The app backend's in-memory state, for tests. */
+    public AppBackend appBackend() {
+        return mAppBackend;
     }
 
     /** Registers a handler for a path prefix. */

@@ -10,12 +10,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ralnetra.android.maptox.MapsToSnowApplication;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
 import com.ralnetra.android.maptox.ui.authentication.MapToSnowLoginActivity;
+import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
 import com.ralnetra.android.maptox.ui.tracker.fragments.NavigationFragment;
 import com.ralnetra.android.maptox.util.CryptHelper;
 
@@ -32,7 +34,7 @@ import org.robolectric.Robolectric;
 import stubserver.StubServer;
 
 /** Shared steps of the adventure tests: a rider known to the stand-in logs in through the login screen. */
-final class AdventureTestSupport {
+public final class AdventureTestSupport {
 
     private AdventureTestSupport() {
     }
@@ -40,7 +42,7 @@ final class AdventureTestSupport {
     /** Registers a rider at the stand-in (as the register screen would have) and logs in with the app's login screen,
      * after the server address is read from the config file as the splash screen does;
      * returns the screen the login goes on to. */
-    static Intent logIn(StubServer server, String email) throws Exception {
+    public static Intent logIn(StubServer server, String email) throws Exception {
         GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
         urlManager.start();
         urlManager.join();
@@ -64,7 +66,7 @@ final class AdventureTestSupport {
     }
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -73,8 +75,29 @@ final class AdventureTestSupport {
         assertTrue("condition reached", condition.getAsBoolean());
     }
 
+    /** Logs a rider in and goes from the tracker's sliding menu to the running adventure's screen. */
+    public static AdventureDetailsActivity openAdventure(StubServer server, String email) throws Exception {
+        TrackerSlidingActivity tracker = Robolectric.buildActivity(TrackerSlidingActivity.class, logIn(server, email)).setup().get();
+        menuEntry(tracker, R.id.adventure).performClick();
+        AdventureOverviewActivity overview = Robolectric.buildActivity(AdventureOverviewActivity.class,
+                started(tracker, AdventureOverviewActivity.class)).setup().get();
+        ListView list = overview.findViewById(R.id.listContests);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        shadowOf(list).performItemClick(1);
+        AdventureDetailsActivity details = Robolectric.buildActivity(AdventureDetailsActivity.class,
+                started(overview, AdventureDetailsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return details;
+    }
+
+    /** Taps the adventure screen's row of the action at the given position (1 = first action). */
+    public static void tapAction(AdventureDetailsActivity details, int position) {
+        shadowOf((ListView) details.findViewById(R.id.adventure_action_list)).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** An entry of the sliding menu, as the menu's NavigationFragment shows it. */
-    static View menuEntry(AppCompatActivity activity, int id) {
+    public static View menuEntry(AppCompatActivity activity, int id) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NavigationFragment) return fragment.getView().findViewById(id);
         }
@@ -82,7 +105,7 @@ final class AdventureTestSupport {
     }
 
     /** The screen the activity started last of the given class (other apps' screens it started are passed over). */
-    static Intent started(Activity activity, Class<? extends Activity> screen) {
+    public static Intent started(Activity activity, Class<? extends Activity> screen) {
         for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
         }
