@@ -73,7 +73,7 @@ public class AmazonS3Uploader {
                 if (bytesCurrent == bytesTotal) {
                     try {
                         MelonLog.i("Markers transfer completed: ", filePath);
-                        String imageUrl = String.format(Locale.ENGLISH,"https://%s.s3.amazonaws.com/%s", mBucket, filePath);
+                        String imageUrl = String.format(Locale.ENGLISH, System.getProperty("maptox.server.url") == null ? "https://%s.s3.amazonaws.com/%s" : System.getProperty("maptox.server.url") + "/s3/%s/%s", mBucket, filePath);
                         mPreferencesManager = new SharedPreferencesManager();
                         mPreferencesManager.setMarkerShareFacebookUrl(imageUrl);
 

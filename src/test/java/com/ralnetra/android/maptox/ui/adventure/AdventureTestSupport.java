@@ -3,7 +3,12 @@ package com.ralnetra.android.maptox.ui.adventure;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -30,6 +35,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import stubserver.StubServer;
 
@@ -88,6 +95,20 @@ public final class AdventureTestSupport {
                 started(overview, AdventureDetailsActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return details;
+    }
+
+    /** The phone has a GPS fix near the adventure and may use the location and storage. */
+    public static void giveLocationFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(47.21);
+        location.setLongitude(11.41);
+        location.setTime(System.currentTimeMillis());
+        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locationManager.simulateLocation(location);
     }
 
     /** Taps the adventure screen's row of the action at the given position (1 = first action). */

@@ -98,8 +98,8 @@ public class ActionMarkerSetMarkerActivity extends BaseSlidingActivity {
         mActionId = extras.getInt("actionId", 0); // 0 is the default id
         mActionTitleText = extras.getString("title");
         mInstructions = extras.getString("instructions");
-        mLatitude = Helper.getLastKnownLocation().getLatitude();
-        mLongitude = Helper.getLastKnownLocation().getLongitude();
+        mLatitude = extras.getDouble("latitude");
+        mLongitude = extras.getDouble("longitude");
 
         super.onCreate(savedInstanceState);
     }
