@@ -125,10 +125,14 @@ public final class AdventureTestSupport {
         throw new AssertionError("no sliding menu");
     }
 
-    /** The screen the activity started last of the given class (other apps' screens it started are passed over). */
-    public static Intent started(Activity activity, Class<? extends Activity> screen) {
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
+    /** The screen of the given class the activity starts next, waited for (other screens it started are passed over). */
+    public static Intent started(Activity activity, Class<? extends Activity> screen) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
         }
         throw new AssertionError(screen.getSimpleName() + " not started");
     }
