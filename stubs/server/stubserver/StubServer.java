@@ -22,8 +22,7 @@ public class StubServer {
     private static StubServer sInstance;
 
     private final HttpServer mServer;
-
-    private AppBackend mAppBackend;
+    private AppBackend mBackend;
 
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -36,8 +35,8 @@ public class StubServer {
         if (sInstance == null) {
             try {
                 sInstance = new StubServer();
-                sInstance.mAppBackend = new AppBackend(sInstance.baseUrl());
-                sInstance.mAppBackend.register(sInstance);
+                sInstance.mBackend = new AppBackend(sInstance.baseUrl());
+                sInstance.mBackend.register(sInstance);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -52,7 +51,14 @@ public class StubServer {
 
     /** The app backend's in-memory state, for tests. */
     public AppBackend appBackend() {
-        return mAppBackend;
+        return mBackend;
+    }
+
+    /** Runs the action while the app backend answers nothing, as over a slow network (e.g. while a screen opens). */
+    public void whileBackendWaits(Runnable action) {
+        synchronized (mBackend) {
+            action.run();
+        }
     }
 
     /** Registers a handler for a path prefix. */
