@@ -54,6 +54,11 @@ public class StubServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
+    /** The app backend's in-memory state, for tests. */
+    public AppBackend appBackend() {
+        return mBackend;
+    }
+
     /** Runs the action while the app backend answers nothing, as over a slow network (e.g. while a screen opens). */
     public void whileBackendWaits(Runnable action) {
         synchronized (mBackend) {
