@@ -40,6 +40,10 @@ public final class ProfileTestData {
     private ProfileTestData() {
     }
 
+    public static MapsToSnowApplication app() {
+        return (MapsToSnowApplication) MapsToSnowApplication.getAppContext();
+    }
+
     /** Starts the stand-in, then runs the guest part of the sync: config, areas, pins, the season id. */
     public static StubServer downloadBaseData() throws Exception {
         StubServer server = StubServer.start();
