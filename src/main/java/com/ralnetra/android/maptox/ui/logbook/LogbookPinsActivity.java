@@ -39,14 +39,15 @@ private LogbookPinsFragment mLogbookPinsFragment;
 
 	@Override
 	protected void initActivityContent() {
+		// mCategory is only read from the intent here. It must be set before the title, which
+		// names the category, and before initSessionDetailsPinsFragment, which copies it into the
+		// fragment arguments.
+		mIntent = getIntent();
+		mCategory = mIntent.getStringExtra("category");
 		getTitelBarText();
 
 		setLogbookCategoryActiobarText();
 
-		// mCategory is only read from the intent here. It must be set before
-		// initSessionDetailsPinsFragment, which copies it into the fragment arguments.
-		mIntent = getIntent();
-		mCategory = mIntent.getStringExtra("category");
 		initSessionDetailsPinsFragment();
 		showFragment(mLogbookPinsFragment, "pin_list_fragment_tag", R.id.empty_layout);
 
