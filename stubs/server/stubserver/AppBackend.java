@@ -71,10 +71,19 @@ public class AppBackend {
     }
 
     void register(StubServer server) {
-        server.handle(CONFIG_PATH, ex -> StubServer.sendJson(ex, 200, seed("config.json")));
+        server.handle(CONFIG_PATH, ex -> StubServer.sendJson(ex, 200, config()));
         server.handle("/_ping", ex -> StubServer.send(ex, 200, "text/plain", "pong".getBytes(StandardCharsets.UTF_8)));
         server.handle("/images/", ex -> StubServer.send(ex, 200, "image/png", png(ex.getRequestURI().getPath())));
         server.handle(API, this::serve);
+    }
+
+    /** Entries that replace the seed config file's top-level ones (app and API versions); tests set them. */
+    public final Map<String, JsonElement> mConfigChanges = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private String config() {
+        JsonObject config = JsonParser.parseString(seed("config.json")).getAsJsonObject();
+        mConfigChanges.forEach(config::add);
+        return config.toString();
     }
 
     /** A seed file with "{base}" replaced by this server's base URL and "{day±N}" by today (UTC) ± N days. */
@@ -284,6 +293,25 @@ public class AppBackend {
         String token = UUID.randomUUID().toString().replace("-", "");
         mTokens.put(token, user.get("id").getAsInt());
         return token;
+    }
+
+    /** Stores a registered user (password as the app sends it: md5), rider type and country may be null; for tests. Returns its id. */
+    public synchronized int addUser(String email, String password, String riderType, String country) {
+        JsonObject user = obj("email", email, "password", password, "auth_provider", "email", "name", "Rider", "surname", "Test",
+                "country", country, "receive_newsletter", false, "accept_disclaimer", false);
+        if (riderType != null) user.add("rider_types", obj("bike", riderType));
+        return addUser(user).get("id").getAsInt();
+    }
+
+    /** Whether a password reset was requested for that e-mail; for tests. */
+    public synchronized boolean passwordResetRequested(String email) {
+        return mPasswordResets.stream().anyMatch(reset -> email.equals(str(reset, "email")));
+    }
+
+    /** A copy of the stored user with that e-mail (password included), or null; for tests. */
+    public synchronized JsonObject user(String email) {
+        JsonObject user = userByEmail(email);
+        return user == null ? null : user.deepCopy();
     }
 
     private JsonObject userByEmail(String email) {

@@ -23,6 +23,8 @@ public class StubServer {
 
     private final HttpServer mServer;
 
+    private AppBackend mApp;
+
     private StubServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.start();
@@ -34,13 +36,19 @@ public class StubServer {
         if (sInstance == null) {
             try {
                 sInstance = new StubServer();
-                new AppBackend(sInstance.baseUrl()).register(sInstance);
+                sInstance.mApp = new AppBackend(sInstance.baseUrl());
+                sInstance.mApp.register(sInstance);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
         System.setProperty(PROPERTY, sInstance.baseUrl());
         return sInstance;
+    }
+
+    /** The app backend's in-memory state, for tests to read. */
+    public AppBackend app() {
+        return mApp;
     }
 
     public String baseUrl() {
