@@ -50,13 +50,13 @@ public class StubServer {
         return mBackend.held(what, userId);
     }
 
-    public String baseUrl() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    /** The app backend's in-memory state, for tests to read. */
+    public AppBackend app() {
+        return mBackend;
     }
 
-    /** The app backend's in-memory state, for tests. */
-    public AppBackend appBackend() {
-        return mBackend;
+    public String baseUrl() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
     /** Runs the action while the app backend answers nothing, as over a slow network (e.g. while a screen opens). */

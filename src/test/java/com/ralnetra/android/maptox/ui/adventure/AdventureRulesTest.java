@@ -78,14 +78,14 @@ public class AdventureRulesTest {
         shadowOf(create).clickMenuItem(R.id.action_save);
         Thread.sleep(500);
         assertEquals(0, markersWithServerId());
-        assertEquals(0, server.appBackend().markers().size());
+        assertEquals(0, server.app().markers().size());
 
         // Back online, the footer's sync sends it.
         new SharedPreferencesManager().setServerUrl(serverUrl);
         shadowOf(connectivity).setActiveNetworkInfo(online);
         ListView actions = details.findViewById(R.id.adventure_action_list);
         actions.getAdapter().getView(actions.getAdapter().getCount() - 1, null, actions).performClick();
-        waitFor(() -> server.appBackend().markers().size() == 1);
+        waitFor(() -> server.app().markers().size() == 1);
         waitFor(() -> markersWithServerId() == 1);
     }
 

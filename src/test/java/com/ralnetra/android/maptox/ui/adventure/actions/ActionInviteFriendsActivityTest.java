@@ -58,7 +58,7 @@ public class ActionInviteFriendsActivityTest {
         invite.findViewById(R.id.user_battle_invite_friends_button).performClick();
         waitFor(invite::isFinishing);
         assertEquals(1, shadowOf(invite).getResultCode());
-        waitFor(() -> server.appBackend().actionInvitations().size() == 2);
+        waitFor(() -> server.app().actionInvitations().size() == 2);
 
         // Back on the adventure, which reloads and now counts as started: the feedback dialog is offered.
         shadowOf(details).receiveResult(open, 1, null);

@@ -84,8 +84,8 @@ public class CreateAdventureMarkerActivityTest {
             assertEquals(1, row.getCount());
         }
 
-        waitFor(() -> server.appBackend().markers().size() == 1 && server.appBackend().markers().get(0).getAsJsonObject().get("image_url").getAsString().startsWith("http"));
-        JsonObject marker = server.appBackend().markers().get(0).getAsJsonObject();
+        waitFor(() -> server.app().markers().size() == 1 && server.app().markers().get(0).getAsJsonObject().get("image_url").getAsString().startsWith("http"));
+        JsonObject marker = server.app().markers().get(0).getAsJsonObject();
         assertEquals(702, marker.get("action_id").getAsInt());
         try (InputStream in = new URL(marker.get("image_url").getAsString()).openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
