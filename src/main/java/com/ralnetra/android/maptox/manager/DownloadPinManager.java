@@ -182,36 +182,22 @@ public class DownloadPinManager {
 
 
     /**
-     * This fetches all the suspended, not collected @{@link PinModel}s which are required to be deleted.
+     * This picks the suspended, not collected @{@link PinModel}s which are required to be deleted
+     * from the pins already read: the request's pin JSON can be read only once.
      *
-     * @param request request which is used to get all pins
+     * @param allPins all pins of the request
      * @return List of all the @{@link PinModel}
      */
-    private List<PinModel> fetchPinsToDelete(GetPinsRequest request, Boolean offline) {
-        // This opens a second reader over the same pin JSON that fetchAllPins reads.
-        JsonReader reader = request.getPinJsonReader(offline);
-        Gson gson = new GsonBuilder()
-                .registerTypeAdapter(PinDifficulty.class, new PinDifficulty.MyCustomDeserializer())
-                .registerTypeAdapter(SaveBoolean.class, new SaveBoolean.MyCustomDeserializer())
-                .create();
+    private List<PinModel> fetchPinsToDelete(List<PinModel> allPins) {
         PinDatabaseProcessor pinDatabaseProcessor = new PinDatabaseProcessor();
         Set<Integer> collectedPinIds = pinDatabaseProcessor.getCollectedPinIds();
         List<PinModel> pinsToDelete = new ArrayList<>();
 
-        try {
-            reader.beginArray();
-            while (reader.hasNext()) {
-                PinModel pinModel = gson.fromJson(reader, PinModel.class);
-                // A suspended pin the user has already collected is kept.
-                if (pinModel.isSuspended() && !collectedPinIds.contains(pinModel.getId())) {
-                    pinsToDelete.add(pinModel);
-                }
+        for (PinModel pinModel : allPins) {
+            // A suspended pin the user has already collected is kept.
+            if (pinModel.isSuspended() && !collectedPinIds.contains(pinModel.getId())) {
+                pinsToDelete.add(pinModel);
             }
-            reader.endArray();
-            reader.close();
-
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         return pinsToDelete;
     }
@@ -276,7 +262,7 @@ public class DownloadPinManager {
         // suspended pin can therefore be inserted and removed in the same pass.
         List<PinModel> allPins = fetchAllPins(request, offline);
         updatePinsInDatabase(allPins);
-        List<PinModel> pinModelsToDelete = fetchPinsToDelete(request, offline);
+        List<PinModel> pinModelsToDelete = fetchPinsToDelete(allPins);
         deletePinsFromDatabase(pinModelsToDelete);
 
     }
