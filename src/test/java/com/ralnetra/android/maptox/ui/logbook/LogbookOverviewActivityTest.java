@@ -15,6 +15,7 @@ import com.ralnetra.android.maptox.ui.profile.UserProfileActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import com.parse.ParseReset;
 
@@ -47,7 +48,9 @@ public class LogbookOverviewActivityTest {
         ProfileTestData.idleUntil(() -> list.getAdapter() != null && texts(list).contains("There are 2 Peaks pins to collect."));
         List<String> overviewTexts = texts(list);
         // collected "other" pins listed under their header, the peaks not collected yet
-        assertEquals(List.of("Other pins", "You have collected 2 of 2 Other pins.", "Speedster", "Long Ride"), overviewTexts.subList(0, 4));
+        // Both pins are global, so one check collects them, newest first; they may be a millisecond apart.
+        assertEquals(List.of("Other pins", "You have collected 2 of 2 Other pins."), overviewTexts.subList(0, 2));
+        assertEquals(Set.of("Speedster", "Long Ride"), Set.copyOf(overviewTexts.subList(2, 4)));
         assertEquals(List.of("Peaks pins", "You have collected 0 of 2 Peaks pins.", "You have not collected any Peaks pins yet."),
                 overviewTexts.subList(overviewTexts.indexOf("Peaks pins"), overviewTexts.indexOf("Peaks pins") + 3));
 

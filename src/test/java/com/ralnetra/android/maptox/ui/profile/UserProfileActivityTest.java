@@ -1,6 +1,7 @@
 package com.ralnetra.android.maptox.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,8 @@ import com.ralnetra.android.maptox.manager.SessionManager;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
 
 import com.parse.ParseReset;
+
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,8 +54,9 @@ public class UserProfileActivityTest {
         assertEquals("25.0 km", text(profile, R.id.slope_result_value));
         assertEquals("45 km/h", text(profile, R.id.altitude_result_value));
         assertEquals("1:00 h", text(profile, R.id.peak_result_value));
-        // the last pin collected, in the area of the day
-        assertEquals("Speedster", text(profile, R.id.pin_name));
+        // the last pin collected, in the area of the day: both global pins come from one check, a
+        // millisecond apart at most
+        assertTrue(Set.of("Speedster", "Long Ride").contains(text(profile, R.id.pin_name)));
         assertEquals("Alpenpark", text(profile, R.id.resort_text));
         // the day went up with the sync the tracker started: no badge
         assertEquals(View.GONE, profile.findViewById(R.id.profile_show_session_count).getVisibility());
