@@ -66,8 +66,27 @@ public class AppBackend {
     private long mNextId = 1000;
     private final Challenges mChallenges = new Challenges(this);
 
+    /** The backend of the running stand-in, read by tests. */
+    private static AppBackend sInstance;
+
     AppBackend(String baseUrl) {
         mBaseUrl = baseUrl;
+        sInstance = this;
+    }
+
+    /** For tests: a copy of the account with this e-mail (with its password), or null. */
+    public static JsonObject account(String email) {
+        synchronized (sInstance) {
+            JsonObject user = sInstance.userByEmail(email);
+            return user == null ? null : user.deepCopy();
+        }
+    }
+
+    /** For tests: copies of the feedbacks sent to POST feedbacks. */
+    public static List<JsonObject> feedbacks() {
+        synchronized (sInstance) {
+            return new ArrayList<>(sInstance.mFeedbacks);
+        }
     }
 
     void register(StubServer server) {

@@ -1,0 +1,67 @@
+package com.ralnetra.android.maptox.ui.settings;
+
+import static com.ralnetra.android.maptox.ui.settings.SettingsFlow.loginAndOpenSettings;
+import static com.ralnetra.android.maptox.ui.settings.SettingsFlow.next;
+import static com.ralnetra.android.maptox.ui.settings.SettingsFlow.text;
+import static com.ralnetra.android.maptox.ui.settings.SettingsFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.parse.ParseReset;
+import com.ralnetra.android.maptox.R;
+import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppBackend;
+
+/** J46: rider type and home country changed on the account screen reach PUT account. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsProfileActivityTest {
+
+    @After
+    public void resetParse() {
+        ParseReset.destroy();
+    }
+
+    @Test
+    public void editRiderTypeAndHomeCountry() throws Exception {
+        SettingsActivity settings = loginAndOpenSettings("rider@sample.example");
+        assertEquals(View.GONE, settings.findViewById(R.id.admin_url_choice).getVisibility());
+        settings.findViewById(R.id.yourAccountText).performClick();
+        ActivityController<SettingsProfileActivity> controller = next(settings, SettingsProfileActivity.class);
+        SettingsProfileActivity profile = controller.get();
+        assertEquals("Austria", text(profile, R.id.originValueText));
+
+        profile.findViewById(R.id.riderTypeButton).performClick();
+        assertEquals(profile.getString(R.string.rider_type_cruiser), text(profile, R.id.riderTypeValueText));
+        profile.findViewById(R.id.originButton).performClick();
+        SettingsHomeCountryActivity countries = next(profile, SettingsHomeCountryActivity.class).get();
+        ListView list = countries.findViewById(R.id.list_selectable_origins);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        int germany = 0;
+        while (!"Germany".equals(list.getAdapter().getItem(germany))) germany++;
+        list.performItemClick(list.getAdapter().getView(germany, null, list), germany, germany);
+        assertTrue(countries.isFinishing());
+        controller.pause().resume();
+        assertEquals("Germany", text(profile, R.id.originValueText));
+
+        profile.onBackPressed();
+        waitFor(profile::isFinishing);
+        JsonObject account = AppBackend.account("rider@sample.example");
+        assertEquals("cruiser", account.getAsJsonObject("rider_types").get("bike").getAsString());
+        assertEquals("GER", account.get("country").getAsString());
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        SharedPreferencesManager prefs = new SharedPreferencesManager();
+        assertEquals(1, prefs.getUserRegisterDataSynced(prefs.getLastUserId()));
+    }
+}
