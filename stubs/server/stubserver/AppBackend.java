@@ -65,6 +65,10 @@ public class AppBackend {
     private final List<JsonObject> mPasswordResets = new ArrayList<>();
     private long mNextId = 1000;
     private final Challenges mChallenges = new Challenges(this);
+    /** Every API call the app made, as "METHOD path?query", in order. */
+    final List<String> mCalls = new ArrayList<>();
+    /** While not 0, every API call is answered with this status, as by a failing server. */
+    int mFailStatus;
 
     AppBackend(String baseUrl) {
         mBaseUrl = baseUrl;
@@ -109,6 +113,8 @@ public class AppBackend {
             call.path = rest.isEmpty() ? new String[0] : rest.split("/");
             call.query = decodeForm(ex.getRequestURI().getRawQuery());
             call.form = decodeForm(StubServer.body(ex));
+            String query = ex.getRequestURI().getRawQuery();
+            mCalls.add(call.method + " " + rest + (query == null ? "" : "?" + query));
             String authorization = ex.getRequestHeaders().getFirst("Authorization");
             if (authorization != null) {
                 String token = authorization.contains(":") ? authorization.substring(0, authorization.indexOf(':')) : authorization;
@@ -119,6 +125,7 @@ public class AppBackend {
                 }
             }
             try {
+                if (mFailStatus != 0) throw new Answer(mFailStatus, errors("base", "server error"));
                 answer = route(call);
             } catch (Answer a) {
                 answer = a;

@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 public class StubServer {
 
@@ -53,6 +55,20 @@ public class StubServer {
     public void whileBackendWaits(Runnable action) {
         synchronized (mBackend) {
             action.run();
+        }
+    }
+
+    /** The API calls the app made so far, as "METHOD path?query". */
+    public List<String> calls() {
+        synchronized (mBackend) {
+            return new ArrayList<>(mBackend.mCalls);
+        }
+    }
+
+    /** From now on answers every API call with the status (e.g. 500), or normally again with 0. */
+    public void failWith(int status) {
+        synchronized (mBackend) {
+            mBackend.mFailStatus = status;
         }
     }
 
