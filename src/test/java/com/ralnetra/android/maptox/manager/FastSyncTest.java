@@ -101,7 +101,7 @@ public class FastSyncTest {
         return calls.subList(from, calls.size()).stream().filter(c -> !c.startsWith("GET ")).collect(Collectors.toList());
     }
 
-    static void join(String threadName) throws Exception {
+    public static void join(String threadName) throws Exception {
         for (int i = 0; i < 3; i++) {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (threadName.equals(thread.getName())) thread.join(30000);
