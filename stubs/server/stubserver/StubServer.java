@@ -47,6 +47,16 @@ public class StubServer {
         return sInstance;
     }
 
+    /** For tests: a copy of what the stand-in holds for a user: "awardings", "coupons" or "completions". */
+    public synchronized java.util.List<com.google.gson.JsonObject> ofUser(String what, int userId) {
+        return mBackend.held(what, userId);
+    }
+
+    /** The app backend's in-memory state, for tests to read. */
+    public AppBackend app() {
+        return mBackend;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
