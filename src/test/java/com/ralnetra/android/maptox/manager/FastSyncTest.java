@@ -77,14 +77,16 @@ public class FastSyncTest {
         RiderSession.idleUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, badge.getVisibility());
 
-        // The next fast sync sends the day and the pin won on it (Speedster, 54 km/h), each once.
+        // The next fast sync sends the day, the pin won on it (Speedster, 54 km/h) and the task done
+        // (riding in the Alpenpark), each once.
         server.failWith(0);
         int before = server.calls().size();
         new UnifiedSynchronizationManager().fastSync(tracker, null, false);
         join("fastSyncThread");
-        assertEquals(List.of("POST account/records", "POST account/awardings"), uploads(server, before));
+        assertEquals(List.of("POST account/records", "POST account/awardings", "POST account/completions"), uploads(server, before));
         assertEquals(1, count(db, "tracker WHERE tracker_is_commited = 1"));
         assertEquals(1, count(db, "awarding WHERE awarding_is_commited = 1"));
+        assertEquals(1, count(db, "completed_task WHERE completed_task_is_commited = 1"));
         RiderSession.idleUntil(() -> badge.getVisibility() == View.GONE);
         assertEquals(View.GONE, badge.getVisibility());
 
