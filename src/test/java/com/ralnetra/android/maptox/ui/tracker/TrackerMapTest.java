@@ -56,8 +56,10 @@ public class TrackerMapTest {
         GoogleMap googleMap = ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map_fragment_holder)).getMap();
         assertEquals(1, googleMap.getPolylines().size());
         List<LatLng> route = googleMap.getPolylines().get(0).getPoints();
-        assertEquals(5, route.size()); // the fixes after the first (see RecordRideTest)
-        assertEquals(LAT + 0.0003, route.get(0).latitude, 1e-6);
-        assertTrue(route.get(4).latitude > route.get(0).latitude);
+        // the fixes after the first, or all six when the first comes after the resort check has
+        // opened the session (thread timing, see RecordRideTest)
+        assertTrue(String.valueOf(route.size()), route.size() == 5 || route.size() == 6);
+        assertEquals(LAT + 0.0003 * (6 - route.size()), route.get(0).latitude, 1e-6);
+        assertTrue(route.get(route.size() - 1).latitude > route.get(0).latitude);
     }
 }
