@@ -50,6 +50,11 @@ public class StubServer {
         return mBackend.held(what, userId);
     }
 
+    /** The app backend's in-memory state, for tests to read. */
+    public AppBackend app() {
+        return mBackend;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
