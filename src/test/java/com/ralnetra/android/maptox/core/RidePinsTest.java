@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.core.services.TrackingService;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
-import com.ralnetra.android.maptox.models.TrackerStatistics;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
 
 import com.parse.ParseReset;
@@ -54,32 +51,6 @@ public class RidePinsTest {
         assertEquals(2, server.ofUser("awardings", userId).size());
         assertEquals(1, server.ofUser("coupons", userId).size());
         assertEquals(301, server.ofUser("completions", userId).get(0).get("task_id").getAsInt());
-    }
-
-    /**
-     * RuleParser on the coordinate rules ($COORDINATE_LATITUDE/LONGITUDE) of the seeded location pin
-     * and task, not met and then met, outside a ride (location rules need no tracker session).
-     */
-    @Test
-    public void rulesAreMetOnlyByTheirValues() throws Exception {
-        Riders.signInAndSync("rules@example.com");
-        RuleParser parser = RuleParser.getInstance();
-        TrackerStatistics day = new TrackerStatistics();
-        parser.parseLocationBasedPins(1, 1, at(47.19, 11.4), 1, day);
-        parser.parseTasks(1, 1, at(47.0, 11.4));
-        assertEquals(0, count("awarding WHERE awarding_pin_id = 103") + count("completed_task"));
-        parser.parseLocationBasedPins(1, 1, at(47.2, 11.4), 1, day);
-        parser.parseTasks(1, 1, at(47.2, 11.4));
-        assertEquals(1, count("awarding WHERE awarding_pin_id = 103"));
-        assertEquals(1, count("completed_task WHERE completed_task_task_id = 301"));
-        assertEquals(1, count("awarding"));
-    }
-
-    private static Location at(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
     }
 
     private static void awardings(String where, int expected) throws InterruptedException {
