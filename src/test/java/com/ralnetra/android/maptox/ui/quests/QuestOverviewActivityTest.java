@@ -44,7 +44,7 @@ public class QuestOverviewActivityTest {
         QuestOverviewActivity overview = Robolectric.buildActivity(QuestOverviewActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) overview.findViewById(R.id.listQuests);
-        assertEquals(2, quests(list).size());
+        assertEquals(3, quests(list).size());
         int explorer = quests(list).indexOf(201);
         assertTrue(explorer >= 0);
 
