@@ -49,7 +49,7 @@ public class FullSyncDownloadTest {
         assertEquals(3, count(db, "branded_info"));
         assertEquals(9, count(db, "area_localized_strings"));
         assertEquals(4, count(db, "pins"));
-        assertEquals(3, count(db, "quest"));
+        assertEquals(4, count(db, "quest"));
         assertEquals(4, count(db, "task"));
         assertEquals(2, count(db, "sponsorships"));
         // A guest's sync skips the season id, as the code says.

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the downloaded quests are listed as open; a quest's info shows the task done on the ride. */
+/** J24: the downloaded quests are listed as open; a quest's info shows the task done on the ride; a super-quest lists its sub-quests. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestOverviewActivityTest {
 
@@ -36,7 +36,7 @@ public class QuestOverviewActivityTest {
     }
 
     @Test
-    public void openQuestShowsTaskProgress() throws Exception {
+    public void openQuestsShowTaskProgressAndSubQuests() throws Exception {
         Riders.signInAndSync("quests@example.com");
         TrackerSlidingActivity tracker = Riders.tracker();
         Riders.saveDay(tracker, Riders.rideToSummit(tracker));
@@ -44,7 +44,7 @@ public class QuestOverviewActivityTest {
         QuestOverviewActivity overview = Robolectric.buildActivity(QuestOverviewActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) overview.findViewById(R.id.listQuests);
-        assertEquals(3, quests(list).size());
+        assertEquals(List.of(201, 202, 203), quests(list));
         int explorer = quests(list).indexOf(201);
         assertTrue(explorer >= 0);
 
@@ -54,6 +54,13 @@ public class QuestOverviewActivityTest {
         QuestInfoActivity info = Robolectric.buildActivity(QuestInfoActivity.class, infoIntent).setup().get();
         assertEquals("Alpenpark Explorer", ((TextView) info.findViewById(R.id.pin_name)).getText().toString());
         assertEquals("1/2", ((TextView) info.findViewById(R.id.pin_level)).getText().toString());
+
+        // The super-quest opens an overview of its sub-quests.
+        list.performItemClick(null, quests(list).indexOf(203), 0);
+        Intent subIntent = shadowOf(overview).getNextStartedActivity();
+        assertEquals(QuestOverviewActivity.class.getName(), subIntent.getComponent().getClassName());
+        QuestOverviewActivity sub = Robolectric.buildActivity(QuestOverviewActivity.class, subIntent).setup().get();
+        assertEquals(List.of(5), quests((ListView) sub.findViewById(R.id.listQuests)));
 
         // No quest is won yet: the completed tab holds none.
         overview.getSupportActionBar().setSelectedNavigationItem(1);
