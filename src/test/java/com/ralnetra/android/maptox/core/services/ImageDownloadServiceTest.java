@@ -58,8 +58,8 @@ public class ImageDownloadServiceTest {
         Robolectric.buildService(ImageDownloadService.class, started).create();
         join("mdowDownloadImageManager");
 
-        // Four pin icons, two quest icons and three task icons.
-        assertEquals(9, cachedImages());
+        // Four pin icons (the suspended fifth pin is gone), four quest icons and four task icons.
+        assertEquals(12, cachedImages());
     }
 
     @Test
