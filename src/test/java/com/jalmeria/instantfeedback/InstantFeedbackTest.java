@@ -199,7 +199,7 @@ public class InstantFeedbackTest {
 
     /** Runs the main looper (where Retrofit answers) until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             idle(20);

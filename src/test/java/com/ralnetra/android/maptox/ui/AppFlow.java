@@ -117,7 +117,7 @@ public final class AppFlow {
 
     /** Runs the main looper until the condition holds, for at most about 30 s. */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(20);

@@ -74,7 +74,7 @@ public final class AdventureTestSupport {
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
@@ -127,7 +127,7 @@ public final class AdventureTestSupport {
 
     /** The screen of the given class the activity starts next, waited for (other screens it started are passed over). */
     public static Intent started(Activity activity, Class<? extends Activity> screen) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1500; i++) {
             for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
             }

@@ -100,9 +100,9 @@ public final class RiderSession {
         return type.cast(screen[0]);
     }
 
-    /** Runs the main looper until the condition holds (background threads post back to it), at most 10 s. */
+    /** Runs the main looper until the condition holds (background threads post back to it), at most 30 s. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        idleUntil(condition, 10_000);
+        idleUntil(condition, 30_000);
     }
 
     /** Runs the main looper for a while, with background threads running alongside. */

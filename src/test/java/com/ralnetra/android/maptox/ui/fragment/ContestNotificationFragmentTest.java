@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnetra.android.maptox.R;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.database.ProfileDatabaseProcessor;
 import com.ralnetra.android.maptox.manager.ResortFinder;
 import com.ralnetra.android.maptox.manager.SessionManager;
@@ -48,13 +49,14 @@ public class ContestNotificationFragmentTest {
     public void enteringAreaNotifiesContestAndQuestOnce() throws Exception {
         RiderSession.register("cleo@rider.example", "Cleo");
         TrackerSlidingActivity tracker = RiderSession.open(TrackerSlidingActivity.class, RiderSession.logIn("cleo@rider.example"));
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("fullSyncThread".equals(thread.getName())) thread.join();
-        }
+        Riders.join("fullSyncThread");
+        Riders.join("DownloadQuestsManager");
         // the contests screen keeps the local contests in the session; back to the tracker
         RiderSession.menu(tracker).findViewById(R.id.contest).performClick();
         ContestOverviewActivity overview = RiderSession.openOverNetwork(ContestOverviewActivity.class, shadowOf(tracker).getNextStartedActivity());
         RiderSession.idleUntil(() -> SessionManager.getLocalContests() != null);
+        Riders.join("DownloadContestManager");
+        RiderSession.idleFor(200);
         RiderSession.menu(overview).findViewById(R.id.tracker_button).performClick();
 
         ride(47.25, 11.4);
