@@ -438,7 +438,7 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 				mStringBuilder.append(" ON (");
 
 				// Throws JoinDependenceNotFoundException when no foreign key links this table to
-				// the main table or an earlier joined table.
+				// another table.
 				mStringBuilder.append(findJoinDependences(qje.getTableName(), leftTables));
 				leftTables.add(qje.getTableName());
 
@@ -697,9 +697,10 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 	 */
 	private String findJoinDependences(String requestedTableName, List<String> leftTables) throws JoinDependenceNotFoundException {
 
-		// A dependence matches when the table is on either side and the other side is already to
-		// its left (the main table or an earlier join), so one foreign key serves both tables it
-		// links and the ON clause names no table joined later. All matches are joined with AND.
+		// A dependence matches when the table is on either side, so one foreign key serves both
+		// tables it links. It is written in the ON clause of the later of its two tables, so no ON
+		// clause names a table joined after it; a table linked only to later ones is joined ON 1.
+		// All matches are joined with AND.
 		StringBuilder tmp = new StringBuilder();
 
 		boolean hasJoinDependences = false;
@@ -709,6 +710,11 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 		for (int i = 0; i < dependenceLength; i++) {
 
 			QueryJoinDependences joinDependence = mJoinDependences.get(i);
+
+			if (joinDependence.getJoinedTableName().equals(requestedTableName) || joinDependence.getForeignTableName().equals(requestedTableName)) {
+
+				hasJoinDependences = true;
+			}
 
 			if ((joinDependence.getJoinedTableName().equals(requestedTableName) && leftTables.contains(joinDependence.getForeignTableName()))
 					|| (joinDependence.getForeignTableName().equals(requestedTableName) && leftTables.contains(joinDependence.getJoinedTableName()))) {
@@ -722,8 +728,6 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 				// Written as referenced column = foreign key column.
 				tmp.append(joinDependence.getForeignColumnName() + " = " + joinDependence.getJoinedColumnName());
 
-				hasJoinDependences = true;
-
 			}
 
 		}
@@ -735,7 +739,7 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 
 		}
 
-		return tmp.toString();
+		return tmp.length() == 0 ? "1" : tmp.toString();
 
 	}
 

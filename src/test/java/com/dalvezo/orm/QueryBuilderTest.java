@@ -110,6 +110,10 @@ public class QueryBuilderTest {
                 .joinModel(new Note(), QueryBuilder.JOIN_LEFT).joinModel(new Tag(), QueryBuilder.JOIN_LEFT).fetchList();
         assertEquals(1, rows.size());
         assertEquals("red", rows.get(0).getString("tag_label"));
+        // a table linked only to one joined after it: the key goes in the later table's ON clause
+        List<Owner> tagFirst = new QueryBuilder<Owner>(db).setModel(new Owner()).joinModel(new Tag()).joinModel(new Note()).fetchList();
+        assertEquals(1, tagFirst.size());
+        assertEquals("red", tagFirst.get(0).getString("tag_label"));
     }
 
     @Test
