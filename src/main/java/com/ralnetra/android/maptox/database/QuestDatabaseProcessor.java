@@ -464,8 +464,8 @@ public class QuestDatabaseProcessor extends DatabaseProcessor
             // completed tasks from appearing more than once.
             startedQuests = pinQueryBuilder.setModel(new Quest())
                     .joinModel(new QuestDescription())
-                    .joinModel(new Task())
                     .joinModel(new CompletedTask())
+                    .joinModel(new Task())
                     .joinModel(new Awarding(),1,new String[]{awardingUserCondition.toString()})
                     .where(new StringBuilder().append("(").append("awarding_quest_id").append(" IS NULL OR ").append("awarding_is_saved").append(" =0)").toString())
                     .where(QueryClause.equal("quest_description_language",mLocale))
