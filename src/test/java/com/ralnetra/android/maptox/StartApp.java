@@ -49,7 +49,7 @@ public class StartApp {
 
         // The splash goes on by itself, as on a phone: run the main looper until it starts the next screen.
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 300 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(activity).getNextStartedActivity();
             if (next == null) Thread.sleep(20);

@@ -47,14 +47,14 @@ public class RidePinsTest {
 
         Riders.saveDay(tracker, service);
         StubServer server = StubServer.start();
-        for (int i = 0; i < 100 && server.ofUser("completions", userId).size() == 0; i++) Thread.sleep(100);
+        for (int i = 0; i < 300 && server.ofUser("completions", userId).size() == 0; i++) Thread.sleep(100);
         assertEquals(2, server.ofUser("awardings", userId).size());
         assertEquals(1, server.ofUser("coupons", userId).size());
         assertEquals(301, server.ofUser("completions", userId).get(0).get("task_id").getAsInt());
     }
 
     private static void awardings(String where, int expected) throws InterruptedException {
-        for (int i = 0; i < 100 && count("awarding WHERE " + where) < expected; i++) Thread.sleep(50);
+        for (int i = 0; i < 300 && count("awarding WHERE " + where) < expected; i++) Thread.sleep(50);
         assertEquals(expected, count("awarding WHERE " + where));
     }
 

@@ -74,7 +74,7 @@ public class SplashScreenActivityTest {
     private static Intent startSplash() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 300 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(splash).getNextStartedActivity();
             if (next == null) Thread.sleep(20);

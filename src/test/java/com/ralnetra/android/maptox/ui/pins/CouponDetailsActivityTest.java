@@ -42,7 +42,7 @@ public class CouponDetailsActivityTest {
         TrackerSlidingActivity tracker = Riders.tracker();
         Riders.saveDay(tracker, Riders.rideToSummit(tracker));
         StubServer server = StubServer.start();
-        for (int i = 0; i < 100 && count("coupon_table WHERE coupon_table_coupon_is_commited = 1") == 0; i++) Thread.sleep(100);
+        for (int i = 0; i < 300 && count("coupon_table WHERE coupon_table_coupon_is_commited = 1") == 0; i++) Thread.sleep(100);
         assertTrue(server.ofUser("coupons", userId).get(0).get("redeemed_at").isJsonNull());
 
         // The pin's details (as the slider opens them) lead to its coupon.

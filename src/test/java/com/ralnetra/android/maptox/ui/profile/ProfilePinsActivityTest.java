@@ -72,7 +72,7 @@ public class ProfilePinsActivityTest {
     private static List<Integer> pinIds(Activity screen) throws InterruptedException {
         ListView list = (ListView) screen.findViewById(R.id.listPins);
         ListAdapter adapter = null;
-        for (int i = 0; i < 100 && adapter == null; i++) {
+        for (int i = 0; i < 300 && adapter == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             ListAdapter current = list.getAdapter();

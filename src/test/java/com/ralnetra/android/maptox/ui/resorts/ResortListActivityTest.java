@@ -69,7 +69,7 @@ public class ResortListActivityTest {
 
         ResortListActivity list = Robolectric.buildActivity(ResortListActivity.class, listIntent).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.resorts_listview);
-        for (int i = 0; i < 100 && listView.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 300 && listView.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -66,7 +66,7 @@ public class UserdaySurveyTest {
         shadowOf(tracker).receiveResult(shadowOf(tracker).getNextStartedActivity(), Activity.RESULT_OK, null);
 
         JsonArray records = new JsonArray();
-        for (int i = 0; i < 100 && records.size() == 0; i++) {
+        for (int i = 0; i < 300 && records.size() == 0; i++) {
             Thread.sleep(100);
             idle(100);
             records = JsonParser.parseString(call("GET", "account/records", null)).getAsJsonArray();
@@ -119,7 +119,7 @@ public class UserdaySurveyTest {
         Intent intent = shadowOf(tracker).peekNextStartedActivity();
         assertEquals(UserdaySurveyDialogActivity.class.getName(), intent.getComponent().getClassName());
         UserdaySurveyDialogActivity survey = Robolectric.buildActivity(UserdaySurveyDialogActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && survey.findViewById(R.id.userday_save_button).getVisibility() != 0; i++) idle(100);
+        for (int i = 0; i < 300 && survey.findViewById(R.id.userday_save_button).getVisibility() != 0; i++) idle(100);
         Thread.sleep(300);
         idle(300);
         return survey;

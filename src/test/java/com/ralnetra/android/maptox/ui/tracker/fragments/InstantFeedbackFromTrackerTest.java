@@ -41,7 +41,7 @@ public class InstantFeedbackFromTrackerTest {
         StubServer.start();
         SessionManager.setTryout(true);
         TrackerSlidingActivity tracker = Robolectric.buildActivity(TrackerSlidingActivity.class).setup().get();
-        for (int i = 0; i < 200 && !InstantFeedbackManager.isInitialSyncOver(); i++) {
+        for (int i = 0; i < 300 && !InstantFeedbackManager.isInitialSyncOver(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }

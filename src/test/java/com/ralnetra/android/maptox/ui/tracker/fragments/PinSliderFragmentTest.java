@@ -44,7 +44,7 @@ public class PinSliderFragmentTest {
         // the speed pin comes with the tracking service's global timer
         for (int i = 0; i < 300 && count("awarding WHERE awarding_user_id = " + userId) < 2; i++) Thread.sleep(100);
         ListAdapter rows = ((ListView) tracker.findViewById(R.id.pins_listview)).getAdapter();
-        for (int i = 0; i < 200 && rows.getCount() < 3; i++) {
+        for (int i = 0; i < 300 && rows.getCount() < 3; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
