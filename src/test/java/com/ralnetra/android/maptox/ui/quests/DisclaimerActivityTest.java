@@ -51,7 +51,7 @@ public class DisclaimerActivityTest {
         assertEquals(SpecialQuestInfoActivity.class.getName(), questIntent.getComponent().getClassName());
         assertEquals(5, questIntent.getIntExtra("quest_id", 0));
         StubServer server = StubServer.start();
-        for (int i = 0; i < 300 && !server.app().user("special@example.com").get("accept_disclaimer").getAsBoolean(); i++) Thread.sleep(100);
+        for (int i = 0; i < 300 && new SharedPreferencesManager().getAcceptDisclaimer(userId) != 3; i++) Thread.sleep(100);
         assertTrue(server.app().user("special@example.com").get("accept_disclaimer").getAsBoolean());
         assertEquals(3, new SharedPreferencesManager().getAcceptDisclaimer(userId));
         shadowOf(Looper.getMainLooper()).idle();
