@@ -56,6 +56,10 @@ public class ResortDetectionTest {
             feed(gps, fix(i, t, 8));
             Thread.sleep(200); // the resort check runs on the listener's executor
         }
+        for (int i = 0; i < 300 && !"Alpenpark".equals(name.getText().toString()); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
         idle(500);
         assertEquals(1, SessionManager.getCurrentSessionId());
         assertEquals("Alpenpark", name.getText().toString());
@@ -63,7 +67,7 @@ public class ResortDetectionTest {
 
         tracker.findViewById(R.id.pause_button_layout).performClick();
         service.destroy();
-        Thread.sleep(300);
+        for (int i = 0; i < 300 && RecordRideTest.count(MapToSnowConnector.instance().getWritableDatabase(), "tracker WHERE tracker_resort_id = 1") == 0; i++) Thread.sleep(100);
         try (Cursor c = MapToSnowConnector.instance().getWritableDatabase().rawQuery(
                 "SELECT tracker_resort_id FROM tracker", null)) {
             c.moveToFirst();

@@ -50,10 +50,12 @@ public class TrackerMapTest {
 
         shadowOf(tracker).clickMenuItem(R.id.action_map);
         idle(500);
-        Thread.sleep(500); // the route is read off the UI thread
-        idle(500);
         TrackerMapFragment map = (TrackerMapFragment) tracker.getSupportFragmentManager().findFragmentById(R.id.map_placeholder);
         GoogleMap googleMap = ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map_fragment_holder)).getMap();
+        for (int i = 0; i < 300 && googleMap.getPolylines().isEmpty(); i++) { // the route is read off the UI thread
+            Thread.sleep(100);
+            idle(100);
+        }
         assertEquals(1, googleMap.getPolylines().size());
         List<LatLng> route = googleMap.getPolylines().get(0).getPoints();
         // the fixes after the first, or all six when the first comes after the resort check has

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import com.google.gson.JsonParser;
 import com.parse.ParseReset;
 import com.ralnetra.android.maptox.R;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
 
 import org.junit.After;
@@ -58,7 +59,7 @@ public class UserdaySurveyRulesTest {
         openSurvey(tracker).findViewById(R.id.userday_delete_button).performClick();
         shadowOf(tracker).receiveResult(shadowOf(tracker).getNextStartedActivity(), 9998, null);
         idle(500);
-        Thread.sleep(500);
+        for (int i = 0; i < 300 && count(db, "tracker") != trackers; i++) Thread.sleep(100);
         assertEquals(trackers, count(db, "tracker"));
         assertEquals(points, count(db, "tracker_points"));
     }
@@ -68,5 +69,8 @@ public class UserdaySurveyRulesTest {
             Thread.sleep(100);
             idle(100);
         }
+        Riders.join("recordCollectedTrackerData");
+        Riders.join("fastSyncThread");
+        idle(100);
     }
 }
