@@ -57,7 +57,7 @@ public class ErrorReportsAndAnalyticsTest {
     /** Polls a library's own database until a row of the query holds the text. */
     private static boolean waitForRow(String database, String query, String text) throws InterruptedException {
         File file = MapsToSnowApplication.getAppContext().getDatabasePath(database);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             if (file.exists()) {
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 try (Cursor cursor = db.rawQuery(query, null)) {

@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.parse.ParseReset;
 import com.ralnetra.android.maptox.R;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.configs.TestingConstants;
 import com.ralnetra.android.maptox.core.services.TrackingService;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
@@ -61,6 +62,8 @@ public class LocationTesterTest {
             Thread.sleep(100);
             idle(100);
         }
+        Riders.join("GPSLocationListener.mTestThread");
+        idle(100);
         tracker.findViewById(R.id.pause_button_layout).performClick();
         service.destroy();
         Thread.sleep(500);
