@@ -70,27 +70,13 @@ public class AppBackend {
     /** While not 0, every API call is answered with this status, as by a failing server. */
     int mFailStatus;
 
-    /** The backend of the running stand-in, read by tests. */
-    private static AppBackend sInstance;
-
     AppBackend(String baseUrl) {
         mBaseUrl = baseUrl;
-        sInstance = this;
-    }
-
-    /** For tests: a copy of the account with this e-mail (with its password), or null. */
-    public static JsonObject account(String email) {
-        synchronized (sInstance) {
-            JsonObject user = sInstance.userByEmail(email);
-            return user == null ? null : user.deepCopy();
-        }
     }
 
     /** For tests: copies of the feedbacks sent to POST feedbacks. */
-    public static List<JsonObject> feedbacks() {
-        synchronized (sInstance) {
-            return new ArrayList<>(sInstance.mFeedbacks);
-        }
+    public synchronized List<JsonObject> feedbacks() {
+        return new ArrayList<>(mFeedbacks);
     }
 
     void register(StubServer server) {

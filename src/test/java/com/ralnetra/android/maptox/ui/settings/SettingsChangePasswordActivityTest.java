@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.AppBackend;
+import stubserver.StubServer;
 
 /** J47: the new password is sent as md5 and kept locally. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class SettingsChangePasswordActivityTest {
 
         typePasswords(screen, "secret1", "newpass7", "newpass7");
         waitFor(screen::isFinishing);
-        assertEquals(CryptHelper.md5("newpass7"), AppBackend.account("pass@sample.example").get("password").getAsString());
+        assertEquals(CryptHelper.md5("newpass7"), StubServer.start().app().user("pass@sample.example").get("password").getAsString());
         int userId = new SharedPreferencesManager().getLastUserId();
         assertEquals("newpass7", new ProfileDatabaseProcessor().getUserById(userId).getString("user_password"));
     }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.AppBackend;
+import stubserver.StubServer;
 
 /** J48: the account is deleted on the server and locally, and the app restarts at the splash. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class SettingsDeleteAccountTest {
         next(profile, SplashScreenActivity.class);
         assertTrue(profile.isFinishing());
         assertEquals(5678, shadowOf(profile).getResultCode());
-        assertNull(AppBackend.account("gone@sample.example"));
+        assertNull(StubServer.start().app().user("gone@sample.example"));
         assertNull(new ProfileDatabaseProcessor().getUserById(userId));
         assertEquals(0, new SharedPreferencesManager().getLastUserId());
         assertEquals("Your account has been deleted.", ShadowToast.getTextOfLatestToast());

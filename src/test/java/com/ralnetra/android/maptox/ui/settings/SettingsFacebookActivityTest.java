@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.AppBackend;
+import stubserver.StubServer;
 
 /**
  * J51: the posting option is kept and the account settings are sent again on save. Settings hides
@@ -41,6 +41,6 @@ public class SettingsFacebookActivityTest {
         assertEquals(1, new SharedPreferencesManager().getFacebookPostings());
         facebook.buttonClickNavigationNext(null);
         waitFor(facebook::isFinishing);
-        assertEquals("AUT", AppBackend.account("fb@sample.example").get("country").getAsString());
+        assertEquals("AUT", StubServer.start().app().user("fb@sample.example").get("country").getAsString());
     }
 }

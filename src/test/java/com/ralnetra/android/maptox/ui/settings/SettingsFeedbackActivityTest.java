@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.AppBackend;
+import stubserver.StubServer;
 
 /** J49: feedback is posted with the system info; the rating prompt's "no" opens the store. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class SettingsFeedbackActivityTest {
         ((EditText) feedback.findViewById(R.id.feedbackEdit)).setText("Great trails");
         feedback.findViewById(R.id.sendAction).performClick();
         waitFor(feedback::isFinishing);
-        List<JsonObject> sent = AppBackend.feedbacks();
+        List<JsonObject> sent = StubServer.start().app().feedbacks();
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).get("text").getAsString().startsWith("Great trails git_hash: "));
         assertTrue(sent.get(0).get("sys_info").getAsString().startsWith("Android_OS_version_35;"));

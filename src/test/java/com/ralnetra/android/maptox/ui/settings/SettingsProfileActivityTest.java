@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.AppBackend;
+import stubserver.StubServer;
 
 /** J46: rider type and home country changed on the account screen reach PUT account. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class SettingsProfileActivityTest {
 
         profile.onBackPressed();
         waitFor(profile::isFinishing);
-        JsonObject account = AppBackend.account("rider@sample.example");
+        JsonObject account = StubServer.start().app().user("rider@sample.example");
         assertEquals("cruiser", account.getAsJsonObject("rider_types").get("bike").getAsString());
         assertEquals("GER", account.get("country").getAsString());
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());

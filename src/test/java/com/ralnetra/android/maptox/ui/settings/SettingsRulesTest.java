@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.AppBackend;
+import stubserver.StubServer;
 
 /**
  * The rules the settings screens check: a guest sees no account group, feedback or admin entry and
@@ -60,7 +60,7 @@ public class SettingsRulesTest {
         feedback.findViewById(R.id.sendAction).performClick();
         assertEquals("Please enter your feedback.", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
-        assertTrue(AppBackend.feedbacks().isEmpty());
+        assertTrue(StubServer.start().app().feedbacks().isEmpty());
 
         settings.findViewById(R.id.yourAccountText).performClick();
         SettingsProfileActivity profile = next(settings, SettingsProfileActivity.class).get();
@@ -69,7 +69,7 @@ public class SettingsRulesTest {
         assertRefused(screen, "secret1", "short", "short", "The password must have at least 6 characters.");
         assertRefused(screen, "secret1", "newpass7", "newpass8", "The passwords do not match.");
         assertRefused(screen, "wrong99", "newpass7", "newpass7", "The password is incorrect.");
-        assertEquals(CryptHelper.md5("secret1"), AppBackend.account("rules@sample.example").get("password").getAsString());
+        assertEquals(CryptHelper.md5("secret1"), StubServer.start().app().user("rules@sample.example").get("password").getAsString());
     }
 
     private static void assertRefused(SettingsChangePasswordActivity screen, String old, String newPassword, String retype,
