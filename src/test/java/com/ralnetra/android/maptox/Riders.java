@@ -42,12 +42,18 @@ public final class Riders {
     private Riders() {
     }
 
-    /** Starts the stand-in, reads its config, registers and signs in the rider, then runs a full sync. */
-    public static int signInAndSync(String email) throws Exception {
-        StubServer.start();
+    /** Starts the stand-in and reads its config as the app does on start; returns the stand-in. */
+    public static StubServer readConfig() throws InterruptedException {
+        StubServer server = StubServer.start();
         GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
         urlManager.start();
         urlManager.join();
+        return server;
+    }
+
+    /** Starts the stand-in, reads its config, registers and signs in the rider, then runs a full sync. */
+    public static int signInAndSync(String email) throws Exception {
+        readConfig();
         NewUserManager newUser = new NewUserManager();
         newUser.setEmail(email);
         newUser.setName("Ria");

@@ -2,9 +2,8 @@ package com.ralnetra.android.maptox.core;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
+import com.ralnetra.android.maptox.ui.tracker.RecordRideTest;
 import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.core.services.TrackingService;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
@@ -59,10 +58,6 @@ public class RidePinsTest {
     }
 
     private static int count(String from) {
-        SQLiteDatabase db = MapToSnowConnector.instance().getWritableDatabase();
-        try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + from, null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
+        return RecordRideTest.count(MapToSnowConnector.instance().getWritableDatabase(), from);
     }
 }

@@ -2,10 +2,10 @@ package com.ralnetra.android.maptox.core;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.ralnetra.android.maptox.ui.tracker.RecordRideTest;
 import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
 import com.ralnetra.android.maptox.models.TrackerStatistics;
@@ -53,9 +53,6 @@ public class RuleParserTest {
     }
 
     private static int count(String from) {
-        try (Cursor cursor = MapToSnowConnector.instance().getWritableDatabase().rawQuery("SELECT COUNT(*) FROM " + from, null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
+        return RecordRideTest.count(MapToSnowConnector.instance().getWritableDatabase(), from);
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.parse.ParseReset;
 import com.ralnetra.android.maptox.R;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.core.services.TrackingService;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
 import com.ralnetra.android.maptox.ui.contests.RiderSession;
@@ -105,9 +106,7 @@ public class FastSyncTest {
 
     public static void join(String threadName) throws Exception {
         for (int i = 0; i < 3; i++) {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (threadName.equals(thread.getName())) thread.join(30000);
-            }
+            Riders.join(threadName);
             RiderSession.idleFor(100);
         }
     }

@@ -1,12 +1,13 @@
 package com.ralnetra.android.maptox.manager;
 
+import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.count;
+import static com.ralnetra.android.maptox.Riders.join;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralnetra.android.maptox.MapsToSnowApplication;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
 
 import com.parse.ParseReset;
@@ -32,10 +33,7 @@ public class FullSyncDownloadTest {
 
     @Test
     public void guestSyncFillsTablesFromServer() throws Exception {
-        StubServer server = StubServer.start();
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
+        StubServer server = Riders.readConfig();
         assertEquals(server.baseUrl() + "/v3/", new SharedPreferencesManager().getServerUrl());
         SessionManager.setTryout(true);
 
@@ -55,18 +53,5 @@ public class FullSyncDownloadTest {
         // A guest's sync skips the season id, as the code says.
         assertEquals(0, new SharedPreferencesManager().getCurrentSeasonId());
         assertTrue(new SharedPreferencesManager().getLastSyncTimestamp() > 0);
-    }
-
-    private static void join(String threadName) throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (threadName.equals(thread.getName())) thread.join(30000);
-        }
-    }
-
-    private static int count(SQLiteDatabase db, String from) {
-        try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + from, null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
     }
 }

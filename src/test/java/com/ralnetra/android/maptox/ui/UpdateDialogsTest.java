@@ -11,9 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonParser;
-import com.ralnetra.android.maptox.MapsToSnowApplication;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.R;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
 
@@ -77,9 +76,7 @@ public class UpdateDialogsTest {
     /** Reads the config file again, as the app does when the connection comes back. */
     private static void readConfig() throws InterruptedException {
         AlertDialog before = AppFlow.latestAlert();
-        GetServerUrlManager manager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        manager.start();
-        manager.join();
+        Riders.readConfig();
         AppFlow.idleUntil(() -> AppFlow.latestAlert() != before);
     }
 }

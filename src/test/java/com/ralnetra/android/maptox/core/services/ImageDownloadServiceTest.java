@@ -1,5 +1,6 @@
 package com.ralnetra.android.maptox.core.services;
 
+import static com.ralnetra.android.maptox.Riders.join;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.parse.ParseReset;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.MapsToSnowApplication;
 import com.ralnetra.android.maptox.manager.DownloadImageManager;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.SessionManager;
 import com.ralnetra.android.maptox.manager.UnifiedSynchronizationManager;
 import com.ralnetra.android.maptox.util.ImageUtils;
@@ -43,9 +44,7 @@ public class ImageDownloadServiceTest {
     public void pinSyncDownloadsTheIconsIntoTheCache() throws Exception {
         StubServer.start();
         setWifi(true);
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
+        Riders.readConfig();
         SessionManager.setTryout(true);
         new UnifiedSynchronizationManager().fullSync(false, null);
         join("fullSyncThread");
@@ -87,11 +86,5 @@ public class ImageDownloadServiceTest {
     private static int cachedImages() {
         File[] files = new File(ImageUtils.getCacheDirPath()).listFiles(File::isFile);
         return files == null ? 0 : files.length;
-    }
-
-    private static void join(String threadName) throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (threadName.equals(thread.getName())) thread.join(30000);
-        }
     }
 }

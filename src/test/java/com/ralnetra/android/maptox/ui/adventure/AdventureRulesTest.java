@@ -16,11 +16,10 @@ import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.parse.ParseReset;
-import com.ralnetra.android.maptox.MapsToSnowApplication;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
 import com.ralnetra.android.maptox.manager.DownloadAdventuresManager;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.SessionManager;
 import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
 import com.ralnetra.android.maptox.ui.adventure.actions.marker.CreateAdventureMarkerActivity;
@@ -46,10 +45,7 @@ public class AdventureRulesTest {
 
     @Test
     public void guestMayNotInvite() throws Exception {
-        StubServer.start();
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
+        Riders.readConfig();
         SessionManager.setTryout(true);
         new DownloadAdventuresManager().downloadAdventuresNoThread();
         AdventureDetailsActivity details = Robolectric.buildActivity(AdventureDetailsActivity.class,

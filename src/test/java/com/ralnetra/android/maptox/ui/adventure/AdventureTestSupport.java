@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ralnetra.android.maptox.MapsToSnowApplication;
+import com.ralnetra.android.maptox.ui.contests.RiderSession;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.R;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
 import com.ralnetra.android.maptox.ui.authentication.MapToSnowLoginActivity;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
@@ -50,9 +50,7 @@ public final class AdventureTestSupport {
      * after the server address is read from the config file as the splash screen does;
      * returns the screen the login goes on to. */
     public static Intent logIn(StubServer server, String email) throws Exception {
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
+        Riders.readConfig();
         String form = "user[email]=" + enc(email) + "&user[password]=" + enc(CryptHelper.md5("secret")) + "&user[name]=Alex"
                 + "&user[surname]=Rider&user[country]=AT&user[rider_types][bike]=mountainbike";
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/v3/users").openConnection();
@@ -73,12 +71,8 @@ public final class AdventureTestSupport {
     }
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        RiderSession.idleUntil(condition::getAsBoolean);
         assertTrue("condition reached", condition.getAsBoolean());
     }
 

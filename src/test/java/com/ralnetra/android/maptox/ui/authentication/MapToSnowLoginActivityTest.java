@@ -1,5 +1,6 @@
 package com.ralnetra.android.maptox.ui.authentication;
 
+import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -148,12 +148,5 @@ public class MapToSnowLoginActivityTest {
         assertTrue(AppFlow.idleUntil(() -> login.getString(R.string.noInternetConnection).equals(AppFlow.alertMessage())));
         assertEquals(0, new SharedPreferencesManager().getLastUserId());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
-    }
-
-    private static int count(SQLiteDatabase db, String from) {
-        try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + from, null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
     }
 }

@@ -14,9 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import com.ralnetra.android.maptox.MapsToSnowApplication;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.R;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.NewUserManager;
 import com.ralnetra.android.maptox.servercommunication.ServerCommunicator;
 import com.ralnetra.android.maptox.servercommunication.dataobjects.request.objects.post.RegisterMapCaseUserRequest;
@@ -43,10 +42,7 @@ public final class RiderSession {
 
     /** Starts the stand-in, reads the config, registers a finished account at the server (as the register screen does). */
     public static void register(String email, String name) throws Exception {
-        StubServer.start();
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
+        Riders.readConfig();
         NewUserManager user = new NewUserManager();
         user.setEmail(email);
         user.setName(name);

@@ -6,23 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseReset;
+import com.ralnetra.android.maptox.ui.contests.RiderSession;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.MapsToSnowApplication;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.manager.DownloadAreasManager;
 import com.ralnetra.android.maptox.manager.DownloadLocalStoreManager;
 import com.ralnetra.android.maptox.manager.DownloadPinManager;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.SessionManager;
 import com.ralnetra.android.maptox.models.LocalStore;
 import com.ralnetra.android.maptox.ui.resorts.ResortProfileActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 
 /**
  * J41: the stores downloaded during the sync; a resort profile's store button → the area's store
@@ -61,7 +59,7 @@ public class LocalStoreDetailsActivityTest {
 
         LocalStoreListActivity list = Robolectric.buildActivity(LocalStoreListActivity.class, listIntent).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.listLocalStore);
-        idle(() -> listView.getAdapter().getCount() > 0);
+        RiderSession.idleUntil(() -> listView.getAdapter().getCount() > 0);
         List<String> rows = new ArrayList<>();
         int store = -1;
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
@@ -103,10 +101,7 @@ public class LocalStoreDetailsActivityTest {
 
     /** Config, areas, pins with sponsorships, then the businesses, as the sync downloads them. */
     private static void downloadAsSync() throws Exception {
-        StubServer.start();
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
+        Riders.readConfig();
         SessionManager.setTryout(true);
         new DownloadAreasManager().downloadAreas(false);
         new DownloadPinManager().downloadPinsAndSponsorships(false);
@@ -115,7 +110,7 @@ public class LocalStoreDetailsActivityTest {
 
     private static LocalStoreDetailsActivity openDetails(Intent intent) throws Exception {
         LocalStoreDetailsActivity details = Robolectric.buildActivity(LocalStoreDetailsActivity.class, intent).setup().get();
-        idle(() -> ((TextView) details.findViewById(R.id.localstore_facts_header_title)).getText().length() > 0);
+        RiderSession.idleUntil(() -> ((TextView) details.findViewById(R.id.localstore_facts_header_title)).getText().length() > 0);
         return details;
     }
 
@@ -124,13 +119,5 @@ public class LocalStoreDetailsActivityTest {
         activity.findViewById(id).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent.getAction() + " " + intent.getDataString();
-    }
-
-    private static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

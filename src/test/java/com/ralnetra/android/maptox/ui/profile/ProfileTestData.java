@@ -5,17 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.ralnetra.android.maptox.ui.contests.RiderSession;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.R;
 
 import com.ralnetra.android.maptox.MapsToSnowApplication;
 import com.ralnetra.android.maptox.database.TrackerDatabaseProcessor;
 import com.ralnetra.android.maptox.manager.DownloadAreasManager;
 import com.ralnetra.android.maptox.manager.DownloadPinManager;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.LoginManager;
 import com.ralnetra.android.maptox.manager.NewUserManager;
 import com.ralnetra.android.maptox.manager.PinsManager;
@@ -25,11 +25,9 @@ import com.ralnetra.android.maptox.models.Tracker;
 import com.ralnetra.android.maptox.models.TrackerPoint;
 import com.ralnetra.android.maptox.models.TrackerStatistics;
 import com.ralnetra.android.maptox.models.User;
-import com.ralnetra.android.maptox.servercommunication.ServerCommunicator;
 import com.ralnetra.android.maptox.servercommunication.dataobjects.request.objects.post.LoginMapCaseUserRequest;
 import com.ralnetra.android.maptox.servercommunication.dataobjects.response.objects.AuthenticateResponse;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -46,10 +44,7 @@ public final class ProfileTestData {
 
     /** Starts the stand-in, then runs the guest part of the sync: config, areas, pins, the season id. */
     public static StubServer downloadBaseData() throws Exception {
-        StubServer server = StubServer.start();
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
+        StubServer server = Riders.readConfig();
         new DownloadAreasManager().downloadAreas(false);
         DownloadPinManager pinManager = new DownloadPinManager();
         pinManager.downloadPinsAndSponsorships(false);
@@ -133,11 +128,7 @@ public final class ProfileTestData {
 
     /** Runs the main looper until the condition holds (background threads post their results). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        RiderSession.idleUntil(condition);
         assertTrue("condition reached", condition.call());
     }
 }

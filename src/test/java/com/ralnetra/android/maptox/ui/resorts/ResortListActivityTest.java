@@ -10,10 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseReset;
+import com.ralnetra.android.maptox.ui.contests.RiderSession;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.MapsToSnowApplication;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.manager.DownloadAreasManager;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.SessionManager;
 import com.ralnetra.android.maptox.models.AreaLocalizedStrings;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
@@ -24,7 +25,6 @@ import com.ralnetra.android.maptox.database.AreasDatabaseProcessor;
 import com.ralnetra.android.maptox.models.AreaBox;
 import com.ralnetra.android.maptox.util.BroadcastHelper;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubserver.StubServer;
 
 /**
  * J39: the sliding menu's resort header opens the resort list (no resort yet), which lists the
@@ -52,16 +51,7 @@ public class ResortListActivityTest {
 
     @Test
     public void headerOpensListAndTapOpensProfile() throws Exception {
-        StubServer.start();
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
-        new DownloadAreasManager().downloadAreas(false);
-        SessionManager.setTryout(true);
-        shadowOf((MapsToSnowApplication) MapsToSnowApplication.getAppContext())
-                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-
-        TrackerSlidingActivity tracker = Robolectric.buildActivity(TrackerSlidingActivity.class).setup().get();
+        TrackerSlidingActivity tracker = guestTracker();
         shadowOf(Looper.getMainLooper()).idle();
         tracker.getSupportFragmentManager().findFragmentById(R.id.drawer_layout).getView().findViewById(R.id.resort_button).performClick();
         Intent listIntent = shadowOf(tracker).getNextStartedActivityForResult().intent;
@@ -69,10 +59,7 @@ public class ResortListActivityTest {
 
         ResortListActivity list = Robolectric.buildActivity(ResortListActivity.class, listIntent).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.resorts_listview);
-        for (int i = 0; i < 300 && listView.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        RiderSession.idleUntil(() -> listView.getAdapter().getCount() > 0);
         List<String> rows = new ArrayList<>();
         int alpenpark = -1;
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
@@ -99,15 +86,7 @@ public class ResortListActivityTest {
 
     @Test
     public void headerOpensProfileOnlyForPremiumResortAndNotFromAProfile() throws Exception {
-        StubServer.start();
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
-        new DownloadAreasManager().downloadAreas(false);
-        SessionManager.setTryout(true);
-        shadowOf((MapsToSnowApplication) MapsToSnowApplication.getAppContext())
-                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        TrackerSlidingActivity tracker = Robolectric.buildActivity(TrackerSlidingActivity.class).setup().get();
+        TrackerSlidingActivity tracker = guestTracker();
 
         ShadowActivity.IntentForResult premium = headerClick(tracker, 1);
         assertEquals(ResortProfileActivity.class.getName(), premium.intent.getComponent().getClassName());
@@ -123,6 +102,16 @@ public class ResortListActivityTest {
     }
 
     /** The tracker found the rider in the area: the menu's header shows it; what a tap on the header starts. */
+    /** A guest's tracker screen after the config and the areas are downloaded, with location allowed. */
+    private static TrackerSlidingActivity guestTracker() throws InterruptedException {
+        Riders.readConfig();
+        new DownloadAreasManager().downloadAreas(false);
+        SessionManager.setTryout(true);
+        shadowOf((MapsToSnowApplication) MapsToSnowApplication.getAppContext())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        return Robolectric.buildActivity(TrackerSlidingActivity.class).setup().get();
+    }
+
     private static ShadowActivity.IntentForResult headerClick(AppCompatActivity activity, int areaId) {
         AreaBox box = new AreasDatabaseProcessor().getAreaBoxById(areaId);
         SessionManager.getCurrentState().setResort(box);

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.parse.ParseReset;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.MapsToSnowApplication;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.manager.DownloadAreasManager;
 import com.ralnetra.android.maptox.manager.DownloadPinManager;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
 import com.ralnetra.android.maptox.models.Quest;
 import com.ralnetra.android.maptox.servercommunication.dataobjects.Contest;
@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 
 /**
  * J40: a premium resort's profile as the resort list opens it, for a signed-in rider: its name,
@@ -96,10 +95,7 @@ public class ResortProfileActivityTest {
      * (each pin awarded in the area); the app signed in as the last rider. Returns that rider's id.
      */
     private int setUp(int areaId, int[][] pinsPerRider) throws Exception {
-        mBase = StubServer.start().baseUrl() + "/v3/";
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
+        mBase = Riders.readConfig().baseUrl() + "/v3/";
         new DownloadAreasManager().downloadAreas(false);
         new DownloadPinManager().downloadPinsAndSponsorships(false);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

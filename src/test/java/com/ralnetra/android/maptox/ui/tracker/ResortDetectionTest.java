@@ -12,12 +12,11 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.parse.ParseReset;
-import com.ralnetra.android.maptox.MapsToSnowApplication;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.core.services.TrackingService;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
 import com.ralnetra.android.maptox.manager.DownloadAreasManager;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.SessionManager;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import stubserver.StubServer;
 
 /** J13: riding inside a seeded resort (areas from the sync) makes the tracker show its name. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +38,7 @@ public class ResortDetectionTest {
 
     @Test
     public void resortOfTheFixesIsShown() throws Exception {
-        StubServer.start();
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
+        Riders.readConfig();
         new DownloadAreasManager().downloadAreas(false);
         LocationManager gps = grantGps();
 

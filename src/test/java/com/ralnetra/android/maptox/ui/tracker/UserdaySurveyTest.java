@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -20,12 +19,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.parse.ParseReset;
+import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.core.services.TrackingService;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
-import com.ralnetra.android.maptox.manager.GetServerUrlManager;
 import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
-import com.ralnetra.android.maptox.MapsToSnowApplication;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -93,10 +90,7 @@ public class UserdaySurveyTest {
 
     /** Registers a rider at the stand-in and stores the rider as the app's last user. */
     static void logIn() throws Exception {
-        StubServer.start();
-        GetServerUrlManager urlManager = new GetServerUrlManager(MapsToSnowApplication.getAppContext());
-        urlManager.start();
-        urlManager.join();
+        Riders.readConfig();
         JsonObject user = JsonParser.parseString(call("POST", "users", "user[email]=rider@example.org&user[password]=pw")).getAsJsonObject();
         sToken = JsonParser.parseString(call("POST", "account/authenticate", "user[email]=rider@example.org&user[password]=pw"))
                 .getAsJsonObject().get("access_token").getAsString();

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalmeria.instantfeedback.activity.InstantFeedbackMainActivity;
 import com.jalmeria.instantfeedback.manager.InstantFeedbackManager;
 import com.parse.ParseReset;
+import com.ralnetra.android.maptox.ui.contests.RiderSession;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.manager.SessionManager;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,10 +40,7 @@ public class InstantFeedbackFromTrackerTest {
         StubServer.start();
         SessionManager.setTryout(true);
         TrackerSlidingActivity tracker = Robolectric.buildActivity(TrackerSlidingActivity.class).setup().get();
-        for (int i = 0; i < 300 && !InstantFeedbackManager.isInitialSyncOver(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        RiderSession.idleUntil(InstantFeedbackManager::isInitialSyncOver);
 
         tracker.findViewById(R.id.tracker_fragment_mif_ib).performClick();
         Intent next = shadowOf(tracker).getNextStartedActivity();

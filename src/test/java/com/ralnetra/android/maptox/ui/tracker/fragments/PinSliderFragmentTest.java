@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetra.android.maptox.ui.tracker.RecordRideTest;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.core.services.TrackingService;
@@ -72,9 +72,6 @@ public class PinSliderFragmentTest {
     }
 
     private static int count(String from) {
-        try (Cursor cursor = MapToSnowConnector.instance().getWritableDatabase().rawQuery("SELECT COUNT(*) FROM " + from, null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
+        return RecordRideTest.count(MapToSnowConnector.instance().getWritableDatabase(), from);
     }
 }
