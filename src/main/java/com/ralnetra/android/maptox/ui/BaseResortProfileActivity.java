@@ -394,13 +394,13 @@ public abstract class BaseResortProfileActivity extends BaseSlidingActivity impl
 	}
 
 	/**
-	 * Shows the first mOffset entries sorted. The footer is removed once every entry is shown or
-	 * the offset passes the list size.
+	 * Shows the first mOffset entries sorted, or every entry when fewer are left. The footer is
+	 * removed once every entry is shown.
 	 */
 	private void updateListItems() {
-		if (mOffset <= mLiveFeedListItems.size()) {
+		if (mLiveFeedPageItems.size() < mLiveFeedListItems.size()) {
 			mLiveFeedPageItems.clear();
-			mLiveFeedPageItems.addAll(mLiveFeedListItems.subList(0, mOffset));
+			mLiveFeedPageItems.addAll(mLiveFeedListItems.subList(0, Math.min(mOffset, mLiveFeedListItems.size())));
 			mOffset += LIVEFEED_ITEMS_PER_PAGE;
 			Collections.sort(mLiveFeedPageItems);
 			mMergeAdapter.notifyDataSetChanged();

@@ -90,6 +90,19 @@ public class ResortProfileActivityTest {
                 ranks.toString());
     }
 
+    @Test
+    public void moreShowsTheLastEntriesOfAFeedOfSeven() throws Exception {
+        setUp(1, new int[][]{{103, 102, 101}, {103, 102}, {103, 102}});
+        ListView list = (ListView) openProfile(1, false).findViewById(R.id.resort_profile_listview);
+        assertEquals(5, rows(list.getAdapter()).stream().filter(r -> r.startsWith("feed ")).count());
+        list.performItemClick(null, list.getCount() - 1, 0);
+        // 7, or 9 after the first test's entries in this JVM: both leave a part page
+        int all = JsonParser.parseString(new String(new URL(mBase + "areas/1/awardings").openStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonArray().size();
+        assertEquals(all, rows(list.getAdapter()).stream().filter(r -> r.startsWith("feed ")).count());
+        assertEquals(0, list.getFooterViewsCount());
+    }
+
     /**
      * Areas, pins and quests downloaded as a guest's first sync does; one rider per row of pins
      * (each pin awarded in the area); the app signed in as the last rider. Returns that rider's id.
