@@ -48,14 +48,6 @@ public abstract class RiderType {
         return index < 0 ? getDefaultRiderType() : RIDER_TYPES[(index + 1) % RIDER_TYPES.length];
     }
 
-    /**
-     * The rider type before the given one, wrapping round; an unknown one gives the default.
-     */
-    public static String getPreviousRiderType(String riderType) {
-        int index = indexOf(riderType);
-        return index < 0 ? getDefaultRiderType() : RIDER_TYPES[(index + RIDER_TYPES.length - 1) % RIDER_TYPES.length];
-    }
-
     public static int getRiderTypeDrawable(String riderType) {
         return DRAWABLES[Math.max(indexOf(riderType), 0)];
     }

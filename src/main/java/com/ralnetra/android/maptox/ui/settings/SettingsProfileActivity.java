@@ -444,7 +444,7 @@ public class SettingsProfileActivity extends BaseSlidingActivity implements ISet
 
     public void cancelChanges() {
         if (mIsRiderTypeChanged) {
-            buttonClickChangeRiderType(RiderType.getPreviousRiderType(mRiderTypeValue));
+            buttonClickChangeRiderType(mRiderTypeValue);
             mIsRiderTypeChanged = false;
         }
 

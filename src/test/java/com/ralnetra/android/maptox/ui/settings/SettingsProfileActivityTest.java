@@ -6,13 +6,16 @@ import static com.ralnetra.android.maptox.ui.settings.SettingsFlow.text;
 import static com.ralnetra.android.maptox.ui.settings.SettingsFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.parse.ParseReset;
 import com.ralnetra.android.maptox.R;
+import com.ralnetra.android.maptox.database.ProfileDatabaseProcessor;
 import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -63,5 +67,25 @@ public class SettingsProfileActivityTest {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         SharedPreferencesManager prefs = new SharedPreferencesManager();
         assertEquals(1, prefs.getUserRegisterDataSynced(prefs.getLastUserId()));
+    }
+
+    @Test
+    public void cancelAfterARefusedSaveRestoresTheOriginalRiderType() throws Exception {
+        SettingsActivity settings = loginAndOpenSettings("rider@sample.example");
+        settings.findViewById(R.id.yourAccountText).performClick();
+        SettingsProfileActivity profile = next(settings, SettingsProfileActivity.class).get();
+        String original = text(profile, R.id.riderTypeValueText);
+        profile.findViewById(R.id.riderTypeButton).performClick();
+        StubServer.start().failWith(500);
+        profile.onBackPressed();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StubServer.start().failWith(0);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(profile.getString(R.string.settingUpdateFailed), shadowOf(failed).getMessage().toString());
+        failed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(original, text(profile, R.id.riderTypeValueText));
+        int me = new SharedPreferencesManager().getLastUserId();
+        assertEquals("roadbike", new ProfileDatabaseProcessor().getUserById(me).getString("user_rider_type"));
     }
 }
