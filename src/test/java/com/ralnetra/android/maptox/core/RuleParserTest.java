@@ -8,9 +8,13 @@ import android.location.LocationManager;
 import com.ralnetra.android.maptox.ui.tracker.RecordRideTest;
 import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.database.MapToSnowConnector;
+import com.ralnetra.android.maptox.database.PinDatabaseProcessor;
+import com.ralnetra.android.maptox.models.Pin;
 import com.ralnetra.android.maptox.models.TrackerStatistics;
 
 import com.parse.ParseReset;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +32,8 @@ public class RuleParserTest {
 
     /**
      * RuleParser on the coordinate rules ($COORDINATE_LATITUDE/LONGITUDE) of the seeded location pin
-     * and task, not met and then met, outside a ride (location rules need no tracker session).
+     * and task, not met and then met, outside a ride (location rules need no tracker session), then
+     * on the area rule of a plain pin.
      */
     @Test
     public void rulesAreMetOnlyByTheirValues() throws Exception {
@@ -43,6 +48,13 @@ public class RuleParserTest {
         assertEquals(1, count("awarding WHERE awarding_pin_id = 103"));
         assertEquals(1, count("awarding"));
         assertEquals(1, count("completed_task WHERE completed_task_task_id = 301"));
+
+        // the seeded area pin's rule ($AREA_ID = 2) holds in Seeberg only
+        List<Pin> areaPin = List.of(new PinDatabaseProcessor().getPinById(104));
+        parser.parse(areaPin, 1, 1, 1, false, false, day);
+        assertEquals(1, count("awarding"));
+        parser.parse(areaPin, 1, 2, 1, false, false, day);
+        assertEquals(1, count("awarding WHERE awarding_pin_id = 104 AND awarding_area_id = 2"));
     }
 
     private static Location at(double latitude, double longitude) {
