@@ -645,6 +645,20 @@ public class SharedPreferencesManager {
 		return mSharedPreferences.getBoolean(FORCED_UPDATE, FORCED_UPDATE_DEFAULT_VALUE);
 	}
 	
+	/**
+	 * An update or module notice that arrived while only the splash was shown, or null; the first
+	 * sliding screen shows it.
+	 */
+	public void setStartNotice(String notice) {
+		SharedPreferences.Editor preferenceEditor = mSharedPreferences.edit();
+		preferenceEditor.putString(START_NOTICE, notice);
+		preferenceEditor.commit();
+	}
+
+	public String getStartNotice() {
+		return mSharedPreferences.getString(START_NOTICE, null);
+	}
+
 	public void setPinsUpdateFlag(boolean pinsUpdateFlag) {
 		SharedPreferences.Editor preferenceEditor = mSharedPreferences.edit();
 		preferenceEditor.putBoolean(PINS_UPDATE_FLAG, pinsUpdateFlag);
@@ -700,6 +714,7 @@ public class SharedPreferencesManager {
 	private static final String CURRENT_SEASON_SINCE = "current_season_since";
 	private static final String FORCED_UPDATE = "forced_update";
 	private static final boolean FORCED_UPDATE_DEFAULT_VALUE = false;
+	private static final String START_NOTICE = "start_notice";
 	private static final String PINS_UPDATE_FLAG = "pins_update_flag";
 	private static final boolean PINS_UPDATE_FLAG_DEFAULT_VALUE = false;
 	private static final boolean DEFAULT_DISPLAY_SPLASH_SCREEN = true;

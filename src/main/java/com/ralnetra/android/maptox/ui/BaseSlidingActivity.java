@@ -555,6 +555,11 @@ public abstract class BaseSlidingActivity extends SlidingFragmentActivity {
         // Registered here and unregistered in onPause, so onBaseNotice only acts while this
         // activity is in the foreground.
         registerLocalReceiver(onBaseNotice);
+        String startNotice = mSharedPreferences.getStartNotice();
+        if (startNotice != null) {
+            mSharedPreferences.setStartNotice(null);
+            BroadcastHelper.sendLocalBroadcst(this, startNotice, null);
+        }
 
         SessionManager.setShouldStopServices(false);
     }

@@ -21,7 +21,9 @@ import com.parse.ParseReset;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -71,6 +73,19 @@ public class UpdateDialogsTest {
         Intent store = shadowOf(tracker).getNextStartedActivity();
         assertEquals("market://details?id=com.example.trackerapp", store.getDataString());
         assertTrue(tracker.isFinishing());
+    }
+
+    @Test
+    public void recommendedUpdateAtStartShowsOnTheTracker() throws Exception {
+        StubServer server = StubServer.start();
+        server.app().mConfigChanges.clear();
+        Riders.signInAndSync("update@example.com");
+        server.app().mConfigChanges.put("app_versions", JsonParser.parseString("{\"android\": {\"latest\": 20, \"update\": [18]}}"));
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<TrackerSlidingActivity> tracker = Robolectric.buildActivity(TrackerSlidingActivity.class, AppFlow.waitForNext(splash)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(splash.getString(R.string.update_available_message), AppFlow.alertMessage());
+        tracker.pause(); // the next test's notices reach its own screens only
     }
 
     /** Reads the config file again, as the app does when the connection comes back. */
