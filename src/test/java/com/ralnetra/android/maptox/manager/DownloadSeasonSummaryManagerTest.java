@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The season summary sums the season's uploaded records: two rides on one day in two areas. */
+/** The season summary sums the season's uploaded records: two rides on one day in two areas (the second collects Seeberg's area pin). */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSeasonSummaryManagerTest {
 
@@ -45,7 +45,7 @@ public class DownloadSeasonSummaryManagerTest {
         assertEquals(1, season.getInt("season_summary_days"));
         assertEquals(7200, season.getInt("season_summary_duration_total"));
         assertEquals(200, season.getInt("season_summary_altitude_total"));
-        assertEquals(2, season.getInt("season_summary_awardings"));
-        assertEquals(30, season.getInt("season_summary_points_total"));
+        assertEquals(3, season.getInt("season_summary_awardings"));
+        assertEquals(55, season.getInt("season_summary_points_total"));
     }
 }

@@ -17,13 +17,13 @@ import com.parse.ParseReset;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.database.ProfileDatabaseProcessor;
 import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
+import com.ralnetra.android.maptox.ui.AppFlow;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -78,9 +78,9 @@ public class SettingsProfileActivityTest {
         profile.findViewById(R.id.riderTypeButton).performClick();
         StubServer.start().failWith(500);
         profile.onBackPressed();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> AppFlow.latestAlert() != null);
         StubServer.start().failWith(0);
-        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog failed = AppFlow.latestAlert();
         assertEquals(profile.getString(R.string.settingUpdateFailed), shadowOf(failed).getMessage().toString());
         failed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
