@@ -60,7 +60,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mNoticeReceiver, new IntentFilter("broadcast_intent_action"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mNoticeReceiver, new IntentFilter(Constants.BROADCAST_INTENT_ACTION));
 
         mServerUrlManager = new GetServerUrlManager(getApplicationContext());
         mServerUrlManager.start();
