@@ -646,8 +646,8 @@ public class SharedPreferencesManager {
 	}
 	
 	/**
-	 * An update or module notice that arrived while only the splash was shown, or null; the first
-	 * sliding screen shows it.
+	 * An update or module notice that arrived while only the splash was shown, or the tracker's
+	 * "survey closed after an update" notice, or null; the next sliding screen resumed shows it.
 	 */
 	public void setStartNotice(String notice) {
 		SharedPreferences.Editor preferenceEditor = mSharedPreferences.edit();

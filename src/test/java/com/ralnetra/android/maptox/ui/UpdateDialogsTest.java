@@ -2,6 +2,7 @@ package com.ralnetra.android.maptox.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonParser;
 import com.ralnetra.android.maptox.Riders;
 import com.ralnetra.android.maptox.R;
 import com.ralnetra.android.maptox.manager.SharedPreferencesManager;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
+import com.ralnetra.android.maptox.ui.tracker.UserdaySurveyDialogActivity;
 
 import com.parse.ParseReset;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,9 +39,16 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogsTest {
 
+    /**
+     * Also drops the local broadcast receivers (as a new process would): under Robolectric a
+     * finished screen is never paused, so it would stay registered and answer the next test's notices.
+     */
     @After
-    public void resetParse() {
+    public void resetParse() throws ReflectiveOperationException {
         ParseReset.destroy();
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        receivers.setAccessible(true);
+        receivers.set(null, null);
     }
 
     @Test
@@ -82,10 +94,39 @@ public class UpdateDialogsTest {
         Riders.signInAndSync("update@example.com");
         server.app().mConfigChanges.put("app_versions", JsonParser.parseString("{\"android\": {\"latest\": 20, \"update\": [18]}}"));
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ActivityController<TrackerSlidingActivity> tracker = Robolectric.buildActivity(TrackerSlidingActivity.class, AppFlow.waitForNext(splash)).setup();
+        Robolectric.buildActivity(TrackerSlidingActivity.class, AppFlow.waitForNext(splash)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(splash.getString(R.string.update_available_message), AppFlow.alertMessage());
-        tracker.pause(); // the next test's notices reach its own screens only
+    }
+
+    @Test
+    public void forcedUpdateOpensTheStoreOnceTheSurveyIsClosed() throws Exception {
+        StubServer server = StubServer.start();
+        server.app().mConfigChanges.clear();
+        server.app().mConfigChanges.put("app_versions", JsonParser.parseString("{\"android\": {\"latest\": 20, \"update\": [0]}}"));
+        Riders.signInAndSync("forced@example.com");
+        ActivityController<TrackerSlidingActivity> controller = Robolectric.buildActivity(TrackerSlidingActivity.class).setup();
+        TrackerSlidingActivity tracker = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tracker.getString(R.string.update_required_message), AppFlow.alertMessage());
+        AppFlow.latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent survey = shadowOf(tracker).getNextStartedActivity();
+        while (!survey.getComponent().getClassName().equals(UserdaySurveyDialogActivity.class.getName())) {
+            survey = shadowOf(tracker).getNextStartedActivity();
+        }
+        // on a device the tracker is stopped while the survey is shown, and its result comes before onResume
+        controller.pause().stop().restart();
+        shadowOf(tracker).receiveResult(survey, 9998, null);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store;
+        do {
+            store = shadowOf(tracker).getNextStartedActivity();
+        } while (store != null && store.getData() == null);
+        assertNotNull("the store is opened", store);
+        assertEquals("market://details?id=com.example.trackerapp", store.getDataString());
+        assertTrue(tracker.isFinishing());
     }
 
     /** Reads the config file again, as the app does when the connection comes back. */

@@ -170,9 +170,10 @@ public class TrackerValuesFragment extends BaseTrackerFragment implements Resort
             }
         }
         // This flag is only ever set to true here. Once a forced update has been seen, every later
-        // result sends this broadcast again.
+        // result stores this notice again. The screen is not resumed yet, so its receiver is not
+        // registered; BaseSlidingActivity.onResume sends the stored notice.
         if (mAnUpdateWasForced) {
-            BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "forced_update_tracker_stopped", null);
+            new SharedPreferencesManager().setStartNotice("forced_update_tracker_stopped");
         }
 
         // The tracker was already paused before the survey opened, so cancelling resumes it
@@ -901,7 +902,7 @@ public class TrackerValuesFragment extends BaseTrackerFragment implements Resort
                 }
 
                 // A forced update opens the survey with the back button turned off. The flag makes
-                // onActivityResult send "forced_update_tracker_stopped".
+                // onActivityResult store "forced_update_tracker_stopped".
                 if (b.containsKey("forced_update_stop_tracker")) {
                     mAnUpdateWasForced = true;
                     showStopTrackerDialog(false);
