@@ -16,6 +16,7 @@ import com.dalvezo.orm.exceptions.WhereClauseNotFoundException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -229,9 +230,9 @@ public final class QueryBuilder<T extends ModelAbstract> extends QueryBuilderAbs
         Cursor mC = mDataBase.rawQuery(query, null);
         mEndRequestTime = mStartPopulateTime = System.currentTimeMillis();
         // Rows are grouped by the main primary key value. Joined rows sharing one key, e.g. three
-        // rows with id 7, give one main model with three related models appended. HashMap order
-        // means the result need not follow cursor order.
-        Map<Long, T> mReturnMap = new HashMap<Long, T>();
+        // rows with id 7, give one main model with three related models appended. Main models
+        // keep the order in which their key first appears in the cursor.
+        Map<Long, T> mReturnMap = new LinkedHashMap<Long, T>();
         if(mC.moveToFirst()){
             do{
                 try{
@@ -239,8 +240,8 @@ public final class QueryBuilder<T extends ModelAbstract> extends QueryBuilderAbs
                     if(mC.getColumnIndex(primaryIndexName) != -1){
                         currentIndex = mC.getLong(mC.getColumnIndex(primaryIndexName));
                     }else{
-                        // Thrown inside the per-row try, so the catch below prints it and skips
-                        // the row. It does not reach the caller.
+                        // Thrown inside the per-row try; the catch below closes the cursor and
+                        // passes it to the caller.
                         throw new SelectClauseNotFoundException("The primary key is not selected!!! Please, add primary index to select clause.");
                     }
                     if(!mReturnMap.containsKey(currentIndex)){
@@ -262,6 +263,9 @@ public final class QueryBuilder<T extends ModelAbstract> extends QueryBuilderAbs
                             mReturnMap.get(currentIndex).appendRelatedModels(relatedModel);
                         }
                     }
+                }catch(SelectClauseNotFoundException e){
+                    mC.close();
+                    throw e;
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -335,10 +339,11 @@ public final class QueryBuilder<T extends ModelAbstract> extends QueryBuilderAbs
                         inserted += 1;
                     }
                     // If any insert throws, this is skipped and endTransaction rolls back every
-                    // row. The counter still holds the partial count.
+                    // row. The counter is then reset to 0.
                     mDataBase.setTransactionSuccessful();
                 }catch (Exception e){
                     e.printStackTrace();
+                    inserted = 0;
                 }finally {
                     mDataBase.endTransaction();
                     // The list is dropped even after a failure, so a retry needs setModel(List)
@@ -388,7 +393,7 @@ public final class QueryBuilder<T extends ModelAbstract> extends QueryBuilderAbs
             updated = mDataBase.update(mModel.getTableName(), contentValueBuilder(mModel, false), mWhereClause.toString(), null);
             mWhereClause.setLength(0);
             mModel = null;
-            mWhereElements = null;
+            mWhereElements.clear();
         }else{
             final int modelSize = mListModels.size();
             if(modelSize > 0){
@@ -435,10 +440,11 @@ public final class QueryBuilder<T extends ModelAbstract> extends QueryBuilderAbs
                         // Reached only when every model ran without throwing. After a failure the
                         // list and conditions stay set.
                         mListModels = null;
-                        mWhereElements = null;
+                        mWhereElements.clear();
                     mDataBase.setTransactionSuccessful();
                 }catch (Exception e){
                     e.printStackTrace();
+                    updated = 0;
                 }finally {
                     // Rolls back unless setTransactionSuccessful was reached.
                     mDataBase.endTransaction();
