@@ -336,8 +336,8 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 
 				if (mJoinModels.get(i).isColumnsSelectable()) {
 
-					// Add coma if there was columnds on main entity
-					if (mModel.isColumnsSelectable() || i > 0) {
+					// Add coma if a column was already written and this model writes one
+					if (mStringBuilder.length() > "SELECT ".length() && hasSelectableDescriptor(mJoinModels.get(i))) {
 						mStringBuilder.append(", ");
 					}
 
@@ -367,6 +367,19 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 
 		return mStringBuilder.toString();
 
+	}
+
+	private boolean hasSelectableDescriptor(ModelAbstract model) {
+		List<ColumnDescriptor> descriptors = model.getCustomColumnDefinition();
+		if (descriptors.size() == 0) {
+			descriptors = model.getColumnDefinitions();
+		}
+		for (int i = 0; i < descriptors.size(); i++) {
+			if (descriptors.get(i).isColumnSelectable()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private String loopSelectDescriptors(List<ColumnDescriptor> descriptors, int size) {
@@ -426,7 +439,7 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 
 				// Each join becomes "TYPE JOIN table ON (keys AND arg1 AND ...) ". Example: table
 				// b with foreign key a_id to a.id, joined LEFT with the argument b.x = 1, gives
-				// "LEFT JOIN b ON (id = a_id AND b.x = 1) ".
+				// "LEFT JOIN b ON (a.id = b.a_id AND b.x = 1) ".
 				QueryJoinElements qje = mJoinElements.get(i);
 
 				mStringBuilder.append(qje.getJoinType());
@@ -725,8 +738,9 @@ abstract class QueryBuilderAbstract<T extends ModelAbstract> {
 
 				}
 
-				// Written as referenced column = foreign key column.
-				tmp.append(joinDependence.getForeignColumnName() + " = " + joinDependence.getJoinedColumnName());
+				// Written as referenced table.column = foreign key table.column.
+				tmp.append(joinDependence.getForeignTableName() + "." + joinDependence.getForeignColumnName() + " = "
+						+ joinDependence.getJoinedTableName() + "." + joinDependence.getJoinedColumnName());
 
 			}
 
