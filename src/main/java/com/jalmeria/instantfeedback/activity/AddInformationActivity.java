@@ -41,6 +41,7 @@ public class AddInformationActivity extends BaseActivity {
 
     private static final int PICK_PHOTO_REQUEST_CODE = 1;
     private static final int GOOGLE_MAP_REQUEST_CODE = 2;
+    private static final String STATE_LOCAL_IMAGE_PATH_KEY = "local_image_path";
 
     private long mCategoryId;
     /** Path of the photo copied into the app's files, or null while none is chosen. */
@@ -56,6 +57,18 @@ public class AddInformationActivity extends BaseActivity {
 
         mCategoryId = getIntent().getLongExtra(Constants.EXTRA_CATEGORY_ID_KEY, 0);
         initViews();
+        if (savedInstanceState != null) {
+            mLocalImagePath = savedInstanceState.getString(STATE_LOCAL_IMAGE_PATH_KEY);
+            if (mLocalImagePath != null) {
+                mPhotoImageView.setImageBitmap(BitmapFactory.decodeFile(mLocalImagePath));
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_LOCAL_IMAGE_PATH_KEY, mLocalImagePath);
     }
 
     private void initViews() {
@@ -95,9 +108,18 @@ public class AddInformationActivity extends BaseActivity {
 
     private MIFCategory loadCategory() {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, Constants.DATABASE_NAME, null);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        DaoSession daoSession = new DaoMaster(db).newSession();
-        return daoSession.getMIFCategoryDao().load(mCategoryId);
+        try {
+            SQLiteDatabase db = helper.getWritableDatabase();
+            DaoSession daoSession = new DaoMaster(db).newSession();
+            MIFCategory category = daoSession.getMIFCategoryDao().load(mCategoryId);
+            if (category != null) {
+                // the localized texts load lazily, so they are read while the database is open
+                category.getLocalizedCategories();
+            }
+            return category;
+        } finally {
+            helper.close();
+        }
     }
 
     @Override
