@@ -29,8 +29,8 @@ import com.jalmeria.instantfeedback.model.generatedDao.DaoSession;
 public class FeedbackCreatedActivity extends AppCompatActivity {
 
     /**
-     * Static, so one session is shared by all instances and is replaced each time onCreate runs
-     * initDatabase.
+     * Static, so one session is shared by all instances and is created the first time onCreate
+     * runs initDatabase.
      */
     private static DaoSession mDaoSession;
 
@@ -56,9 +56,12 @@ public class FeedbackCreatedActivity extends AppCompatActivity {
     }
 
     private static void initDatabase(Context context) {
+        if (mDaoSession != null) {
+            return;
+        }
         // DevOpenHelper opens or creates the "MIF-DB" database. Its greenDAO upgrade path drops
         // and recreates every table, so a schema version change discards the stored rows.
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "MIF-DB", null);
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), "MIF-DB", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         mDaoSession = daoMaster.newSession();
