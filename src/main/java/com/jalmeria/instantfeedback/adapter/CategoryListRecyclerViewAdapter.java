@@ -69,6 +69,11 @@ public class CategoryListRecyclerViewAdapter extends RecyclerView.Adapter<Catego
 		// Loaded once at construction; later database changes show up only in a newly created
 		// adapter.
 		mCategories = tempCategoryDao.loadAll();
+		for (MIFCategory category : mCategories) {
+			// the localized texts load lazily, so they are read while the database is open
+			category.getLocalizedCategories();
+		}
+		tempHelper.close();
 	}
 
 	/**
