@@ -107,6 +107,9 @@ public class TrackerLocationListener {
         // Replaces the last valid fix but not mPrevLocation. No statistics are added; the fix is
         // reported valid but not saved.
         if (!location.hasAltitude()) {
+            if (mLastAltitudeValidLocation == null && mLastValidLocation.hasAltitude()) {
+                mLastAltitudeValidLocation = mLastValidLocation;
+            }
             // Set this location for last valid location to precess next valid location
             mLastValidLocation = location;
 
