@@ -35,6 +35,10 @@ public class DateHelper {
             rest_min = (int) (rest / (1000 * 60));
             if ((rest % (1000 * 60)) > 30 * 1000)
                 rest_min = rest_min + 1;
+            if (rest_min == 60) {
+                restTime = restTime + 1;
+                rest_min = 0;
+            }
 
         }
 
