@@ -77,6 +77,8 @@ public class ActionListAdapter extends BaseAdapter {
 		// A status code of 2 marks a finished action, which gets the badge.
 		if (item.getStatusCode() == 2) {
 			mHolder.mBatchIcon.setVisibility(View.VISIBLE);
+		} else {
+			mHolder.mBatchIcon.setVisibility(View.GONE);
 		}
 
 		mHolder.mActionTitle.setText(item.getTitle());
