@@ -38,6 +38,7 @@ public class AdventureActionListAdapter extends BaseAdapter implements IDownload
 	private ViewHolder mHolder;
 	private final Handler mHandler;
 	private final ExecutorService mDownloadExecutor;
+	private static final ExecutorService sDownloadExecutor = Executors.newFixedThreadPool(3);
 	private final LruCache<String, Bitmap> mBitmaps;
 	private int mWidth, mHeight;
 
@@ -52,14 +53,19 @@ public class AdventureActionListAdapter extends BaseAdapter implements IDownload
 		// The Handler binds to the looper of the constructing thread. Build the adapter on the UI
 		// thread so that download callbacks land there.
 		mHandler = new Handler();
-		// At most three icon downloads run at once.
-		mDownloadExecutor = Executors.newFixedThreadPool(3);
+		// At most three icon downloads run at once, in one pool shared by all adapters.
+		mDownloadExecutor = sDownloadExecutor;
 
-		// LruCache here uses the default entry size of 1, so this limits the entry count, not
-		// bytes. For example, memory = 64 gives 8,388,608 entries. memory must stay below 2048, or
+		// LruCache here measures each entry by its bitmap's byte count, so this limits bytes. For
+		// example, memory = 64 gives 8,388,608 bytes. memory must stay below 2048, or
 		// the int product overflows.
 		final int cacheSize = 1048576 * memory / 8;
-		mBitmaps = new LruCache<String, Bitmap>(cacheSize);
+		mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount();
+			}
+		};
 
 	}
 
