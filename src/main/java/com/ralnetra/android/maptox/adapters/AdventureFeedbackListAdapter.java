@@ -53,10 +53,15 @@ public class AdventureFeedbackListAdapter extends BaseAdapter implements IDownlo
 		// At most three icon downloads run in parallel.
 		mDownloadExecutor = Executors.newFixedThreadPool(3);
 
-		// The default LruCache entry size is 1, so this caps the number of bitmaps. For example,
-		// memory = 32 allows 4,194,304 entries. memory must stay below 2048 to avoid int overflow.
+		// Entries are sized by their bitmap bytes, so this caps the total bitmap memory. For example,
+		// memory = 32 allows 4,194,304 bytes. memory must stay below 2048 to avoid int overflow.
 		final int cacheSize = 1048576 * memory / 8;
-		mBitmaps = new LruCache<String, Bitmap>(cacheSize);
+		mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 
 	}
 
@@ -111,6 +116,8 @@ public class AdventureFeedbackListAdapter extends BaseAdapter implements IDownlo
 
 		if (hasIcon) {
 			setImage(mHolder.mActionIcon, item.getIconUrl());
+		} else {
+			mHolder.mActionIcon.setImageDrawable(null);
 		}
 
 		mHolder.mActionTitle.setText(item.getTitle());
