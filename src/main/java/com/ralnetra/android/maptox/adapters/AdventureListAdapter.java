@@ -36,6 +36,7 @@ public class AdventureListAdapter extends BaseAdapter implements IDownloadedImag
 	private final Context mContext;
 	private ViewHolder mHolder;
 	private final ExecutorService mDownloadExecutor;
+	private static final ExecutorService sDownloadExecutor = Executors.newFixedThreadPool(3);
 	AdventureDatabaseProcessor mAdventureDatabaseProcessor;
 	private final Handler mHandler;
 	private final LruCache<String, Bitmap> mBitmaps;
@@ -46,17 +47,22 @@ public class AdventureListAdapter extends BaseAdapter implements IDownloadedImag
 		mContext = context;
 		mAdventures = data;
 		mInflater = LayoutInflater.from(mContext);
-		// Up to three logo downloads run at the same time.
-		mDownloadExecutor = Executors.newFixedThreadPool(3);
+		// Up to three logo downloads run at the same time, in one pool shared by all adapters.
+		mDownloadExecutor = sDownloadExecutor;
 		// Handler() takes the current thread's looper, so construct this on the UI thread for the
 		// download refresh to run there.
 		mHandler = new Handler();
 		mAdventureDatabaseProcessor = new AdventureDatabaseProcessor();
 
-		// LruCache counts entries here, since sizeOf is not overridden. For example, memory = 16
-		// allows 2,097,152 logos. Values of 2048 or more overflow int.
+		// LruCache counts bitmap bytes here, through sizeOf. For example, memory = 16
+		// allows 2,097,152 bytes of logos. Values of 2048 or more overflow int.
 		final int cacheSize = 1048576 * memory / 8;
-		mBitmaps = new LruCache<String, Bitmap>(cacheSize);
+		mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 
 	}
 
@@ -94,12 +100,12 @@ public class AdventureListAdapter extends BaseAdapter implements IDownloadedImag
 
 		if (Helper.isNotEmpty(actions)) {
 			actionCountOverall = actions.size();
-		}
 
-		for (AdventureAction action : actions) {
-			// Status 2 counts as done. For example, 2 finished out of 5 actions shows "2 / 5".
-			if (action.getStatusCode() == 2) {
-				actionCountDone++;
+			for (AdventureAction action : actions) {
+				// Status 2 counts as done. For example, 2 finished out of 5 actions shows "2 / 5".
+				if (action.getStatusCode() == 2) {
+					actionCountDone++;
+				}
 			}
 		}
 
