@@ -63,7 +63,12 @@ public class AreaContestAdapter<T extends IAreaLinks> extends BaseAdapter implem
 		int memoryClass = am.getMemoryClass();
 		// Scales with the app's memory class: a class of 64 gives 1048576 * 64 / 32 = 2097152.
 		int cacheSize = 1024*1024 * memoryClass / 32;
-		mBitmaps = new LruCache<String, Bitmap>(cacheSize);
+		mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 	}
 
 	@Override
