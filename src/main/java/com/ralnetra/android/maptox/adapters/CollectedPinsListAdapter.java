@@ -60,7 +60,12 @@ public class CollectedPinsListAdapter extends BaseAdapter implements IDownloaded
 		// Int arithmetic: 16 gives 16 * 1048576 / 8 = 2097152. A value of 2048 or more overflows
 		// before the division.
 		cacheSize = cacheSize*1024*1024/8;
-		mBitmaps = new LruCache<String, Bitmap>(cacheSize);
+		mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 	}
 	
 	/**
