@@ -2,6 +2,7 @@ package com.ralnetra.android.maptox.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
@@ -62,7 +63,12 @@ public class ContestListAdapter extends BaseAdapter implements
 		// The product is taken before dividing, so maxMemory of 64 gives 1024*1024*64/8 =
 		// 8,388,608, and a maxMemory of 2048 or more overflows int.
 		int cacheMemorySize = 1024 * 1024 * maxMemory/8;
-		mBitmaps = new LruCache<String, Bitmap>(cacheMemorySize);
+		mBitmaps = new LruCache<String, Bitmap>(cacheMemorySize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 		mLocaleString =LanguageHelper.getLocaleString(context);
 	}
 	
@@ -147,6 +153,7 @@ public class ContestListAdapter extends BaseAdapter implements
 			// A rank of 3 gives "3. " followed by the place string.
 			sbuffer.append(place).append(". ").append(mContext.getResources().getString(R.string.place));
 			mHolder.mPlaceTextView.setText(sbuffer.toString());
+			mHolder.mPlaceTextView.setBackgroundColor(Color.TRANSPARENT);
 			mHolder.mPlaceTextView.setVisibility(View.VISIBLE);
 		}
 	}
