@@ -397,6 +397,8 @@ public class ContestNotificationListAdapter extends BaseAdapter {
 
 				}
 
+			} else {
+				dissmissDialog();
 			}
 			if (!mIsRemovedFromUI) {
 				showPartticipateInContestResponseMessage(true);
