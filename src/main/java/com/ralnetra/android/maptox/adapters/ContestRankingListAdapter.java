@@ -107,6 +107,8 @@ public class ContestRankingListAdapter<T extends IRank> extends BaseAdapter {
 		String name = item.getName();
 		if (name != null) {
 			mHolder.mRankTitleTextView.setText(name);
+		} else {
+			mHolder.mRankTitleTextView.setText("");
 		}
 
 		// Reset to the standard colour on every bind, because recycled rows may have been the
@@ -121,6 +123,8 @@ public class ContestRankingListAdapter<T extends IRank> extends BaseAdapter {
 		if (!TextUtils.isEmpty(riderType)) {
 			mHolder.mRiderType.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					RiderType.getRiderTypeDrawable(riderType), 0);
+		} else {
+			mHolder.mRiderType.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 
 		// Ranks 1 to 3 show a place image and hide the number. Any other rank shows the number
