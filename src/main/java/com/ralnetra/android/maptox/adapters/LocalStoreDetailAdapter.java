@@ -52,7 +52,12 @@ public class LocalStoreDetailAdapter extends BaseAdapter implements IDownloadedI
         // Use 1/32th of the available memory for this memory cache.
         final int cacheSize = 1024 * 1024 * memClass / 32;
         // getMemoryClass is in megabytes. For 64 this gives 1024 * 1024 * 64 / 32 = 2,097,152.
-        mBitmaps = new LruCache<String, Bitmap>(cacheSize);
+        mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
     }
 
     @Override
@@ -190,6 +195,7 @@ public class LocalStoreDetailAdapter extends BaseAdapter implements IDownloadedI
                 } else {
                     // The adapter is passed through a WeakReference, so a running download does
                     // not hold it. The redraw it triggers repeats the disk lookup.
+                    imageView.setImageDrawable(null);
                     new DownloadImageManager(ImageUtils.getCacheDirPath(), url, new WeakReference<IDownloadedImageUpdater>(this), imageName, true).start();
                 }
             }
