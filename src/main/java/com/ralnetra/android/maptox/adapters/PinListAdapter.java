@@ -129,7 +129,14 @@ public class PinListAdapter extends ArrayAdapter<CollectedPinRow> implements IDo
                     if ((item.getTaskId() <= 0 && item.getQuestId() > 0) && (item.isAwardingSaved() <= 0)) {
                         holder.changeRewardVisibility(false);
                         holder.getImageView().setImageResource(R.drawable.pin_scavengerhunt_fallback);
-                        // Returns before the click listener and name are set for this tile.
+                        // Sets the click listener and name here, because it returns early.
+                        holder.getImageView().setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                openDetails(item);
+                            }
+                        });
+                        holder.setText(item.getName());
                         return;
                     }
 
