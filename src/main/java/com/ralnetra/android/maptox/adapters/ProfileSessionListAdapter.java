@@ -58,7 +58,12 @@ public class ProfileSessionListAdapter extends BaseAdapter implements IDownloade
         // constructor, so the adapter must be created on the UI thread.
         mHandler = new Handler();
         int cacheSize = 1024 * 1024 * memory / 8;
-        mBitmaps = new LruCache<String, Bitmap>(cacheSize);
+        mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight();
+            }
+        };
     }
 
     @Override
