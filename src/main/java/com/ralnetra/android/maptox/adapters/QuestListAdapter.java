@@ -63,7 +63,12 @@ public class QuestListAdapter extends BaseAdapter implements IDownloadedImageUpd
         // For example, a memory of 64 gives 1024 * 1024 * 64 / 8 = 8388608 as the cache's max
         // size.
         int cacheSize = 1024 * 1024 * memory / 8;
-        mBitmaps = new LruCache<String, Bitmap>(cacheSize);
+        mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight();
+            }
+        };
     }
 
     @Override
