@@ -70,6 +70,7 @@ public class ResortProfileLivefeedListAdapter extends BaseAdapter implements IDo
 	 */
 	private Map<Integer, String> mQuestNames;
 	private Map<Integer, String> mPinURL;
+	private Map<Integer, String> mQuestURL;
 	private Map<Integer, String> mPinNames;
 
 	@SuppressLint("UseSparseArrays")
@@ -90,10 +91,18 @@ public class ResortProfileLivefeedListAdapter extends BaseAdapter implements IDo
 		// The memory class is in megabytes, so this is one eighth of it scaled by 1024*1024. A
 		// class of 64 gives 8,388,608 as the cache's maxSize.
 		final int cacheSize = 1024 * 1024 * memory / 8;
-		mBitmaps = new LruCache<String, Bitmap>( cacheSize );
+		mBitmaps = new LruCache<String, Bitmap>( cacheSize ) {
+
+			@Override
+			protected int sizeOf( String key, Bitmap value ) {
+
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 		mPinNames = new HashMap<Integer, String>();
 		mQuestNames = new HashMap<Integer, String>();
 		mPinURL = new HashMap<Integer, String>();
+		mQuestURL = new HashMap<Integer, String>();
 	}
 
 	public boolean isVisible() {
@@ -119,7 +128,7 @@ public class ResortProfileLivefeedListAdapter extends BaseAdapter implements IDo
 			TextView text = ( TextView )vi.findViewById( R.id.no_entry_text );
 			text.setText( R.string.no_feeds_available );
 		} else {
-			if ( convertView == null ) {
+			if ( convertView == null || convertView.getTag() == null ) {
 				vi = mInflater.inflate( R.layout.resort_profile_livefeed_listview_row, null );
 				mHolder = new ViewHolder();
 				mHolder.mPinTitleTextView = ( TextView )vi.findViewById( R.id.pin_title );
@@ -181,7 +190,7 @@ public class ResortProfileLivefeedListAdapter extends BaseAdapter implements IDo
 			mHolder.mPinImage.setImageResource( R.drawable.defaultmiddle );
 		} else {
 
-			String pinUrl = mPinURL.get( awardableId );
+			String pinUrl = isPin ? mPinURL.get( awardableId ) : mQuestURL.get( awardableId );
 			String pinName;
 
 			if ( isPin ) {
@@ -232,7 +241,7 @@ public class ResortProfileLivefeedListAdapter extends BaseAdapter implements IDo
 				mQuestNames.put(awardableId, pinName);
 			}
 			
-			mPinURL.put(awardableId, pinUrl);
+			( isPin ? mPinURL : mQuestURL ).put(awardableId, pinUrl);
 			mHolder.mPinTitleTextView.setText( pinName );
 			
 			if ( !TextUtils.isEmpty( pinUrl ) ) {
