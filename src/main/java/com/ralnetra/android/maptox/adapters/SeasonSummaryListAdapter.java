@@ -92,7 +92,7 @@ public class SeasonSummaryListAdapter extends BaseAdapter {
 		int days = item.getInt( "season_summary_days" );
 		// Scaled by 1000 into milliseconds for setTotalTime. 5400 becomes 5,400,000, shown as
 		// "01:30 h".
-		long hours = ( long ) ( item.getInt( "season_summary_duration_total" )*1000 );
+		long hours = ( long ) item.getInt( "season_summary_duration_total" )*1000;
 		String season = item.getString( "season_summary_season" );
 
 		// Set on every bind so that a recycled row always carries this label.
@@ -141,10 +141,10 @@ public class SeasonSummaryListAdapter extends BaseAdapter {
 		// UTC keeps the local zone offset out of the result, so a millisecond count since epoch 0
 		// reads as hours and minutes. 5,400,000 gives "01:30".
 		TimeZone tz = TimeZone.getTimeZone( "UTC" );
-		SimpleDateFormat df = new SimpleDateFormat( "HH:mm", Locale.getDefault() );
+		SimpleDateFormat df = new SimpleDateFormat( ":mm", Locale.getDefault() );
 		df.setTimeZone( tz );
 
-		String date = df.format( new Date( time ) );
+		String date = String.format( Locale.getDefault(), "%02d", time / 3600000 ) + df.format( new Date( time ) );
 		view.setText( date + " h" );
 	}
 }
