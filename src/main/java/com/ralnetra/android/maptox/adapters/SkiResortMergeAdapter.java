@@ -82,12 +82,12 @@ public class SkiResortMergeAdapter extends MergeAdapter implements Filterable {
 
 	private void setUpSections() {
 		final ArrayList<String> sectionList = new ArrayList<String>(mAlphaIndexer.keySet());
-		// Sections are ordered by case-insensitive code-point comparison, not by the German
-		// collator used for the header order.
+		// Sections are ordered by the list position of their first item, so they follow the
+		// order of the list itself.
 		java.util.Collections.sort(sectionList, new Comparator<String>() {
 			@Override
 			public int compare(String lhs, String rhs) {
-				return lhs.compareToIgnoreCase(rhs);
+				return mAlphaIndexer.get(lhs).compareTo(mAlphaIndexer.get(rhs));
 			}
 		});
 		mSections = new String[sectionList.size()];
@@ -116,9 +116,9 @@ public class SkiResortMergeAdapter extends MergeAdapter implements Filterable {
 				String[] unsortedLetters = new String[filteredList.size()];
 				unsortedLetters = filteredList.keySet().toArray(unsortedLetters);
 				List<String> letters = new ArrayList<String>(Arrays.asList(unsortedLetters));
-				// The same map is cleared, refilled and then handed to the new adapter, so the old
-				// and new adapters share one indexer.
-				mAlphaIndexer.clear();
+				// Only the new adapter's own map is filled, so the shown adapter's indexer is left
+				// untouched.
+				filteredAdapter.mAlphaIndexer.clear();
 				// The German collator orders accented letters next to their base letters rather
 				// than after Z.
 				Collections.sort(letters, Collator.getInstance(Locale.GERMAN));
@@ -129,9 +129,7 @@ public class SkiResortMergeAdapter extends MergeAdapter implements Filterable {
 				}
 				// Must run after the fill methods, because the sections are built from the indexer
 				// keys they add.
-				setUpSections();
-				filteredAdapter.mAlphaIndexer = mAlphaIndexer;
-				filteredAdapter.mSections = mSections;
+				filteredAdapter.setUpSections();
 			}
 
 			return retval;
@@ -155,7 +153,7 @@ public class SkiResortMergeAdapter extends MergeAdapter implements Filterable {
 
 				// Item index 0 maps to the header's position. For example, with A (3 items) then B
 				// (2), A maps to 0 and B to 0 + 3 + 1 = 4, which is B's header row.
-				setUpAlphaIndexer(items, currentTotalItemCount);
+				filteredAdapter.setUpAlphaIndexer(items, currentTotalItemCount);
 
 				// Increase with one for the header
 				currentTotalItemCount = currentTotalItemCount + items.size() + 1;
@@ -171,7 +169,7 @@ public class SkiResortMergeAdapter extends MergeAdapter implements Filterable {
 			for (int i = 0; i < filteredList.size(); i++) {
 				items.addAll(filteredList.get(letters.get(i)));
 			}
-			setUpAlphaIndexer(items, 0);
+			filteredAdapter.setUpAlphaIndexer(items, 0);
 			SkiResortsSubListAdapter skiListAdapter = new SkiResortsSubListAdapter(mActivity, items, mMemory, mHandler);
 			filteredAdapter.addAdapter(skiListAdapter);
 		}
