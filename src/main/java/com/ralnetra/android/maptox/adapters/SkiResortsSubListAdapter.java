@@ -43,11 +43,16 @@ public class SkiResortsSubListAdapter extends BaseAdapter implements IDownloaded
 		mItems = itemsList;
 		mInflater = LayoutInflater.from(context);
 		mHandler = handler;
-		// LruCache counts entries here because sizeOf is not overridden, so this is a maximum
-		// number of bitmaps. For example, memory 48 gives 48 * 1024 * 1024 / 12 = 4194304. Because
+		// LruCache counts bytes here because sizeOf returns each bitmap's byte size, so this is a
+		// maximum number of bytes. For example, memory 48 gives 48 * 1024 * 1024 / 12 = 4194304. Because
 		// the arithmetic is done in int, memory must stay below 2048.
 		final int cacheSize = memory * 1024 * 1024 / 12;
-		mBitmaps = new LruCache<String, Bitmap>(cacheSize);
+		mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 	}
 
 	@Override
