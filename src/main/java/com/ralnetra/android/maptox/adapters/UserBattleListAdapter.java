@@ -49,6 +49,7 @@ public class UserBattleListAdapter extends BaseAdapter implements IDownloadedIma
     private final ProgressDialog mProgressDialog;
     private Contest mContest;
     private ViewHolder mHolder;
+    private ViewHolder mActionHolder;
     private int mWidth;
     private int mHeight;
 
@@ -62,10 +63,15 @@ public class UserBattleListAdapter extends BaseAdapter implements IDownloadedIma
         mLocaleString = LanguageHelper.getLocaleString(mContext);
         mProgressDialog = new ProgressDialog(mContext);
         // Worked example: cacheSize 16 gives 1024 * 1024 * 16 / 8 = 2,097,152. The math is int, so
-        // a cacheSize of 2048 or more overflows before the division. LruCache counts each entry as
-        // 1 unless sizeOf is overridden, so this limit counts bitmaps, not bytes.
+        // a cacheSize of 2048 or more overflows before the division. LruCache counts each entry by
+        // its byte count through sizeOf below, so this limit counts bytes, not bitmaps.
         final int limitSize = 1024 * 1024 * cacheSize / 8;
-        mBitmaps = new LruCache<String, Bitmap>(limitSize);
+        mBitmaps = new LruCache<String, Bitmap>(limitSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
     }
 
     @Override
@@ -201,6 +207,8 @@ public class UserBattleListAdapter extends BaseAdapter implements IDownloadedIma
                 mHolder.mPlaceTextView.setText(mContext.getResources().getString(R.string.user_battle_creator) + " " +   mContest.getCreator());
 
                 mHolder.mRightArrow.setVisibility(View.GONE);
+                mHolder.mAcceptIcon.setVisibility(View.VISIBLE);
+                mHolder.mDeclineIcon.setVisibility(View.VISIBLE);
             }else {
                 mHolder.mPlaceTextView.setVisibility(View.GONE);
             }
@@ -215,6 +223,8 @@ public class UserBattleListAdapter extends BaseAdapter implements IDownloadedIma
             mHolder.mPlaceTextView.setVisibility(View.VISIBLE);
             mHolder.mDeclineIcon.setVisibility(View.GONE);
             mHolder.mAcceptIcon.setVisibility(View.GONE);
+            mHolder.mRightArrow.setVisibility(View.VISIBLE);
+            mHolder.mIconImageView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -290,10 +300,12 @@ public class UserBattleListAdapter extends BaseAdapter implements IDownloadedIma
     private void setOnClickListeners(){
         // bind the contest of this row, mContest changes with every getView call
         final Contest contest = mContest;
+        final ViewHolder holder = mHolder;
         mHolder.mAcceptIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MelonLog.i("Battle", "Accepted");
+                mActionHolder = holder;
 
                 joinUserBattle(contest.getId());
 
@@ -304,6 +316,7 @@ public class UserBattleListAdapter extends BaseAdapter implements IDownloadedIma
             @Override
             public void onClick(View v) {
                 MelonLog.i("Battle", "Declined");
+                mActionHolder = holder;
                 declineUserBattle(contest.getContestInvitationId());
             }
         });
@@ -427,7 +440,13 @@ public class UserBattleListAdapter extends BaseAdapter implements IDownloadedIma
 
         if (response != null) {
             if (response.getContest() != null) {
-                mContest = response.getContest();
+                final Contest contest = response.getContest();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mContest = contest;
+                    }
+                });
             }
         }
 
@@ -462,8 +481,8 @@ public class UserBattleListAdapter extends BaseAdapter implements IDownloadedIma
                             Toast.makeText(mContext, mContext.getString(R.string.user_battle_decline_hint_text), Toast.LENGTH_SHORT).show();
                         }
 
-                        mHolder.mAcceptIcon.setVisibility(View.GONE);
-                        mHolder.mDeclineIcon.setVisibility(View.GONE);
+                        mActionHolder.mAcceptIcon.setVisibility(View.GONE);
+                        mActionHolder.mDeclineIcon.setVisibility(View.GONE);
 
                         ((UserBattleOverviewActivity) mContext).reloadPage();
 
