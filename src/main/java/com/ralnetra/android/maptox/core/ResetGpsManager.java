@@ -34,7 +34,7 @@ public class ResetGpsManager {
 
     private static void resetGps() {
         mFailGpsFixesCount = 0;
-        mLastValidGpsPointTimestamp = 0;
+        mLastValidGpsPointTimestamp = System.currentTimeMillis();
 
         final Intent intent = new Intent(MapsToSnowApplication.getAppContext(), TrackingService.class);
         intent.putExtra("tracking_service_should_restart_gps", true);
