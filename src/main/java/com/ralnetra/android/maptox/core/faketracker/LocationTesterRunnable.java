@@ -22,6 +22,7 @@ import com.ralnetra.android.maptox.util.FileUtils;
 import com.ralnetra.android.maptox.util.MelonLog;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -38,7 +39,7 @@ public class LocationTesterRunnable implements Runnable {
     // Parameters
     //--------------------------------------------------------------------------------
 
-    private boolean mIsThreadRunning;
+    private volatile boolean mIsThreadRunning;
     private final WeakReference<LocationListener> mGPSLocationListener;
     /**
      * Filled by readFakePolyline or by readFakePolylineServerFormat. readGpsLogFormat replaces it
@@ -90,11 +91,11 @@ public class LocationTesterRunnable implements Runnable {
 
             // For file format test to start from beginning
             if (!TestingConstants.READ_GPS_FILE_LOG_FORMAT) {
-                // In polyline mode the replay never ends by itself. Resetting to 0 on the last
-                // index, followed by the loop's i++, plays 3 points as 0,1,2,1,2,... and a single
-                // point only once.
+                // In polyline mode the replay never ends by itself. Resetting to -1 on the last
+                // index, followed by the loop's i++, plays 3 points as 0,1,2,0,1,2,... and repeats
+                // a single point.
                 if (i >= mGeoPoints.size() - 1) {
-                    i = 0;
+                    i = -1;
                 }
             }
 
@@ -250,13 +251,28 @@ public class LocationTesterRunnable implements Runnable {
             bufferedReader = getFakeTrackerFileBufferedReader();
         }
 
-        mGeoPoints = readGpsLogFormat(bufferedReader);
+        try {
+            mGeoPoints = readGpsLogFormat(bufferedReader);
+        } finally {
+            closeQuietly(bufferedReader);
+        }
     }
 
     private BufferedReader getFakeTrackerFileBufferedReader() {
         // This single file feeds the polyline reader, the server-format reader and the non-asset
         // GPS log reader.
         return FileUtils.getFileBufferedReader("/Pictures/fake_tracker_file_snow.txt");
+    }
+
+    private static void closeQuietly(BufferedReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -334,7 +350,12 @@ public class LocationTesterRunnable implements Runnable {
             return;
         }
 
-        JsonElement jsonElement = trackerJsonParser.parse(bufferedReader);
+        JsonElement jsonElement;
+        try {
+            jsonElement = trackerJsonParser.parse(bufferedReader);
+        } finally {
+            closeQuietly(bufferedReader);
+        }
         // A non-object root keeps the empty default object, whose null polylines end the method
         // below.
         if (jsonElement.isJsonObject()) {
