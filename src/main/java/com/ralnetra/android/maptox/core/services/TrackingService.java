@@ -28,6 +28,7 @@ import com.ralnetra.android.maptox.util.TrackerStatisticsHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Foreground service that owns the GPS listener, a fixed-rate tick timer, a looper thread for
@@ -48,6 +49,7 @@ public class TrackingService extends BaseService {
 	private final Object mTimerEventLock = new Object();
 	private PinsManager mPinsManager;
 	private Looper mLocationUpdateLooper;
+	private final CountDownLatch mLocationUpdateLooperReady = new CountDownLatch(1);
 	private TrackerSharedPreferencesManager mTrackerSharedPreferencesManager;
 
 	@Override
@@ -187,27 +189,18 @@ public class TrackingService extends BaseService {
 				trackerStatisticsHelper.calculateAvgSpeed();
 
 				// These fire only when the total lands exactly on a multiple. For example, 120000
-				// ms matches 30 s, 40 s and 60 s in one tick, so a later assignment can overwrite
-				// an event the worker has not taken yet.
+				// ms matches 30 s, 40 s and 60 s in one tick, so each post waits until the worker
+				// has taken the previous event.
 				if (totalTrackinglInMs > 0 && ((totalTrackinglInMs % (30 * 1000)) == 0)) {
-					synchronized (mTimerEventLock) {
-						mTimerEvent = TimerEvents.CHECK_LOCAL_PINS;
-						mTimerEventLock.notify();
-					}
+					postTimerEvent(TimerEvents.CHECK_LOCAL_PINS);
 				}
 
 				if (totalTrackinglInMs > 0 && ((totalTrackinglInMs % (40 * 1000)) == 0)) {
-					synchronized (mTimerEventLock) {
-						mTimerEvent = TimerEvents.UPDATE_DB;
-						mTimerEventLock.notify();
-					}
+					postTimerEvent(TimerEvents.UPDATE_DB);
 				}
 
 				if (totalTrackinglInMs > 0 && ((totalTrackinglInMs % (60 * 1000)) == 0)) {
-					synchronized (mTimerEventLock) {
-						mTimerEvent = TimerEvents.CHECH_GLOBAL_PINS;
-						mTimerEventLock.notify();
-					}
+					postTimerEvent(TimerEvents.CHECH_GLOBAL_PINS);
 				}
 
 				// Every five minutes of tracked time.
@@ -244,6 +237,24 @@ public class TrackingService extends BaseService {
 		super.onDestroy();
 	}
 
+	private void postTimerEvent(TimerEvents event) {
+		synchronized (mTimerEventLock) {
+			while (mTimerEvent != TimerEvents.WAIT && mTimerEvent != TimerEvents.QUIT) {
+				try {
+					mTimerEventLock.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+			if (mTimerEvent == TimerEvents.QUIT) {
+				return;
+			}
+			mTimerEvent = event;
+			mTimerEventLock.notifyAll();
+		}
+	}
+
 	private void checkGpsStatus() {
 		if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			BroadcastHelper.sendLocalBroadcst(getApplicationContext(), "event_location_provider_not_found", null);
@@ -258,6 +269,7 @@ public class TrackingService extends BaseService {
 		public void run() {
 			Looper.prepare();
 			mLocationUpdateLooper = Looper.myLooper();
+			mLocationUpdateLooperReady.countDown();
 			Looper.loop();
 		}
 	}
@@ -266,6 +278,11 @@ public class TrackingService extends BaseService {
 		Thread thread = new LocationsUpdateThread();
 		thread.setName("TrackingService.startLocationsUpdateThread");
 		thread.start();
+		try {
+			mLocationUpdateLooperReady.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private class TimerEventsThread extends Thread {
@@ -280,6 +297,7 @@ public class TrackingService extends BaseService {
 
 					while (mTimerEvent.equals(TimerEvents.WAIT)) {
 							try {
+								mTimerEventLock.notifyAll();
 								mTimerEventLock.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
