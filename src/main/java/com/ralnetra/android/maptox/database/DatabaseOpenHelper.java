@@ -186,6 +186,7 @@ public class DatabaseOpenHelper extends com.lorvidor.android.corelibrary.databas
 			for (ModelAbstract i : tables) {
 				db.execSQL(i.createStatement());
 			}
+			setTriggersForUpdateTracker(db);
 		} else {
 
 			// Only version 41 needs this step; databases older than 41 never reach this branch.
@@ -325,6 +326,7 @@ public class DatabaseOpenHelper extends com.lorvidor.android.corelibrary.databas
 				db.execSQL(new AdventureActionDescription().createStatement());
 				db.execSQL(new AdventureAction().dropStatement());
 				db.execSQL(new AdventureAction().createStatement());
+				setTriggersForUpdateTracker(db);
 			}
 		}
 	}
@@ -415,6 +417,7 @@ public class DatabaseOpenHelper extends com.lorvidor.android.corelibrary.databas
 			db.execSQL(new AdventureActionDescription().createStatement());
 			db.execSQL(new AdventureAction().dropStatement());
 			db.execSQL(new AdventureAction().createStatement());
+			setTriggersForUpdateTracker(db);
 		}
 	}
 
@@ -473,6 +476,7 @@ public class DatabaseOpenHelper extends com.lorvidor.android.corelibrary.databas
 	        db.execSQL(new AdventureActionDescription().createStatement());
 	        db.execSQL(new AdventureAction().dropStatement());
 	        db.execSQL(new AdventureAction().createStatement());
+	        setTriggersForUpdateTracker(db);
 		}
 	}
 
