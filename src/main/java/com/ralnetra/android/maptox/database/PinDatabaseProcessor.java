@@ -1557,15 +1557,23 @@ public class PinDatabaseProcessor extends DatabaseProcessor {
         return false;
     }
 
+    private static long sLastCouponId;
+
+    private static synchronized long nextCouponId() {
+        long id = Math.max(System.currentTimeMillis(), sLastCouponId + 1);
+        sLastCouponId = id;
+        return id;
+    }
+
     private long setCoupon(Map<Integer, Integer> hasSponsorship, boolean isTrackerFinished, int collectedPinId) throws ColumnNotFoundException, ModelNotFoundException, DatabaseNotFoundException {
         int userId = mSharedPreferences.getLastUserId();
         Coupon coupon = new Coupon();
         // The caller must check containsKey first, because a missing key unboxes null and throws.
         coupon.setValue("coupon_table_coupon_sponsorship_id", hasSponsorship.get(collectedPinId).intValue());
         coupon.setValue("coupon_table_coupon_user_id", userId);
-        // The same millisecond value serves as both local coupon id and issue time. Ids stay
-        // distinct only if coupons are created at least a millisecond apart.
-        long couponId = System.currentTimeMillis();
+        // The same millisecond value serves as both local coupon id and issue time. It is raised
+        // above the last id handed out, so ids stay distinct within the same millisecond.
+        long couponId = nextCouponId();
         coupon.setValue("coupon_table_coupon_id", couponId);
         coupon.setValue("coupon_table_coupon_issued_time", couponId);
         // Coupons of a running tracker stay unsaved, matching the awarding they belong to.
