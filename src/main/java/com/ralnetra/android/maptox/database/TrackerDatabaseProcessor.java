@@ -1056,7 +1056,8 @@ public class TrackerDatabaseProcessor extends DatabaseProcessor {
                         .where(QueryClause.greater("tracker_resort_id", 0))
                         .group("tracker_user_id").fetchRow();
             } catch (Exception e) {
-
+                MelonLog.e("Profile", "getTrackerSummaryForPinCheck " + e.toString());
+                e.printStackTrace();
             }
 
             return null;
