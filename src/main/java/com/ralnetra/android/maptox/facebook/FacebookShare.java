@@ -24,6 +24,7 @@ import com.ralnetra.android.maptox.util.MelonLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -157,7 +158,15 @@ public class FacebookShare {
         try {
             Uri imageuri = Uri.fromFile(new File(filePath));
             InputStream imageStream = mActivity.getContentResolver().openInputStream(imageuri);
-            convertedBitmap = BitmapFactory.decodeStream(imageStream);
+            try {
+                convertedBitmap = BitmapFactory.decodeStream(imageStream);
+            } finally {
+                try {
+                    imageStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
