@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * Helper class, which uploads photos to Amazon S3 server
@@ -48,8 +49,8 @@ public class AmazonS3Uploader {
 
         String user = SessionManager.currentAppScope();
 
-        // Object key is android/<scope>/<userId>_<UTC time>.jpg, for example
-        // android/<scope>/42_yyyy-MM-dd_HH-mm-ss.jpg. Locale.ENGLISH keeps the format independent
+        // Object key is android/<scope>/<userId>_<UTC time>_<random id>.jpg, for example
+        // android/<scope>/42_yyyy-MM-dd_HH-mm-ss_<uuid>.jpg. Locale.ENGLISH keeps the format independent
         // of the device locale.
         final String filePath = String.format(Locale.ENGLISH, "%s/%s/%s", "android", user, createImageFileName());
 
@@ -64,13 +65,8 @@ public class AmazonS3Uploader {
 
             @Override
             public void onStateChanged(int id, TransferState state) {
-            }
-
-            @Override
-            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                // The upload counts as finished once every byte is sent; onStateChanged is not
-                // used for this.
-                if (bytesCurrent == bytesTotal) {
+                // The upload counts as finished once the transfer reports the COMPLETED state.
+                if (state == TransferState.COMPLETED) {
                     try {
                         MelonLog.i("Markers transfer completed: ", filePath);
                         String imageUrl = String.format(Locale.ENGLISH, System.getProperty("maptox.server.url") == null ? "https://%s.s3.amazonaws.com/%s" : System.getProperty("maptox.server.url") + "/s3/%s/%s", mBucket, filePath);
@@ -86,6 +82,10 @@ public class AmazonS3Uploader {
                         e.printStackTrace();
                     }
                 }
+            }
+
+            @Override
+            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
             }
 
             @Override
@@ -112,7 +112,7 @@ public class AmazonS3Uploader {
         // Uses UTC, so file names do not depend on the device time zone.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String timeStamp = simpleDateFormat.format(new Date());
-        String imageFileName = manager.getLastUserId() + "_" + timeStamp + ".jpg";
+        String imageFileName = manager.getLastUserId() + "_" + timeStamp + "_" + UUID.randomUUID().toString() + ".jpg";
         return imageFileName;
     }
 }
