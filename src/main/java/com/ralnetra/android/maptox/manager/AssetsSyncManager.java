@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import com.ralnetra.android.maptox.MapsToSnowApplication;
 import com.ralnetra.android.maptox.util.ImageUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -94,23 +95,43 @@ public class AssetsSyncManager {
      * Errors are swallowed, so one failed file does not stop the remaining copies.
      */
     private void createFile(String folderName, AssetManager assetManager, String path) {
+        InputStream in = null;
+        OutputStream out = null;
+        File file = new File(path);
+        boolean created = false;
         try {
-            InputStream in = assetManager.open(folderName);
-            File file = new File(path);
+            in = assetManager.open(folderName);
 
             // Existing files are never overwritten, so repeated syncs only add images that are
             // missing.
             if (!file.exists()) {
 
-                file.createNewFile();
+                created = file.createNewFile();
 
-                OutputStream out = new FileOutputStream(path);
+                out = new FileOutputStream(path);
                 copyFile(in, out);
-                in.close();
                 out.flush();
                 out.close();
+                out = null;
             }
         } catch (Exception e) {
+            closeQuietly(out);
+            out = null;
+            if (created) {
+                file.delete();
+            }
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
         }
     }
 
