@@ -132,6 +132,7 @@ public class CountriesManager {
      * Returns localized names in TreeMap order; the returned list is this manager's own field.
      */
     public List<String> getCountriesByUserLang() {
+        mCountries.clear();
         for (Map.Entry<String, String> entry : mNameCode.entrySet()) {
             mCountries.add(entry.getKey());
         }
