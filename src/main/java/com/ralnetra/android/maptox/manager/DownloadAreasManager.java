@@ -40,6 +40,7 @@ public class DownloadAreasManager {
     AreasDatabaseProcessor mAdbProcessor = new AreasDatabaseProcessor();
     private boolean mIsRootAreaRegion;
     private Boolean mCurrentlyDownloading = Boolean.valueOf(false);
+    private boolean mInsertFailed;
 
     static {
         StringBuilder stringBuilder = new StringBuilder();
@@ -101,6 +102,10 @@ public class DownloadAreasManager {
             } else {
                 MelonLog.i("DownloadArea", "Areas downloaded");
                 insertAreas(resortsRequest, Boolean.valueOf(false));
+                if (this.mInsertFailed) {
+                    SessionManager.setCurrentResortState(ResortLockEnum.RESORT_ERROR);
+                    return false;
+                }
                 MelonLog.i("DownloadArea", "Areas inserted");
                 BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_areas_resfresh", null);
                 SessionManager.setCurrentResortState(ResortLockEnum.RESORT_DONE);
@@ -144,6 +149,7 @@ public class DownloadAreasManager {
         // This is the only place sQLiteDatabase is assigned. emptyAreasDatabase and the insert
         // helpers need insertAreas to have run first on this instance.
         this.sQLiteDatabase = MapToSnowConnector.instance().getWritableDatabase();
+        this.mInsertFailed = false;
         try {
             insertAreasFromJson(areaRequest.getAreaJsonReader(offline));
 
@@ -154,6 +160,7 @@ public class DownloadAreasManager {
                 this.sQLiteDatabase.insert("area_box", null, contentValue);
             }
         } catch (Exception ex) {
+            this.mInsertFailed = true;
             ex.printStackTrace();
         }
     }
@@ -161,27 +168,30 @@ public class DownloadAreasManager {
     private void insertAreasFromJson(JsonReader jsonReader) throws IOException {
         Gson gson2 = new Gson();
         Gson gson = new GsonBuilder().registerTypeAdapter(TrackingAreaStatus.class, new TrackingAreaStatus.MyCustomDeserializer()).create();
-        jsonReader.beginArray();
-        int i = 0;
-        while (jsonReader.hasNext()) {
-            ResortAreaModel resortAreaModel = (ResortAreaModel) gson.fromJson(jsonReader, ResortAreaModel.class);
-            // Each top-level area and its children go in one transaction. A failure rolls back
-            // only that tree and is logged. The counter still counts it, so the log shows areas
-            // attempted, not areas stored.
-            this.sQLiteDatabase.beginTransaction();
-            try {
-                insertArea(resortAreaModel);
-                this.sQLiteDatabase.setTransactionSuccessful();
-            } catch (Exception e) {
-                MelonLog.i("DeltaSync", e.getMessage());
-            } finally {
-                this.sQLiteDatabase.endTransaction();
-                i++;
+        try {
+            jsonReader.beginArray();
+            int i = 0;
+            while (jsonReader.hasNext()) {
+                ResortAreaModel resortAreaModel = (ResortAreaModel) gson.fromJson(jsonReader, ResortAreaModel.class);
+                // Each top-level area and its children go in one transaction. A failure rolls back
+                // only that tree and is logged. The counter still counts it, so the log shows areas
+                // attempted, not areas stored.
+                this.sQLiteDatabase.beginTransaction();
+                try {
+                    insertArea(resortAreaModel);
+                    this.sQLiteDatabase.setTransactionSuccessful();
+                } catch (Exception e) {
+                    MelonLog.i("DeltaSync", e.getMessage());
+                } finally {
+                    this.sQLiteDatabase.endTransaction();
+                    i++;
+                }
             }
+            MelonLog.i("DeltaSync", "Inserted: " + String.valueOf(i) + " areas (children not included)");
+            jsonReader.endArray();
+        } finally {
+            jsonReader.close();
         }
-        MelonLog.i("DeltaSync", "Inserted: " + String.valueOf(i) + " areas (children not included)");
-        jsonReader.endArray();
-        jsonReader.close();
     }
 
     /**
@@ -319,23 +329,27 @@ public class DownloadAreasManager {
                 SQLiteStatement sqLiteStatement = sqLiteDatabase.compileStatement(insertPolygonSql);
                 int index = 0;
                 int areaId = resortArea.getAreaId();
-                for (List<Double> coordinatesPoint : polygon) {
-                    double latitude = CoordinatesPoint.getLatitude(coordinatesPoint);
-                    double longitude = CoordinatesPoint.getLongitude(coordinatesPoint);
-                    // Points with a latitude or longitude of exactly 0 are skipped. index only
-                    // advances for stored points, so indexes stay contiguous: points A, (0, 5), B
-                    // are stored as 0 and 1.
-                    if (!(latitude == 0.0d || longitude == 0.0d)) {
-                        int index2 = index + 1;
-                        sqLiteStatement.bindLong(1, (long) index);
-                        sqLiteStatement.bindDouble(2, latitude);
-                        sqLiteStatement.bindDouble(3, longitude);
-                        long j = (long) areaId;
-                        sqLiteStatement.bindLong(4, j);
-                        sqLiteStatement.executeInsert();
-                        sqLiteStatement.clearBindings();
-                        index = index2;
+                try {
+                    for (List<Double> coordinatesPoint : polygon) {
+                        double latitude = CoordinatesPoint.getLatitude(coordinatesPoint);
+                        double longitude = CoordinatesPoint.getLongitude(coordinatesPoint);
+                        // Points with a latitude or longitude of exactly 0 are skipped. index only
+                        // advances for stored points, so indexes stay contiguous: points A, (0, 5), B
+                        // are stored as 0 and 1.
+                        if (!(latitude == 0.0d || longitude == 0.0d)) {
+                            int index2 = index + 1;
+                            sqLiteStatement.bindLong(1, (long) index);
+                            sqLiteStatement.bindDouble(2, latitude);
+                            sqLiteStatement.bindDouble(3, longitude);
+                            long j = (long) areaId;
+                            sqLiteStatement.bindLong(4, j);
+                            sqLiteStatement.executeInsert();
+                            sqLiteStatement.clearBindings();
+                            index = index2;
+                        }
                     }
+                } finally {
+                    sqLiteStatement.close();
                 }
             }
         }
