@@ -80,7 +80,7 @@ public class DownloadContestsManager {
                     if (sendBroadcast && isUserBattle) {
                         BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_user_battle_refresh", null);
 
-                    } else {
+                    } else if (sendBroadcast) {
                         BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_contest_refresh", null);
 
                     }
