@@ -193,7 +193,8 @@ public class DownloadImageManager extends Thread {
     private boolean isWirelessConnected() {
         ConnectivityManager conMan = (ConnectivityManager) MapsToSnowApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only the wifi network's CONNECTED state counts. Mobile data is treated as not wireless.
-        return conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
     }
 
     private void downloadSingleFile(String fileName, String fileUrl) {
@@ -234,26 +235,39 @@ public class DownloadImageManager extends Thread {
                 // An existing file with the same name is overwritten.
                 FileOutputStream out = new FileOutputStream(file);
                 java.io.BufferedOutputStream bos = new java.io.BufferedOutputStream(out);
-                java.io.BufferedInputStream bin = new java.io.BufferedInputStream(getImageResponse.getImage());
+                java.io.BufferedInputStream bin = null;
+                boolean complete = false;
+                try {
+                    bin = new java.io.BufferedInputStream(getImageResponse.getImage());
 
-                byte[] buf = new byte[2048];
-                int numread = 0;
+                    byte[] buf = new byte[2048];
+                    int numread = 0;
 
-                while ((numread = bin.read(buf)) > 0) {
-                    bos.write(buf, 0, numread);
+                    while ((numread = bin.read(buf)) > 0) {
+                        bos.write(buf, 0, numread);
+                    }
+                    bos.flush();
+                    complete = true;
+                } finally {
+                    try {
+                        if (bin != null)
+                            bin.close();
+                    } finally {
+                        bos.close();
+                        out.close();
+                        if (!complete)
+                            file.delete();
+                    }
                 }
-
-                bin.close();
-                bos.close();
-                out.close();
 
                 if (getImageResponse != null) {
                     String imagePath = file.getAbsolutePath();
                     // The session counter is raised only for single downloads. Batch mode tracks
                     // its own count in run().
                     if (mIsSingleImage) {
-                        if (mUpdateDownloadedImage != null) {
-                            IDownloadedImageUpdater idiu = mUpdateDownloadedImage.get();
+                        WeakReference<IDownloadedImageUpdater> updaterRef = mUpdateDownloadedImage;
+                        if (updaterRef != null) {
+                            IDownloadedImageUpdater idiu = updaterRef.get();
                             if (idiu != null)
                                 idiu.updateDownloadedImage(imagePath);
                         }
