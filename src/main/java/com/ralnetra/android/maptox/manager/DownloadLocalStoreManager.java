@@ -20,6 +20,8 @@ import java.util.List;
  */
 public class DownloadLocalStoreManager {
 
+    private boolean localStoreFailed;
+
     public DownloadLocalStoreManager(boolean loadLocalStoreAfterDownloadPins) {
     }
 
@@ -29,11 +31,13 @@ public class DownloadLocalStoreManager {
             MelonLog.i("Download", "DownloadLocalStoreManager RUNNING");
             // The token is refreshed before the request so that the call is authenticated.
             LoginHelper.getInstance().tryObtainValidUserToken();
+            localStoreFailed = false;
             getLocalStore();
-            // This line is reached even after getLocalStore set ERROR, because a non-200 status
-            // does not throw. Only a CommunicationException skips the state change and both
-            // broadcasts.
-            SessionManager.setCurrentResortState(ResortLockEnum.LOCALSTORE_DONE);
+            // When getLocalStore set ERROR, that state stays and only the broadcasts are sent. A
+            // CommunicationException skips the state change and both broadcasts.
+            if (!localStoreFailed) {
+                SessionManager.setCurrentResortState(ResortLockEnum.LOCALSTORE_DONE);
+            }
             BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_tracker_refresh_pins", 0);
             BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_local_stores_resfresh", null);
         } catch (CommunicationException e) {
@@ -52,6 +56,7 @@ public class DownloadLocalStoreManager {
             insertLocalStoreIntoDatabase(response.getLocalStore());
         } else {
             MelonLog.e("Download", "Download local store response:  " + request.getHttpStatusCode());
+            localStoreFailed = true;
             SessionManager.setCurrentResortState(ResortLockEnum.ERROR);
         }
     }
