@@ -89,6 +89,7 @@ public class DownloadPinManager {
 
         if (!mCurrentlyDownloading) {
             mCurrentlyDownloading = true;
+            try {
 
             // This runs before the server sync. A seeded table makes deltaSyncParamsForPin base
             // "since" on the seeded pins.
@@ -100,7 +101,9 @@ public class DownloadPinManager {
             MapsToSnowApplication.getAppContext().startService(
                     new Intent(MapsToSnowApplication.getAppContext(), ImageDownloadService.class));
 
-            mCurrentlyDownloading = false;
+            } finally {
+                mCurrentlyDownloading = false;
+            }
         }
         return downloadPinsSuccess;
     }
@@ -172,10 +175,15 @@ public class DownloadPinManager {
                 allPins.add(pinModel);
             }
             reader.endArray();
-            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return allPins;
     }
@@ -366,7 +374,7 @@ public class DownloadPinManager {
                 pinDatabaseProcessor.deletePin(sQLiteDatabase, pinModel.getId());
                 sQLiteDatabase.setTransactionSuccessful();
             } catch (Exception e) {
-
+                MelonLog.i("DeltaSync", e.getMessage());
             } finally {
                 sQLiteDatabase.endTransaction();
             }
