@@ -30,11 +30,11 @@ public class DownloadQuestsManager {
         Runnable downloadQuestsRunnable = new Runnable() {
             @Override
             public void run() {
-                // The result is not checked, so insertDataInDb runs even after a failed fetch. The
-                // database is then rebuilt from the previous fields. If no fetch ever succeeded,
-                // the fields are null and the tables end up empty.
-                getQuestsAndTasks();
-                insertDataInDb();
+                // The database is only rebuilt after a successful fetch; a failed fetch leaves
+                // the existing tables untouched.
+                if (getQuestsAndTasks()) {
+                    insertDataInDb();
+                }
                 // Listeners are notified after the database write, whether or not the fetch
                 // succeeded.
                 BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_quest_refresh", null);
