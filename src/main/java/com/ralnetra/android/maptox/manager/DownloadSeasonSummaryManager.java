@@ -58,6 +58,7 @@ public class DownloadSeasonSummaryManager {
         } else {
             MelonLog.e("SEASON", "Download season summary response:  " + seasonSummaryRequest.getHttpStatusCode());
             SessionManager.setCurrentResortState(ResortLockEnum.ERROR);
+            throw new IllegalStateException("Season summary response status: " + seasonSummaryRequest.getHttpStatusCode());
         }
     }
 
