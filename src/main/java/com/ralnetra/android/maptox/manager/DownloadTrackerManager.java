@@ -61,8 +61,7 @@ public class DownloadTrackerManager {
             synchronizationManager.uploadUserData();
             deleteOldTrackerRecords();
 
-            // A non-200 reply does not throw, so the result stays true even though the resort
-            // state is then ERROR.
+            // A non-200 reply throws, so the result is false and the resort state is ERROR.
             downloadTrackers();
 
             success = true;
@@ -90,6 +89,7 @@ public class DownloadTrackerManager {
         if (mTrackerRequest.getHttpStatusCode() != 200) {
             MelonLog.e("Download_Tracker", "error");
             SessionManager.setCurrentResortState(ResortLockEnum.ERROR);
+            throw new IllegalStateException("Tracker download failed with status " + mTrackerRequest.getHttpStatusCode());
         } else {
             MelonLog.i("Tracker", "before: proccessDownloadedTrackers(trackerResponse);");
             proccessDownloadedTrackers(trackerResponse);
