@@ -64,13 +64,12 @@ public class GPSLocationManager {
             }
 
             final long mCurrentTimeStamp = System.currentTimeMillis();
-            // mTimeStamp starts at 0, so the first fix always passes. Later fixes pass only after
-            // more than 305 s. With the 300 000 ms request interval, a fix 300 s after the last
-            // forwarded one is dropped, and one at 310 s goes through.
+            // mTimeStamp starts at 0, so the first fix always passes. Later fixes pass once more
+            // than 295 s have gone by, so a fix at the 300 000 ms request interval goes through.
             long timeIntervalMS = mCurrentTimeStamp - mTimeStamp;
 
-            // Update interval plus a few seconds of tolerance
-            if (timeIntervalMS > 305000L) {
+            // Update interval minus a few seconds of tolerance
+            if (timeIntervalMS > 295000L) {
                 mTimeStamp = mCurrentTimeStamp;
                 onNewLocation(mNewLocation);
             }
@@ -106,13 +105,19 @@ public class GPSLocationManager {
         }
 
         Looper mLooper;
+        private boolean mCancelled;
 
         @Override
         public void run() {
             // prepare() must come before myLooper(). The updates are registered before loop()
             // starts, and loop() blocks until cancel() quits the looper.
             Looper.prepare();
-            mLooper = Looper.myLooper();
+            synchronized (this) {
+                if (mCancelled) {
+                    return;
+                }
+                mLooper = Looper.myLooper();
+            }
             onLooperThreadReady(Looper.myLooper());
             Looper.loop();
         }
@@ -137,10 +142,15 @@ public class GPSLocationManager {
         }
 
         /**
-         * Call this only once run() has assigned mLooper. Before that, mLooper is null.
+         * May be called before run() has assigned mLooper; the thread then ends without looping.
          */
         public void cancel() {
-            mLooper.quit();
+            synchronized (this) {
+                mCancelled = true;
+                if (mLooper != null) {
+                    mLooper.quit();
+                }
+            }
             if (mTimer != null) {
                 mTimer.cancel();
             }
@@ -199,18 +209,17 @@ public class GPSLocationManager {
     }
 
     /**
-     * Without permission nothing is unregistered and the looper thread keeps running.
+     * Unregisters the listeners and stops the looper thread whether or not permission is held.
      */
     public void stopLocationFinder() {
         MelonLog.d("stopLocationFinder");
 
         // Unregister the listener
-        if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mLocationManager.removeUpdates(mLocationsCallback);
-            mLocationManager.removeUpdates(mFastCheckLocationsCallback);
-            mLocationsCallbackThread.cancel();
-        } else {
+        mLocationManager.removeUpdates(mLocationsCallback);
+        mLocationManager.removeUpdates(mFastCheckLocationsCallback);
+        mLocationsCallbackThread.cancel();
+        if (!(ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             Helper.getGPSPermission(mActivity);
         }
     }
@@ -221,7 +230,7 @@ public class GPSLocationManager {
 
     /**
      * Runs on the looper thread before loop(). All three registrations share mLocationsCallback,
-     * so the 305 s throttle covers every provider together, not each one separately.
+     * so the 295 s throttle covers every provider together, not each one separately.
      */
     private void onLooperThreadReady(Looper forLooper) {
 
