@@ -51,12 +51,13 @@ public class LoginHelper {
             // Returns as soon as a token appears and breaks out once no relogin is running.
             while(true) {
 
-                if ( sTryingToValidate > 0) {
-                    waitForToken(RELOGGING_ATTEMPT_COUNT);
+                synchronized (LoginHelper.class) {
+                    if (sTryingToValidate == 0) {
+                        sTryingToValidate++;
+                        break;
+                    }
                 }
-                else{
-                    break;
-                }
+                waitForToken(RELOGGING_ATTEMPT_COUNT);
                 userToken = SessionManager.getUserToken();
 
                 MelonLog.i("token", "tryObtainValidUserToken isTokenAvailable  2 " + isTokenAvailable(userToken));
@@ -65,9 +66,8 @@ public class LoginHelper {
                 }
             }
 
-            // Raised before the login starts so that concurrent callers see it. Lowered after the
-            // wait, whether or not a token arrived.
-            sTryingToValidate++;
+            // Raised above, together with the check, before the login starts so that concurrent
+            // callers see it. Lowered after the wait, whether or not a token arrived.
             SharedPreferencesManager sharedPreference = new SharedPreferencesManager();
             final ProfileDatabaseProcessor processor = new ProfileDatabaseProcessor();
             LoginManager mLoginManager = new LoginManager(MapsToSnowApplication.getAppContext());
@@ -84,7 +84,9 @@ public class LoginHelper {
                 }
             }
 
-            sTryingToValidate--;
+            synchronized (LoginHelper.class) {
+                sTryingToValidate--;
+            }
         }
         else {
             Log.i("test", "User ID: " + userToken.getId());
