@@ -350,6 +350,7 @@ public class LoginManager
 			return proccessUser(user, isFirstReg, showRegistrationTexts, loginType);
 		}
 
+		authenticatePostExecuter(LoginManager.NETWORK_PROBLEM, isFirstReg, loginType);
 		return false;
 	}
 
