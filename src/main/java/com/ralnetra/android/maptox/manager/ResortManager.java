@@ -7,6 +7,7 @@ public class ResortManager{
 	public static final double MAX_LATITUDE_DIFFERENCE_FROM_AREA_CENTER = 1.36;
 	
 	public static final double maxLongitudeDifferenceForLatitude (double latitude) {
+		latitude = Math.abs(latitude);
 		return latitude > 75 ? 6
 				: (latitude > 60 ? 3
 								: (latitude > 45 ? 2
