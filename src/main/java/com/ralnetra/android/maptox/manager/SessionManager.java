@@ -160,9 +160,10 @@ public class SessionManager {
      * loads the current session's tracker first.
      */
     public static Collection<Tracker> getAllTrackers() {
+        int sessionId = getCurrentSessionId();
         synchronized (mSyncObject) {
             if (mTrackers == null || mTrackers.isEmpty())
-                getTracker();
+                getTracker(sessionId);
 
             return mTrackers.values();
         }
