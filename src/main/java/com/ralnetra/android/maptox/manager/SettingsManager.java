@@ -221,6 +221,12 @@ public class SettingsManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mdeleteListener.onDeleteResponse("Error");
+                }
+            });
         }
     }
 
