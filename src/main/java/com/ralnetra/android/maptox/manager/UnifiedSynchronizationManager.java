@@ -15,9 +15,9 @@ import java.io.Serializable;
 
 public class UnifiedSynchronizationManager {
 	/**
-	 * The lock is held only while the worker thread is built and started; the sync itself runs
-	 * after it is released. The sync-in-progress flag set inside the thread is what later calls
-	 * see.
+	 * The lock is held while the worker thread is built and started, and again by the worker
+	 * while it checks and sets the sync-in-progress flag; the sync itself runs outside it.
+	 * The sync-in-progress flag set inside the thread is what later calls see.
 	 */
 	private static Object mLock = new Object();
 
@@ -158,15 +158,22 @@ public class UnifiedSynchronizationManager {
 					// The result is ignored here; the broadcast is sent whether or not the
 					// download worked.
 					updateTablesPinAndArea();
-					sendRefreshBroadcast();
+					broadcastRefresh();
 					MelonLog.i("DeltaSync", "1 After Full Sync");
 					if(!mIsDelta && mActivity != null) {
 						dismissDialog(mActivity);
 					}
 				} else {
-					if(SessionManager.isSyncInProgress()) {
+					boolean isAlreadyRunning;
+					synchronized (mLock) {
+						isAlreadyRunning = SessionManager.isSyncInProgress();
+						if(!isAlreadyRunning) {
+							SessionManager.setIsSyncInProgress(true);
+						}
+					}
+					if(isAlreadyRunning) {
 						/* O sygxronismos ekteleitai idi. */
-						sendRefreshBroadcast();
+						broadcastRefresh();
 						MelonLog.i("DeltaSync", "2 After Full Sync");
 						if(!mIsDelta && mActivity != null) {
 							dismissDialog(mActivity);
@@ -257,7 +264,14 @@ public class UnifiedSynchronizationManager {
 				MelonLog.i("DeltaSync", "Before Fast Sync");
 				// The postExecutor runs at once with true, without waiting for the sync already in
 				// progress.
-				if(SessionManager.isSyncInProgress()) {
+				boolean isAlreadyRunning;
+				synchronized (mLock) {
+					isAlreadyRunning = SessionManager.isSyncInProgress();
+					if(!isAlreadyRunning) {
+						SessionManager.setIsSyncInProgress(true);
+					}
+				}
+				if(isAlreadyRunning) {
 					executePostSync(activity, postExecutor, isPostExecuterOnUI, true);
 					MelonLog.i("DeltaSync", "1 After Fast Sync");
 				} else {
@@ -385,6 +399,13 @@ public class UnifiedSynchronizationManager {
 	 */
 	private void sendRefreshBroadcast() {
 		sendRefreshBroadcast(true);
+	}
+
+	/**
+	 * Sends the refresh broadcast without changing the sync-in-progress flag.
+	 */
+	private void broadcastRefresh() {
+		BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_sync_resfresh", null);
 	}
 
 
