@@ -79,9 +79,9 @@ public class UpdateAllCouponsManager {
 				}
 			}
 			if(!notSavedCoupons.isEmpty()) {
-				// This calls createCoupons rather than the no-notify variant, so the handler gets
-				// message 1 here and again from updateCoupons.
-				createCoupons(notSavedCoupons);
+				// This calls the no-notify variant, so the handler gets
+				// message 1 only from updateCoupons.
+				createCouponsNoNotifying(notSavedCoupons);
 			}
 		}
 	}
