@@ -166,7 +166,7 @@ public class CompletedTask extends ModelAbstract implements IPinAwardingComplete
 
     @Override
     public int isAwardingSaved() {
-        return getInt(Awarding.COLUMN_IS_SAVED);
+        return getInt(CompletedTask.COLUMN_IS_SAVED);
     }
 
     @Override
