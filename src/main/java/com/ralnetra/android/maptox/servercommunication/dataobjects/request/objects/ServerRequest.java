@@ -210,6 +210,8 @@ public abstract class ServerRequest {
 	 * failure is only logged.
 	 */
 	public HttpURLConnection getConnectionObject(HttpURLConnection requestedConnection) throws UnsupportedEncodingException {
+		requestedConnection.setConnectTimeout(90000);
+		requestedConnection.setReadTimeout(90000);
 		if (isUrlEncodedHeader()) {
 			requestedConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		}
@@ -223,13 +225,16 @@ public abstract class ServerRequest {
 		if (entity != null) {
 			try {
 				OutputStream os = requestedConnection.getOutputStream();
-				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+				try {
+					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
-				writer.write(entity);
+					writer.write(entity);
 
-				writer.flush();
-				writer.close();
-				os.close();
+					writer.flush();
+					writer.close();
+				} finally {
+					os.close();
+				}
 
 			} catch (IOException e) {
 				MelonLog.i("Exception while getting Connection object. Exception: " + e.toString());
