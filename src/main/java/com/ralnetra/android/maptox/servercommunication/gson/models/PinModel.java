@@ -53,7 +53,7 @@ public class PinModel {
 	@SerializedName("hidden")
 	private final SaveBoolean	mHidden			= new SaveBoolean();
 	@SerializedName("deliverable")
-	private final boolean					mDeliverable	= true;
+	private boolean					mDeliverable	= true;
 	@SerializedName("icon_url")
 	private String 				mUrl;
 	@SerializedName("level")
