@@ -1288,10 +1288,12 @@ public abstract class BaseSlidingActivity extends SlidingFragmentActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mNotificationItems != null && !mNotificationItems.isEmpty()) {
-                            closeNotificationFragment();
-                            showNotificationFragment();
-                            mNotificationItems.clear();
+                        synchronized (SessionManager.getNotificationLockObject()) {
+                            if (mNotificationItems != null && !mNotificationItems.isEmpty()) {
+                                closeNotificationFragment();
+                                showNotificationFragment();
+                                mNotificationItems.clear();
+                            }
                         }
                     }
                 });
