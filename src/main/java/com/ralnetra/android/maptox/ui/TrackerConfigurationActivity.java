@@ -285,7 +285,7 @@ public class TrackerConfigurationActivity extends BaseSlidingActivity implements
     
     /**
      * validates changes
-     * @return true if the found values are valid (not empty)
+     * @return true if the found values are valid (not empty and parseable)
      */
     private boolean checkValues(){
         // Captures the current text first. The checks below and the later write both use these
@@ -330,6 +330,21 @@ public class TrackerConfigurationActivity extends BaseSlidingActivity implements
         }
         
         if(TextUtils.isEmpty(mMaxSpeedDifferenceFromLastPoint)){
+            return false;
+        }
+        
+        try {
+            Float.valueOf(mDesiredHorizontalPrecisionValue);
+            Long.valueOf(mMinTimeGapValue);
+            Float.valueOf(mMinDistanceFromLastPointValue);
+            Float.valueOf(mMaxHorizontalDistanceFromLastPointValue);
+            Float.valueOf(mMinHorizontalDistanceFromLastValidPointValue);
+            Integer.valueOf(mNumberOfSmoothedPointsValue);
+            Float.valueOf(mMaxVerticalDistanceFromLastPointValue);
+            Float.valueOf(mMinVerticalDistanceFromLastvalidAltitudePointValue);
+            Float.valueOf(mMaxSpeedValue);
+            Float.valueOf(mMaxSpeedDifferenceFromLastPoint);
+        } catch (NumberFormatException e) {
             return false;
         }
         
