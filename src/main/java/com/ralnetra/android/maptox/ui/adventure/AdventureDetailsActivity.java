@@ -597,6 +597,7 @@ public class AdventureDetailsActivity extends BaseSlidingActivity implements IDo
         if (Helper.isNullOrEmpty(mSponsorshipLogoUrlList))
             mPoweredByLayout.setVisibility(View.GONE);
         else {
+            mPoweredByLayout.setVisibility(View.VISIBLE);
             // Old logos are removed first, so repeated calls from the download callback do not add
             // duplicates.
             mSponsorshipLogoLayout.removeAllViews();
