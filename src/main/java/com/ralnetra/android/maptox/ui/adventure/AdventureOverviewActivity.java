@@ -398,9 +398,13 @@ public class AdventureOverviewActivity extends BaseSlidingActivity implements
                     String adventureTitle1 = adventure1.getTitle();
                     String adventureTitle2 = adventure2.getTitle();
 
-                    // Case-insensitive. A null title compares equal to anything, so such
-                    // adventures have no defined place by title.
-                    return (adventureTitle1 != null && adventureTitle2 != null) ? adventureTitle1.compareToIgnoreCase(adventureTitle2) : 0;
+                    // Case-insensitive. Adventures with a null title are placed after all
+                    // titled ones.
+                    if (adventureTitle1 == null || adventureTitle2 == null)
+                    {
+                        return adventureTitle1 == null ? (adventureTitle2 == null ? 0 : 1) : -1;
+                    }
+                    return adventureTitle1.compareToIgnoreCase(adventureTitle2);
                 }
             });
         }
