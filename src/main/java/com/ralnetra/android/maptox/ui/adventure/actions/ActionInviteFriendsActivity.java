@@ -163,6 +163,7 @@ public class ActionInviteFriendsActivity extends UserBattleInviteFriendsActivity
 							public void run() {
 								final Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.user_battle_invitation_failed) + e.toString(), Toast.LENGTH_LONG);
 								toast.show();
+								dismissDialog();
 							}
 						});
 					}
@@ -228,6 +229,7 @@ public class ActionInviteFriendsActivity extends UserBattleInviteFriendsActivity
 							public void run() {
 								final Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.user_battle_invitation_failed) + e.toString(), Toast.LENGTH_LONG);
 								toast.show();
+								dismissDialog();
 							}
 						});
 
