@@ -102,11 +102,9 @@ public class PinGroupActivity extends BaseSlidingActivity {
 	private void getPins() {
 		for (int pinId : mPinIdList) {
 			Pin pin = mPinDatabaseProcessor.getAwardedPinById(pinId);
-			if (pin != null) {
-				if (pin.getAwardingId() != 0) {
-					mListOfPinsForAction.add(pin);
-					mCountWonPins++;
-				}
+			if (pin != null && pin.getAwardingId() != 0) {
+				mListOfPinsForAction.add(pin);
+				mCountWonPins++;
 			} else {
 				mListOfPinsForAction.add(mPinDatabaseProcessor.getGlobalPinDetail(pinId));
 			}
