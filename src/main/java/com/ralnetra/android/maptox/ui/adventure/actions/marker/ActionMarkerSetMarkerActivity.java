@@ -254,10 +254,15 @@ public class ActionMarkerSetMarkerActivity extends BaseSlidingActivity {
                     // A gallery result carries a content Uri. ImageUtils.getPath turns it into a
                     // file path.
                     Uri selectedImageUri = (data == null ? null : data.getData());
-                    String filePath = ImageUtils.getPath(this, selectedImageUri);
-                    mPhotoFilePath = filePath;
-                    DisplayUtil.setFullImageFromFilePath(filePath, mPhoto);
-                    Log.i("test", "Image File path: " + selectedImageUri.getPath());
+                    if (selectedImageUri != null) {
+                        String filePath = ImageUtils.getPath(this, selectedImageUri);
+                        mPhotoFilePath = filePath;
+                        DisplayUtil.setFullImageFromFilePath(filePath, mPhoto);
+                        Log.i("test", "Image File path: " + selectedImageUri.getPath());
+                    } else {
+                        Toast.makeText(this, R.string.adventure_marker_photo_error, Toast.LENGTH_LONG)
+                                .show();
+                    }
 
                 }
             }
