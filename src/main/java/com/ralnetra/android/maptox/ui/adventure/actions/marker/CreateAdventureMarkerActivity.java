@@ -85,12 +85,11 @@ public class CreateAdventureMarkerActivity extends BaseSlidingActivity implement
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Save comes first so the marker is stored before the details screen opens with the sync
-        // flag. That screen's launcher also finishes this activity.
+        // Save stores the marker and, only when that succeeds, opens the details screen with the
+        // sync flag. That screen's launcher also finishes this activity.
         if (item.getItemId() == R.id.action_save) {
 
             saveGeoMarker();
-            startAdventureDetailsActivity();
 
             return true;
         } else
@@ -278,8 +277,8 @@ public class CreateAdventureMarkerActivity extends BaseSlidingActivity implement
         GeoMarkerDatabaseProcessor geoMarkerDbProcessor = new GeoMarkerDatabaseProcessor();
         SharedPreferencesManager sharedPrefs = new SharedPreferencesManager();
 
-        // Any exception from the location lookup, insert or upload is only logged. The toast below
-        // is shown and the caller still navigates away.
+        // A failed location lookup or insert is logged and reported, and the screen stays open.
+        // Only a stored marker shows the toast below and navigates away.
         try {
             // make sure we have location
             Location location = getLastLocationFromManager();
@@ -290,7 +289,7 @@ public class CreateAdventureMarkerActivity extends BaseSlidingActivity implement
 
             // Longitude is passed before latitude. The empty string and null fill fields this
             // marker does not use.
-            geoMarkerDbProcessor.createGeoMarker(sharedPrefs.getLastUserId(), mActionId,
+            if (geoMarkerDbProcessor.createGeoMarker(sharedPrefs.getLastUserId(), mActionId,
                     location.getLongitude(),
                     location.getLatitude(),
                     mActionTitleText,
@@ -298,15 +297,26 @@ public class CreateAdventureMarkerActivity extends BaseSlidingActivity implement
                     mOutputFilePath,
                     null,
                     SessionManager.getCurrentResortId()
-            );
-            // Upload runs only after the local insert returned without throwing.
-            SynchronizationManager.uploadAdventureData();
+            ) == null) {
+                Helper.showToast(getApplicationContext(), getString(R.string.error));
+                return;
+            }
         } catch (Exception e) {
             MelonLog.i("createMarker", "crashed and burned on marker creation");
+            e.printStackTrace();
+            Helper.showToast(getApplicationContext(), getString(R.string.error));
+            return;
+        }
+        // Upload runs only after the local insert succeeded. The marker is stored, so an upload
+        // error is only logged and the next sync sends it.
+        try {
+            SynchronizationManager.uploadAdventureData();
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
         Helper.showToast(getApplicationContext(),
                 getString(R.string.adventure_marker_create_success));
+        startAdventureDetailsActivity();
     }
 }
