@@ -60,7 +60,12 @@ public class PinGroupAdapter extends BaseAdapter implements IDownloadedImageUpda
 		this.mPinsList = aPinsList;
 		this.mDownloadExecutor = Executors.newFixedThreadPool(3);
 		this.mHandler = new Handler();
-		mBitmaps = new LruCache<String, Bitmap>(getCacheSize(aContext));
+		mBitmaps = new LruCache<String, Bitmap>(getCacheSize(aContext)) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 	}
 
 	@Override
@@ -92,15 +97,18 @@ public class PinGroupAdapter extends BaseAdapter implements IDownloadedImageUpda
 					.findViewById(R.id.adventure_viewpager_pin_descirption_tv));
 			mHolder.mPinLogoImageView = ((ImageView) aConvertView
 					.findViewById(R.id.adventure_viewpager_pin_logo_iv));
-			mHolder.mPinTitleTextView.setText(currentPin.getName());
-
-			// if has award
-			if (currentPin.getAwardingId() != 0)
-				calculatePinLogoDimens(currentPin.getIconUrl());
+			aConvertView.setTag(mHolder);
 
 		} else {
 			mHolder = (ViewHolder) aConvertView.getTag();
 		}
+		mHolder.mPinTitleTextView.setText(currentPin.getName());
+
+		// if has award
+		if (currentPin.getAwardingId() != 0)
+			calculatePinLogoDimens(currentPin.getIconUrl());
+		else
+			mHolder.mPinLogoImageView.setImageDrawable(null);
 
 		return aConvertView;
 	}
