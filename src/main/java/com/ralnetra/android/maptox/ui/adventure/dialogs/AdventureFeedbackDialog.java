@@ -116,8 +116,8 @@ public class AdventureFeedbackDialog extends DialogFragment {
 
 					TextView text = (TextView) adventureFinishedView
 							.findViewById(R.id.adventure_feedback_action_title);
-					text.setText(String.format(
-							getString(R.string.adventure_feedback_adventure_finished_text, adventure.getTitle())));
+					text.setText(
+							getString(R.string.adventure_feedback_adventure_finished_text, adventure.getTitle()));
 					ImageView adventureIcon = (ImageView) adventureFinishedView
 							.findViewById(R.id.adventure_feedback_action_icon);
 					adventureIcon.setImageResource(R.drawable.icn_adventurefinished_overlay);
