@@ -22,6 +22,10 @@ public class CustomScaleMarginsAnimation extends ScaleAnimation {
 	private int mOriginalMagrinLeft;
 	private int mOriginalMagrinRight;
 	private int mOriginalMarginTop;
+	private int mOriginalPaddingLeft;
+	private int mOriginalPaddingTop;
+	private int mOriginalPaddingRight;
+	private int mOriginalPaddingBottom;
 	private ActionAfterAnimation mActionAfterAnimation;
 
 	public CustomScaleMarginsAnimation(float fromX, float toX, float fromY, float toY, int duration, View view,
@@ -38,6 +42,10 @@ public class CustomScaleMarginsAnimation extends ScaleAnimation {
 		mOriginalMagrinLeft = mLayoutParams.leftMargin;
 		mOriginalMagrinRight = mLayoutParams.rightMargin;
 		mOriginalMarginTop = mLayoutParams.topMargin;
+		mOriginalPaddingLeft = view.getPaddingLeft();
+		mOriginalPaddingTop = view.getPaddingTop();
+		mOriginalPaddingRight = view.getPaddingRight();
+		mOriginalPaddingBottom = view.getPaddingBottom();
 		// Height is read when the animation is constructed, so the view must already be laid out.
 		// At height 0 the two values become plus and minus the bottom margin.
 		final int ramka = mView.getHeight();
@@ -48,6 +56,11 @@ public class CustomScaleMarginsAnimation extends ScaleAnimation {
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		super.applyTransformation(interpolatedTime, t);
+		if (interpolatedTime >= 1.0f) {
+			// Put back the view's original padding once the animation has ended.
+			mView.setPadding(mOriginalPaddingLeft, mOriginalPaddingTop, mOriginalPaddingRight,
+					mOriginalPaddingBottom);
+		}
 		if (interpolatedTime < 1.0f) {
 			// Shift the view by half of the interpolated margin distance.
 			int dBottomMargin = ((int) ((mMarginBottomToY - mMarginBottomFromY) * interpolatedTime)) / 2;
@@ -55,7 +68,7 @@ public class CustomScaleMarginsAnimation extends ScaleAnimation {
 			// margin 10 gives from 10 and to -110. At t = 0.5 the padding is (-120 * 0.5) / 2 =
 			// -30.
 			int newMarginTop = dBottomMargin;
-			mView.setPadding(0, newMarginTop, 0, 0);
+			mView.setPadding(mOriginalPaddingLeft, newMarginTop, mOriginalPaddingRight, mOriginalPaddingBottom);
 			// Asks the parent to lay out again so each frame's padding is reflected.
 			mView.getParent().requestLayout();
 		} else if (mVanishAfter) {
