@@ -169,6 +169,14 @@ public class ForgotPasswordActivity extends BaseSlidingActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (!isFinishing())
+                                    DialogHelper.getAlert(ForgotPasswordActivity.this,
+                                            getResources().getString(R.string.resetPasswordFailedTitle),
+                                            getResources().getString(R.string.resetPasswordFailedText)).show();
+                            }
+                        });
                     }
                     dissmissDialog();
 
