@@ -3,6 +3,7 @@ package com.ralnetra.android.maptox.ui.contests;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -398,8 +399,9 @@ public class ContestInfoActivity extends BaseSlidingActivity implements IDownloa
     public void updateDownloadedImage(String path) {
         // Every finished download refreshes both images; the path argument is not used to tell
         // them apart. Each one re-reads its own cache entry.
-        if (mHandler != null) {
-            mHandler.post(new Runnable() {
+        final Handler handler = mHandler;
+        if (handler != null) {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
