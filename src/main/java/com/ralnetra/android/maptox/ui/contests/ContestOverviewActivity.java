@@ -425,7 +425,7 @@ public class ContestOverviewActivity extends BaseSlidingActivity implements INav
         if (Helper.isNotEmpty(contests)) {
 
             // Sorting is by localized name, ignoring case. A contest with a null name in
-            // mLocaleString compares equal to every other contest.
+            // mLocaleString sorts after all named contests.
             Collections.sort(contests, new Comparator<Contest>() {
                 @Override
                 public int compare(Contest contest1, Contest contest2) {
@@ -437,7 +437,10 @@ public class ContestOverviewActivity extends BaseSlidingActivity implements INav
                         return contestName1.compareToIgnoreCase(contestName2);
                     }
 
-                    return 0;
+                    if (contestName1 != null) {
+                        return -1;
+                    }
+                    return contestName2 != null ? 1 : 0;
                 }
             });
 
