@@ -150,16 +150,16 @@ public abstract class BaseTrackerFragment extends BaseFragment {
     }
 
     private void setTrackerValuesLayoutHeight(int rows) {
-        // Each row adds 2 for its separator, plus 20 times the density. For example, 3 rows of 50
-        // with density 2 gives 150 + 6 + 40 = 196.
+        // Each row height already includes its separator, plus 20 times the density. For example,
+        // 3 rows of 50 with density 2 gives 150 + 40 = 190.
         int trackerMainHeight = rows * mTrackerRowHeight;
-        // add 2 for separator
-        trackerMainHeight += (rows * 2 + 20 * ViewHelper.getDensity());
+        // separator is already part of the row height
+        trackerMainHeight += (20 * ViewHelper.getDensity());
 
         // set tracker height
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTrackerValuesLayout.getLayoutParams();
-        // Difference from the current measured height plus the bottom margin. For example, 196 -
-        // 150 + 10 = 56.
+        // Difference from the current measured height plus the bottom margin. For example, 190 -
+        // 150 + 10 = 50.
         int sizeUiChange =  trackerMainHeight - mTrackerValuesLayout.getMeasuredHeight() + layoutParams.bottomMargin;
         updateUISize(sizeUiChange);
         layoutParams.height = trackerMainHeight;
