@@ -128,11 +128,13 @@ public class ContestNotificationFragment extends DialogFragment {
 	
 	/**
 	 * Reports to the host only when it is a BaseSlidingActivity and isCalledInActivity was passed
-	 * as true. Otherwise nothing happens.
+	 * as true. Otherwise the dialog dismisses itself.
 	 */
 	private void closeDialog() {
 		if (getActivity() instanceof BaseSlidingActivity && mIsCalledInActivity) {
 			((BaseSlidingActivity)getActivity()).onActivityResult(2, 1226, null);
+		} else {
+			dismiss();
 		}
 	}
 }
