@@ -40,6 +40,7 @@ public class LocalStoreDetailsActivity extends BaseSlidingActivity {
     private TextView mOpenHoursTextView;
     private TextView mStoreDescriptionHeaderTextView;
     private boolean mIsGamehost;
+    private boolean mSponsorshipsLoaded;
 
     @Override
     protected boolean showNavigationDrawer() {
@@ -138,6 +139,7 @@ public class LocalStoreDetailsActivity extends BaseSlidingActivity {
                             // The store counts as a game host only when at least one sponsorship
                             // was loaded. A null list and an empty list both mean no.
                             mIsGamehost = false;
+                            mSponsorshipsLoaded = true;
                             if (mSponsorships != null && !mSponsorships.isEmpty()) {
                                 mIsGamehost = true;
                             }
@@ -260,7 +262,9 @@ public class LocalStoreDetailsActivity extends BaseSlidingActivity {
         if (TextUtils.isEmpty(openHours)) {
             mOpenHoursTextView.setVisibility(View.GONE);
         } else {
-            mOpenHoursTextView.setVisibility(View.VISIBLE);
+            if (!mSponsorshipsLoaded || mIsGamehost) {
+                mOpenHoursTextView.setVisibility(View.VISIBLE);
+            }
             mOpenHoursTextView.setText(openHours);
         }
     }
