@@ -115,6 +115,7 @@ public class LogbookOverviewActivity extends BaseSlidingActivity implements INav
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		FragmentManager fm = getSupportFragmentManager();
 		// Same key as the lookup in initActivityContent. Change both together or the fragment is
 		// not found on restore.
