@@ -211,9 +211,9 @@ public abstract class BaseCouponDetailsActivity extends BaseSlidingActivity {
 			addMapFragment(baseMapFragment, R.id.map_placeholder, latitude, longitude, ZOOM_LEVEL, true);
 			setCouponName(mSponsorship.getString("sponsorships_description_name"));
 			setCouponDescription(mSponsorship.getString("sponsorship_description_description"));
-			// String concatenation turns a null address into the text "null".
-			String address = "" + mSponsorship.getString("sponsorship_sponsor_address");
-			setCouponAddress(address);
+			// A missing address is shown as empty text.
+			String address = mSponsorship.getString("sponsorship_sponsor_address");
+			setCouponAddress(address == null ? "" : address);
 		}
 	}
 	
