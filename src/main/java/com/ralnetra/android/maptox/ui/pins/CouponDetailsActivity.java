@@ -58,9 +58,9 @@ public class CouponDetailsActivity extends BaseCouponDetailsActivity implements 
         } else {
             if (getSponsorshipKind().equals(SponsorshipKindEnum.MAILED_UNIQUE_CODE)) {
                 // Mailed unique codes redeem without a dialog only when the awarding is saved and
-                // there is no connection. In every other case the "coupon not sent" dialog is
+                // there is a connection. In every other case the "coupon not sent" dialog is
                 // shown.
-                if (!mIsAwardingSaved || ConnectionHelper.isInternetConnectionAvailable()) {
+                if (!mIsAwardingSaved || !ConnectionHelper.isInternetConnectionAvailable()) {
                     customFragmentDialogValues = getFinishYourSessionAndInternetDialogData();
                 } else {
                     redeem();
