@@ -240,8 +240,7 @@ public class UserProfileActivity extends BaseSlidingActivity implements IDownloa
         Runnable getData = new Runnable() {
             public void run() {
                 // Runs off the main thread, so every view update below is posted back through
-                // mHandler. mUser is replaced here on each refresh, while mPin is loaded only
-                // while still null, so a later refresh keeps showing the pin found first.
+                // mHandler. mUser and mPin are replaced here on each refresh.
                 mUser = mProfileDatabaseProcessor.getUserById(SessionManager.getUserToken().getId());
                 final int pinCount = mPinProcessor.getTotalCollectedPinCount();
                 final int completedTaskCount = mPinProcessor.getTotalCompletedTaskCount();
@@ -249,9 +248,7 @@ public class UserProfileActivity extends BaseSlidingActivity implements IDownloa
                 final int couponCount = mCouponsProcessor.getTotalCollectedCouponCount();
                 final TrackerStatistics trackerSummary = mTrackerProcessor.getTrackerSummary();
                 final int notSyncedSessionsCount = mTrackerProcessor.getNotSyncedSessionsCount();
-                if (mPin == null) {
-                    mPin = mPinProcessor.getLastPin();
-                }
+                mPin = mPinProcessor.getLastPin();
 
                 mHandler.post(new Runnable() {
 
@@ -334,13 +331,12 @@ public class UserProfileActivity extends BaseSlidingActivity implements IDownloa
             String userSurname = mUser.getString("user_surname");
             String riderType = mUser.getString("user_rider_type");
             String homeCountry = countriesManager.getSelectedCountryName(mUser.getString("user_home_country"));
-            // Only a null part falls through to a single name; if one part is an empty string and
-            // the other is not null, neither branch matches and the name text is left unchanged.
+            // A null or empty part falls through to a single name.
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userSurname)) {
                 userNameTextView.setText(userName + " " + userSurname);
-            } else if (userName == null) {
+            } else if (TextUtils.isEmpty(userName)) {
                 userNameTextView.setText(userSurname);
-            } else if (userSurname == null) {
+            } else if (TextUtils.isEmpty(userSurname)) {
                 userNameTextView.setText(userName);
             }
             // With a home country the line reads "<rider type name>, <country>"; without one only
