@@ -94,6 +94,7 @@ public class SessionDetailsInfoFragment extends BaseTrackerFragment implements I
     private boolean mIsDayCumulative;
     private boolean mIsFacebookShared;
     private boolean mIsTwitterShared;
+    private boolean mPendingFacebookShare;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -134,6 +135,11 @@ public class SessionDetailsInfoFragment extends BaseTrackerFragment implements I
 
     @Override
     public void onPostSubmit(boolean needRefresh, long pinId) {
+        if (mPendingFacebookShare) {
+            mIsFacebookShared = true;
+        } else {
+            mIsTwitterShared = true;
+        }
         setTwitterIcon(mIsTwitterShared);
         setFacebookIcon(mIsFacebookShared);
     }
@@ -243,6 +249,7 @@ public class SessionDetailsInfoFragment extends BaseTrackerFragment implements I
 
     private void showFacebookShareDialog(IContentShareable content) {
         if (ConnectionHelper.isInternetConnectionAvailable()) {
+            mPendingFacebookShare = true;
 
             FacebookShare.setData(getActivity(), content.getPostImagePrefix(), content.getPostTitle(), content.getPostDescription(), content.getPostId(), this);
         } else {
@@ -278,6 +285,7 @@ public class SessionDetailsInfoFragment extends BaseTrackerFragment implements I
 
     private void showTwitterShareDialog(IContentShareable content) {
         if (ConnectionHelper.isInternetConnectionAvailable()) {
+            mPendingFacebookShare = false;
             ShareSessionTwitterDialog<Activity> dialog = new ShareSessionTwitterDialog<>(getActivity(), content, this);
             dialog.show();
         } else {
