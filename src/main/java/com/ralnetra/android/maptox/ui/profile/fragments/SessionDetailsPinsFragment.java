@@ -82,6 +82,8 @@ public class SessionDetailsPinsFragment extends BaseAllPinsFragment {
                 mIsSyncFinished = true;
                 if (mIsPinListFromIntent || mShowLogbook) {
                     populateData();
+                } else {
+                    dismissDialog();
                 }
             }
         }
@@ -127,6 +129,7 @@ public class SessionDetailsPinsFragment extends BaseAllPinsFragment {
         // While a sync runs, loading waits for the sync-refresh broadcast handled by
         // mMessageReceiver.
         if (!SessionManager.isSyncInProgress()) {
+            mIsSyncFinished = true;
             // Populate data if no sync is running
             if (mIsPinListFromIntent || mShowLogbook) {
                 populateData();
@@ -169,6 +172,8 @@ public class SessionDetailsPinsFragment extends BaseAllPinsFragment {
 
             // The logbook query runs on a worker thread. Its append is posted to mHandler, so it
             // happens after this method returns.
+            final List<IPinAwardingCompletedTask> preparePins = mPreparePinsList;
+            final List<IPinAwardingCompletedTask> targetPins = mPins;
             new Thread(new Runnable() {
 
                 @Override
@@ -180,7 +185,12 @@ public class SessionDetailsPinsFragment extends BaseAllPinsFragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mPreparePinsList.addAll(peakPinList);
+                                preparePins.addAll(peakPinList);
+                                if (preparePins.size() > 1) {
+                                    Collections.sort(preparePins, new IPinAwardingCompletedTask.CustomComparator());
+                                }
+                                targetPins.addAll(preparePins);
+                                onDataQueryCompleted();
                             }
                         });
                     }
@@ -494,7 +504,7 @@ public class SessionDetailsPinsFragment extends BaseAllPinsFragment {
         final String escapedStringResource = TextUtils.htmlEncode(getString(LogbookPinCategoryHelper
                 .getLogbookPinCaterogyText(mCategory)));
         final String stringText = getResources().getString(R.string.logbook_no_pins_gathered, escapedStringResource);
-        noPinsText.setText(stringText);
+        noPinsText.setText(Html.fromHtml(stringText));
 
         final RelativeLayout button = (RelativeLayout) mNotCollectedLogbookPinsView
                 .findViewById(R.id.logbook_not_collected_button);
@@ -512,6 +522,9 @@ public class SessionDetailsPinsFragment extends BaseAllPinsFragment {
     public void onDestroy() {
         // Worker threads that finish after destroy see null and skip posting.
         mHandler = null;
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -525,9 +538,17 @@ public class SessionDetailsPinsFragment extends BaseAllPinsFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Sync events are received only while resumed. A sync that finishes while paused triggers
-        // no reload.
+        // Sync events are received only while resumed. A load skipped for a sync that finished
+        // while paused runs here.
         registerLocalReceiver(mMessageReceiver);
+        if (!mIsSyncFinished && !SessionManager.isSyncInProgress()) {
+            mIsSyncFinished = true;
+            if (mIsPinListFromIntent || mShowLogbook) {
+                populateData();
+            } else {
+                dismissDialog();
+            }
+        }
     }
 
     @Override
