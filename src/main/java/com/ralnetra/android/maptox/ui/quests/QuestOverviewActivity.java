@@ -141,7 +141,12 @@ public class QuestOverviewActivity extends BaseSlidingActivity implements INavig
             public void onRefresh() {
                 // Refresh items
                 mQuestsSwipeRefreshLayout.setRefreshing(false);
-                populateData();
+                if (ConnectionHelper.isInternetConnectionAvailable()) {
+                    mDownloadQuestsManager.downloadQuests();
+                    mProgressDialog.show();
+                } else {
+                    populateData();
+                }
             }
         });
 
