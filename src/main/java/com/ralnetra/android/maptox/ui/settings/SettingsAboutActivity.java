@@ -65,7 +65,7 @@ public class SettingsAboutActivity extends BaseSlidingActivity {
 			@Override
 			public void onClick(View v) {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@vendor.example"});
 				// createChooser makes the user pick the sending app each time instead of using a
 				// saved default.
