@@ -86,6 +86,7 @@ public class TrackerSlidingActivity extends BaseSlidingActivity implements ITrac
     AlertDialog mAlertForInternet;
     private int mLayoutHeight;
     private int mAnimationY;
+    private volatile boolean mIsDestroyed;
 
 
     /**
@@ -305,7 +306,12 @@ public class TrackerSlidingActivity extends BaseSlidingActivity implements ITrac
     protected void animateMapFragment() {
         MixPanelManager.trackMapButtonClickEvent(MixPanelManager.TRACKER_PROPERTY);
 
-        // Each map button press creates and adds a new map fragment.
+        if (mIsMapExpanded) {
+            hideMapWithAnimation();
+            return;
+        }
+
+        // Each map button press that opens the map creates and adds a new map fragment.
         mTrackerMapFragment = new TrackerMapFragment();
 
         Location currentLocation = getLastLocationFromManager();
@@ -338,6 +344,7 @@ public class TrackerSlidingActivity extends BaseSlidingActivity implements ITrac
 
         MixPanelManager.flush();
 
+        mIsDestroyed = true;
         super.onDestroy();
     }
 
@@ -428,15 +435,19 @@ public class TrackerSlidingActivity extends BaseSlidingActivity implements ITrac
                 Runnable waitForTrackerCreationRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        // The loop ends only when the fragment reports it has been created,
-                        // checking every 100 ms on this background thread. An interrupt is printed
-                        // and polling continues.
-                        while (!mTrackerValuesFragment.isTrackerFragmentCreated()) {
+                        // The loop ends when the fragment reports it has been created or the
+                        // activity is destroyed, checking every 100 ms on this background thread.
+                        // An interrupt is printed and ends the thread.
+                        while (!mIsDestroyed && !mTrackerValuesFragment.isTrackerFragmentCreated()) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
+                        }
+                        if (mIsDestroyed) {
+                            return;
                         }
 
                         // Animations are started back on the handler's thread. The isFinishing
