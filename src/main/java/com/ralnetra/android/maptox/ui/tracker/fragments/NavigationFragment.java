@@ -207,6 +207,8 @@ public class NavigationFragment extends BaseFragment implements IDownloadedImage
 
         // Pairs with the registration in onCreateView.
         unregisterLocalReceiver(onNotice);
+        dismissProgressDialog();
+        mProgressDialog = null;
         super.onDestroy();
     }
 
