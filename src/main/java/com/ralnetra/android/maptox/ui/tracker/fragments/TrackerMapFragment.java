@@ -25,7 +25,7 @@ import java.util.List;
 public class TrackerMapFragment extends BaseMapFragment {
 
     private boolean mIsMapDrawing;
-    private long[] mTrackerIdsList;
+    private volatile long[] mTrackerIdsList;
 
     @Override
     protected int[] getMapPadding() {
@@ -79,13 +79,15 @@ public class TrackerMapFragment extends BaseMapFragment {
                     }
 
                     // Pins are fetched only on the first load; later runs just replace the ids.
-                    if(mTrackerIdsList == null){
-                        mTrackerIdsList = trackerIdsList;
-                        // Update the pins on the first load of trackers
-                        getPinsFromDatabase(mTrackerIdsList);
-                    }
+                    synchronized (TrackerMapFragment.this) {
+                        if(mTrackerIdsList == null){
+                            mTrackerIdsList = trackerIdsList;
+                            // Update the pins on the first load of trackers
+                            getPinsFromDatabase(mTrackerIdsList);
+                        }
 
-                    mTrackerIdsList = trackerIdsList;
+                        mTrackerIdsList = trackerIdsList;
+                    }
 
                 }
                 // With no tracker list, the ids stay null and only the current tracker's points
