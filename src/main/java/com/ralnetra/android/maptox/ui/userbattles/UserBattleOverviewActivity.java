@@ -395,8 +395,11 @@ public class UserBattleOverviewActivity extends BaseSlidingActivity implements I
 				public int compare(Contest lhs, Contest rhs) {
 					String leftValue = lhs.getName(mLocaleString);
 					String rightValue = rhs.getName(mLocaleString);
-					if (leftValue == null || rightValue == null) {
-						return 0;
+					if (leftValue == null) {
+						return rightValue == null ? 0 : 1;
+					}
+					if (rightValue == null) {
+						return -1;
 					}
 					return leftValue.compareToIgnoreCase(rightValue);
 				}
