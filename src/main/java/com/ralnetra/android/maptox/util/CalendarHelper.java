@@ -24,9 +24,10 @@ public class CalendarHelper {
         calendar.setTime(date2);
 
         int day2 = calendar.get(Calendar.DAY_OF_YEAR);
-        // Difference of day-of-year numbers in device time. If today is day 100 and the given date
-        // is day 101, this gives 1.
-        return (day2 - day);
+        // Difference between the local midnights of both dates in device time. If today is day 100
+        // and the given date is day 101, this gives 1.
+        return Math.round((getTimestampForbegginigOfTheDay(false, secondDate)
+                - getTimestampForbegginigOfTheDay(false)) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     /**
@@ -129,23 +130,17 @@ public class CalendarHelper {
         return remainingTime;
     }
 
-    /**
-     * Computed once when the class loads, so it stays that day's UTC midnight for the life of the
-     * process.
-     */
-    private static long mMidnightTimestamp = getTimestampForbegginigOfTheDay(true);
-
     public static boolean isContestRunning(Contest contest) {
-        // Anything ending at or after that midnight counts as running, including items that end
-        // earlier on the same day.
-        return mMidnightTimestamp <= contest.getEndsAt();
+        // Anything ending at or after today's UTC midnight counts as running, including items that
+        // end earlier on the same day.
+        return getTimestampForbegginigOfTheDay(true) <= contest.getEndsAt();
     }
 
     public static boolean isAdventureRunning(Adventure adventure) {
-        return mMidnightTimestamp <= adventure.getEndsAt();
+        return getTimestampForbegginigOfTheDay(true) <= adventure.getEndsAt();
     }
 
     public static boolean isAdventureRunning(AdventureModel adventure) {
-        return mMidnightTimestamp <= adventure.getEndsAt();
+        return getTimestampForbegginigOfTheDay(true) <= adventure.getEndsAt();
     }
 }
