@@ -72,6 +72,7 @@ public final class DateHelper extends com.lorvidor.android.corelibrary.utils.Dat
             calendar.add(Calendar.MINUTE, 1);
         }
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -137,6 +138,8 @@ public final class DateHelper extends com.lorvidor.android.corelibrary.utils.Dat
             // The greedy match drops the last colon that has two characters after it. An offset
             // "+02:00" becomes "+0200", which the Z pattern letter parses.
             String customISODateString = isoDateString.replaceFirst("(.*):(..)", "$1$2");
+            // Fractional seconds are cut to three digits so they are read as milliseconds.
+            customISODateString = customISODateString.replaceFirst("(\\.\\d{3})\\d+", "$1");
 
             sSimpleDateFormatUTC.applyLocalizedPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
             sSimpleDateFormatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
