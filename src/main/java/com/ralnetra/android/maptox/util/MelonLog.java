@@ -133,8 +133,9 @@ public class MelonLog {
 			}
 			File myFile = new File(dir.getPath() + "/" + fileName + ".txt");
 
+			FileOutputStream fstream = null;
 			try {
-				FileOutputStream fstream = new FileOutputStream(myFile, true);
+				fstream = new FileOutputStream(myFile, true);
 
 				BufferedOutputStream in = new BufferedOutputStream(fstream, 8192);
 
@@ -144,6 +145,14 @@ public class MelonLog {
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fstream != null) {
+					try {
+						fstream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
