@@ -228,7 +228,7 @@ public class TrackerStatisticsUiHelper {
                 resortNameValue = new StringBuilder(resortNameTracker);
 
                 if (!TextUtils.isEmpty(resortNameTemp)) {
-                    if (!TextUtils.isEmpty(resortNameTemp)) {
+                    if (!TextUtils.isEmpty(resortNameTracker)) {
                         resortNameValue.append(", ");
                     }
                     resortNameValue.append(resortNameTemp);
