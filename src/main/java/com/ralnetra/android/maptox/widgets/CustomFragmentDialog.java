@@ -47,6 +47,14 @@ public class CustomFragmentDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Change styles
+		setStyle(DialogFragment.STYLE_NO_FRAME,
+				R.style.CustomFragmentDialogTheme);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
@@ -58,10 +66,6 @@ public class CustomFragmentDialog extends DialogFragment {
 
 		initControls(mView);
 		setData();
-
-		// Change styles
-		setStyle(DialogFragment.STYLE_NO_FRAME,
-				R.style.CustomFragmentDialogTheme);
 
 		// The window fills the screen and anchors to the bottom. It has no title and a transparent
 		// background, so only the inflated layout is drawn.
@@ -129,7 +133,7 @@ public class CustomFragmentDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() instanceof BaseSlidingActivity && isCalledInActivity){
-					((BaseSlidingActivity)getActivity()).onActivityResult(1, 1224, null);
+					((BaseSlidingActivity)getActivity()).onActivityResult(1, 1225, null);
 				} else {
 					getTargetFragment().onActivityResult(getTargetRequestCode(), 1225, null);
 				}
