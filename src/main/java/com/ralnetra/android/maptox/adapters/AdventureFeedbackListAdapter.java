@@ -34,6 +34,7 @@ public class AdventureFeedbackListAdapter extends BaseAdapter implements IDownlo
 	private final Context mContext;
 	private ViewHolder mHolder;
 	private final Handler mHandler;
+	private static final ExecutorService sDownloadExecutor = Executors.newFixedThreadPool(3);
 	private final ExecutorService mDownloadExecutor;
 	private final LruCache<String, Bitmap> mBitmaps;
 	private int mWidth, mHeight;
@@ -51,7 +52,7 @@ public class AdventureFeedbackListAdapter extends BaseAdapter implements IDownlo
 		// delivered there. Create the adapter on the UI thread.
 		mHandler = new Handler();
 		// At most three icon downloads run in parallel.
-		mDownloadExecutor = Executors.newFixedThreadPool(3);
+		mDownloadExecutor = sDownloadExecutor;
 
 		// Entries are sized by their bitmap bytes, so this caps the total bitmap memory. For example,
 		// memory = 32 allows 4,194,304 bytes. memory must stay below 2048 to avoid int overflow.

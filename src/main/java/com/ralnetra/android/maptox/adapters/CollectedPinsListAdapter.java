@@ -39,7 +39,8 @@ public class CollectedPinsListAdapter extends BaseAdapter implements IDownloaded
 	/**
 	 * At most three icon downloads run at once.
 	 */
-	private ExecutorService mDowmloadExecutor = Executors.newFixedThreadPool(3);
+	private static final ExecutorService sDownloadExecutor = Executors.newFixedThreadPool(3);
+	private ExecutorService mDowmloadExecutor = sDownloadExecutor;
 	private Handler mHandler;
 	private int mHeight;
 	private int mWidth;

@@ -39,6 +39,7 @@ public class ContestListAdapter extends BaseAdapter implements
 	 * so call them only after getView has assigned it.
 	 */
 	private ViewHolder mHolder;
+	private static final ExecutorService sDownloadExecutor = Executors.newFixedThreadPool(3);
 	private ExecutorService mDowmloadExecutor;
 	private Handler mHandler;
 	private String mLocaleString;
@@ -58,7 +59,7 @@ public class ContestListAdapter extends BaseAdapter implements
 		mContext = context;
 		mData = correctData;
 		mInflater = LayoutInflater.from(context);
-		mDowmloadExecutor = Executors.newFixedThreadPool(3);
+		mDowmloadExecutor = sDownloadExecutor;
 		mHandler = new Handler();
 		// The product is taken before dividing, so maxMemory of 64 gives 1024*1024*64/8 =
 		// 8,388,608, and a maxMemory of 2048 or more overflows int.

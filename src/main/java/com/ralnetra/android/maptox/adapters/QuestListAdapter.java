@@ -34,6 +34,7 @@ public class QuestListAdapter extends BaseAdapter implements IDownloadedImageUpd
     Context mContext;
     LayoutInflater mInflater;
     private ViewHolder mHolder;
+    private static final ExecutorService sDownloadExecutor = Executors.newFixedThreadPool(3);
     private final ExecutorService mDownloadExecutor;
     private final String mLocaleString;
     private final Handler mHandler;
@@ -55,7 +56,7 @@ public class QuestListAdapter extends BaseAdapter implements IDownloadedImageUpd
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mLocaleString = LanguageHelper.getLocaleString(mContext);
         // Downloads share three threads, so at most three run at once.
-        mDownloadExecutor = Executors.newFixedThreadPool(3);
+        mDownloadExecutor = sDownloadExecutor;
         // This Handler binds to the constructing thread's Looper, so the adapter must be created
         // on the UI thread.
         mHandler = new Handler();

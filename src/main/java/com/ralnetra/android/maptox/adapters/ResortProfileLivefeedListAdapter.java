@@ -57,6 +57,7 @@ public class ResortProfileLivefeedListAdapter extends BaseAdapter implements IDo
 	private QuestDatabaseProcessor mQuestDatabaseProcessor;
 	private PinDatabaseProcessor mPinDatabaseProcessor;
 
+	private static final ExecutorService sDownloadExecutor = Executors.newFixedThreadPool(3);
 	private ExecutorService mDowmloadExecutor;
 	private Handler mHandler;
 	private LruCache<String, Bitmap> mBitmaps;
@@ -79,7 +80,7 @@ public class ResortProfileLivefeedListAdapter extends BaseAdapter implements IDo
 		mItems = items;
 
 		// At most three image downloads run at once; later ones wait in the executor's queue.
-		mDowmloadExecutor = Executors.newFixedThreadPool( 3 );
+		mDowmloadExecutor = sDownloadExecutor;
 		mHandler = new Handler();
 
 		mPinDatabaseProcessor = new PinDatabaseProcessor();

@@ -43,6 +43,7 @@ public class UserBattleListAdapter extends BaseAdapter implements IDownloadedIma
     private final List<Contest> mData;
     private final Context mContext;
     private final LruCache<String, Bitmap> mBitmaps;
+    private static final ExecutorService sDownloadExecutor = Executors.newFixedThreadPool(3);
     private final ExecutorService mDowmloadExecutor;
     private final Handler mHandler;
     private final String mLocaleString;
@@ -58,7 +59,7 @@ public class UserBattleListAdapter extends BaseAdapter implements IDownloadedIma
         this.mData = mData;
         this.mInflater = LayoutInflater.from(context);
         // At most three icon downloads run at once, and any further ones wait in the queue.
-        mDowmloadExecutor = Executors.newFixedThreadPool(3);
+        mDowmloadExecutor = sDownloadExecutor;
         mHandler = new Handler();
         mLocaleString = LanguageHelper.getLocaleString(mContext);
         mProgressDialog = new ProgressDialog(mContext);

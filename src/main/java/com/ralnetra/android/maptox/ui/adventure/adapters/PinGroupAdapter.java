@@ -34,6 +34,7 @@ public class PinGroupAdapter extends BaseAdapter implements IDownloadedImageUpda
 	 * Icon downloads run on at most three worker threads; further download tasks wait in the
 	 * executor's queue.
 	 */
+	private static final ExecutorService sDownloadExecutor = Executors.newFixedThreadPool(3);
 	private final ExecutorService mDownloadExecutor;
 	/**
 	 * The no-argument Handler binds to the constructing thread's looper, so the adapter has to be
@@ -58,7 +59,7 @@ public class PinGroupAdapter extends BaseAdapter implements IDownloadedImageUpda
 		this.mContext = aContext;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
 		this.mPinsList = aPinsList;
-		this.mDownloadExecutor = Executors.newFixedThreadPool(3);
+		this.mDownloadExecutor = sDownloadExecutor;
 		this.mHandler = new Handler();
 		mBitmaps = new LruCache<String, Bitmap>(getCacheSize(aContext)) {
 			@Override
