@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 
 import timber.log.Timber;
 
@@ -114,8 +115,8 @@ public class AmazonS3Uploader {
     }
 
     /**
-     * The name is "<userId>_<UTC time to the second>.png". Two uploads by the same user within one
-     * second get the same key.
+     * The name is "<userId>_<UTC time to the second>_<random UUID>.png", so two uploads by the same
+     * user within one second get different keys.
      */
     private String createImageFileName() {
         int currentUserId = InstantFeedbackManager.getUserId();
@@ -125,7 +126,7 @@ public class AmazonS3Uploader {
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String timeStamp = df.format(new Date());
 
-        String imageFileName = currentUserId + "_" + timeStamp + ".png";
+        String imageFileName = currentUserId + "_" + timeStamp + "_" + UUID.randomUUID().toString() + ".png";
         return imageFileName;
     }
 

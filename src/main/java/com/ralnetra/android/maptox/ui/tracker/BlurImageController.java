@@ -45,9 +45,14 @@ public class BlurImageController {
 
         // Use 1/16th of the available memory for this memory cache.
         final int cacheSize = 1024 * 1024 * memClass / CACHE_DIV / TEMP_MEM_DIV;
-        // This LruCache has no sizeOf override, so each entry counts as 1 and the limit is a
-        // number of bitmaps. A memClass of 64 gives 67108864 / 16 = 4194304 entries.
-        mBitmaps = new LruCache<>(cacheSize);
+        // Each entry counts its bitmap's bytes, so the limit is in bytes. A memClass of 64 gives
+        // 67108864 / 16 = 4194304 bytes.
+        mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
 
         mResortImageView = resortImageView;
         mResortImageDarkCover = resortImagedarkCover;

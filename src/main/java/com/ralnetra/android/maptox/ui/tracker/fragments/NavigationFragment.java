@@ -176,7 +176,12 @@ public class NavigationFragment extends BaseFragment implements IDownloadedImage
         int cacheSize = 1024 * 1024 * memClass / 8;
         // The cache must exist before the receiver is registered and before sizes are measured,
         // because both paths reach setImage, which reads mBitmaps.
-        mBitmaps = new LruCache<>(cacheSize);
+        mBitmaps = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
 
         registerLocalReceiver(onNotice);
         calculateImageViewSizes(view);
