@@ -331,8 +331,9 @@ public class ContestInfoActivity extends BaseSlidingActivity implements IDownloa
     private void showParticipateInContestResponseMessage(final boolean isResponseSuccess) {
         // A null handler means the activity was destroyed. Then neither the message nor the
         // dismissal of the progress dialog happens.
-        if (mHandler != null) {
-            mHandler.post(new Runnable() {
+        final Handler handler = mHandler;
+        if (handler != null) {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {

@@ -2,6 +2,7 @@ package com.ralnetra.android.maptox.ui.userbattles;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -174,8 +175,9 @@ public class UserBattleInfoActivity extends BaseSlidingActivity {
     }
 
     private void showParticipateResult(final boolean success) {
-        if (mHandler != null) {
-            mHandler.post(new Runnable() {
+        final Handler handler = mHandler;
+        if (handler != null) {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {

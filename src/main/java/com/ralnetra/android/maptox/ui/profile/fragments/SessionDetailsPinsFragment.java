@@ -181,8 +181,9 @@ public class SessionDetailsPinsFragment extends BaseAllPinsFragment {
                     final List<Pin> peakPinList = mPinProcessor.getAllCollectedLogbookPinList();
 
                     // mHandler is null after onDestroy, and then the result is dropped.
-                    if (mHandler != null) {
-                        mHandler.post(new Runnable() {
+                    final Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 preparePins.addAll(peakPinList);
@@ -273,8 +274,9 @@ public class SessionDetailsPinsFragment extends BaseAllPinsFragment {
                         mPinCategoryList = mPinProcessor.getPinCategorySet();
                     }
 
-                    if (mHandler != null) {
-                        mHandler.post(new Runnable() {
+                    final Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -331,8 +333,9 @@ public class SessionDetailsPinsFragment extends BaseAllPinsFragment {
                             mPinCategoryList = mPinProcessor.getPinCategorySet();
                         }
 
-                        if (mHandler != null) {
-                            mHandler.post(new Runnable() {
+                        final Handler handler = mHandler;
+                        if (handler != null) {
+                            handler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
