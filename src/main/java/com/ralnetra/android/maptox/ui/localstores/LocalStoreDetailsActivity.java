@@ -224,7 +224,7 @@ public class LocalStoreDetailsActivity extends BaseSlidingActivity {
             public void onClick(View view) {
                 MixPanelManager.trackLocalShopActionEvent(mIsGamehost, mLocalStoreId, MixPanelManager.MAIL_PROPERTY);
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
 
 
