@@ -245,8 +245,10 @@ public abstract class BaseSlidingActivity extends SlidingFragmentActivity {
 
         if (requestCode == 2 && resultCode == 1226) {
             closeNotificationFragment();
-            if (mNotificationItems != null)
-                mNotificationItems.clear();
+            synchronized (SessionManager.getNotificationLockObject()) {
+                if (mNotificationItems != null)
+                    mNotificationItems.clear();
+            }
         }
 
         // Both join results go to updateContestAsJoined; the flag only chooses what is downloaded
