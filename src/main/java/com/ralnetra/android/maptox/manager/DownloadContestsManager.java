@@ -26,17 +26,11 @@ public class DownloadContestsManager {
      * broadcast.
      */
     private static boolean sIsStarted = false;
-    /**
-     * Computed once in the constructor, so all expiry checks keep using the start of the day on
-     * which this instance was created.
-     */
-    private final long mMidnightTimestamp;
     private List<Contest> mContestsOrUserBattles;
     private Contest mContestById;
     private IOnSingleContestResponse mOnSingleContestResponse;
 
     public DownloadContestsManager() {
-        mMidnightTimestamp = CalendarHelper.getTimestampForbegginigOfTheDay(true);
     }
 
     /**
@@ -214,7 +208,7 @@ public class DownloadContestsManager {
 
             for (Contest contest : mContestsOrUserBattles) {
                 //Checks if some contests are still valid (have end date after the beginning of the day of the current date)
-                if (contest.getAreaIds() != null && !contest.getAreaIds().isEmpty() && contest.getEndsAt() > mMidnightTimestamp) {
+                if (contest.getAreaIds() != null && !contest.getAreaIds().isEmpty() && contest.getEndsAt() > CalendarHelper.getTimestampForbegginigOfTheDay(true)) {
                     localContests.add(contest);
                 }
             }
@@ -237,7 +231,7 @@ public class DownloadContestsManager {
             for (Contest contest : mContestsOrUserBattles) {
                 //Checks if some contests are still valid (have end date after the beginning of the day of the current date)
                 if (contest.getAreaIds() != null && contest.getAreaIds().contains(areaId)) {
-                    if (contest.getEndsAt() > mMidnightTimestamp) {
+                    if (contest.getEndsAt() > CalendarHelper.getTimestampForbegginigOfTheDay(true)) {
                         areaContests.add(contest);
                     }
                 }
@@ -287,7 +281,7 @@ public class DownloadContestsManager {
      */
     public boolean isContestRunning(Contest contest) {
         // A contest ending exactly at the start of the day still counts as running.
-        return mMidnightTimestamp <= contest.getEndsAt();
+        return CalendarHelper.getTimestampForbegginigOfTheDay(true) <= contest.getEndsAt();
     }
 
     /**
@@ -299,7 +293,7 @@ public class DownloadContestsManager {
     public boolean isFutureContest(Contest contest) {
         // Compared with the start of today, so a contest starting later today counts as future,
         // and one starting exactly at the start of the day does not.
-        return mMidnightTimestamp < contest.getStartsAt();
+        return CalendarHelper.getTimestampForbegginigOfTheDay(true) < contest.getStartsAt();
     }
 
     /**
