@@ -44,7 +44,6 @@ public class DownloadCollectedPinManager {
             SessionManager.setCurrentResortState(ResortLockEnum.COUPONS_DONE);
             BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_tracker_refresh_pins", 0);
             BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_quest_refresh", null);
-            SessionManager.setIsSyncInProgress(false);
 
         } catch (CommunicationException e) {
             MelonLog.i("Download", "CommunicationException : " + e.toString());
