@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
-/** J17: after ten bad fixes in a row the watchdog restarts the tracking service's GPS. */
+/** After ten bad fixes in a row the watchdog restarts the tracking service's GPS. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetGpsManagerTest {
 

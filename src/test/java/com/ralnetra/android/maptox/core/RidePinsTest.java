@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubserver.StubServer;
 
 /**
- * J19 and J26: a ride from the tracker screen, fed by the GPS stand-in, collects the summit pin
+ * A ride from the tracker screen, fed by the GPS stand-in, collects the summit pin
  * (location rule, with its sponsor's coupon), the speed pin (global rule, on TrackingService's
  * timer) and the park task; saving the day uploads awardings, coupon and completion.
  */

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubserver.StubServer;
 
 /**
- * J56: the fast sync (SynchronizationManager.uploadUserData) of a day ridden on the tracker screen
+ * The fast sync (SynchronizationManager.uploadUserData) of a day ridden on the tracker screen
  * by a logged-in rider; an upload the server refused is sent on the next fast sync, and only once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J55, download half as a guest: UnifiedSynchronizationManager.fullSync against the stand-in fills
+ * Download half as a guest: UnifiedSynchronizationManager.fullSync against the stand-in fills
  * the areas (with their quests), pins and sponsorships; the server URL comes from the config file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J55 for a logged-in rider: the tracker's start runs UnifiedSynchronizationManager.fullSync, which
+ * For a logged-in rider: the tracker's start runs UnifiedSynchronizationManager.fullSync, which
  * brings the rider's day, awarding, coupon, completion and season summary from the stand-in, with
  * the local stores and adventures; the next full sync asks only for what changed since then.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J10: when the session has lost its token, an upload first logs in again silently with the stored
+ * When the session has lost its token, an upload first logs in again silently with the stored
  * user (LoginHelper.tryObtainValidUserToken) and then goes through with the new token.
  */
 @RunWith(RobolectricTestRunner.class)

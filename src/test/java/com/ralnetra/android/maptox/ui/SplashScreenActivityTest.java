@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J1: the launcher reads the server config from the stand-in, then shows a new user the tour (log
+ * The launcher reads the server config from the stand-in, then shows a new user the tour (log
  * in, register, try out) and takes a returning user to the tracker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J16: the menu's tracker configuration sets the GPS filter; a fix past the speed limit is then rejected. */
+/** The menu's tracker configuration sets the GPS filter; a fix past the speed limit is then rejected. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerConfigurationTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /**
- * J11: the config file's app versions (this app is version 19) and API versions (this app speaks
+ * The config file's app versions (this app is version 19) and API versions (this app speaks
  * API 3) lead to the forced or recommended update dialog and to the module dialogs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J59: a day sent with points but no distance is reported as a Parse error report, and analytics
+ * A day sent with points but no distance is reported as a Parse error report, and analytics
  * events are queued by Mixpanel; both libraries keep them until they can send them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import stubserver.StubServer;
 
 /**
- * J57: when the network returns, the manifest's receiver starts the fast sync service and refreshes
+ * When the network returns, the manifest's receiver starts the fast sync service and refreshes
  * the server URL; the tracker screen of a logged-in rider schedules the same service every two hours
  * and cancels that when it is destroyed.
  */

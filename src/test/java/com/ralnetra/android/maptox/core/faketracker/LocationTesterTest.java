@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
-/** J18: with the GPS-log switch on, the tracker rides a GPS log file instead of the device's fixes. */
+/** With the GPS-log switch on, the tracker rides a GPS log file instead of the device's fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTesterTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** J58: after the pin sync the image service fetches the pins' and quests' icons into the cache. */
+/** After the pin sync the image service fetches the pins' and quests' icons into the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadServiceTest {
 

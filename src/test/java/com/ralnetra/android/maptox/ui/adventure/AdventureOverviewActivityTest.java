@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J35: from the sliding menu a rider opens the adventures (downloaded from the stand-in, running
+ * From the sliding menu a rider opens the adventures (downloaded from the stand-in, running
  * ones only), then one adventure with its actions, its information and the footer's sync.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,8 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J3 (e-mail log-in taking over a guest's data), J4 (Facebook), J5 (finishing the registration:
- * rider type and home country), J6 (password reset) from the tour's log-in button, and the log-in
+ * E-mail log-in taking over a guest's data, Facebook log-in, finishing the registration (rider
+ * type and home country) and the password reset from the tour's log-in button, and the log-in
  * errors, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

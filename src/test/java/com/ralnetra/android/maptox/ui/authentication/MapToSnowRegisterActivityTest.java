@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J2: a new user registers with e-mail on the register screen; the app posts the user, logs in
+ * A new user registers with e-mail on the register screen; the app posts the user, logs in
  * with the new account and goes on to choosing the rider type.
  */
 @RunWith(RobolectricTestRunner.class)

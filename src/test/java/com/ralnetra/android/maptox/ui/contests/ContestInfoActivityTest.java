@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: a rider opens a contest from the list, joins it, and sees its facts and its ranking with the own row. */
+/** A rider opens a contest from the list, joins it, and sees its facts and its ranking with the own row. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestInfoActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: a logged-in rider opens the contests from the sliding menu: running and expired, global and local. */
+/** A logged-in rider opens the contests from the sliding menu: running and expired, global and local. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestOverviewActivityTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J29: a rider who rides into the Alpenpark is told of its contest and quest; joining the contest
+ * A rider who rides into the Alpenpark is told of its contest and quest; joining the contest
  * and opening the quest mark them as notified, so entering again tells nothing more.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * J41: the stores downloaded during the sync; a resort profile's store button → the area's store
+ * The stores downloaded during the sync; a resort profile's store button → the area's store
  * list → a store's details, whose call, e-mail, web and address rows leave as intents.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45: the logbook by category after a day that collected two "other" pins and no peak. */
+/** The logbook by category after a day that collected two "other" pins and no peak. */
 @RunWith(RobolectricTestRunner.class)
 public class LogbookOverviewActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J22: the summit pin's shared-code coupon, collected on a ride and uploaded with the day, is redeemed from its details. */
+/** The summit pin's shared-code coupon, collected on a ride and uploaded with the day, is redeemed from its details. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponDetailsActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: the summit pin collected on a ride shows its details and is shared on Facebook and through a Twitter client. */
+/** The summit pin collected on a ride shows its details and is shared on Facebook and through a Twitter client. */
 @RunWith(RobolectricTestRunner.class)
 public class PinDetailsActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 
-/** J23: the profile's pins show those collected on a ride; the global pins those still to collect. */
+/** The profile's pins show those collected on a ride; the global pins those still to collect. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePinsActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J43: my days from the profile, the upload of a day not yet synced, the season summary, a day's details. */
+/** My days from the profile, the upload of a day not yet synced, the season summary, a day's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSessionListActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: a rider who rode a day and collected pins opens the profile from the sliding menu. */
+/** A rider who rode a day and collected pins opens the profile from the sliding menu. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
 

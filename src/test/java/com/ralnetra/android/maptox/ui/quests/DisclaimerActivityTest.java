@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J25: the special quest (id 5) from the pin slider asks for the disclaimer once per rider, then opens; guests can't accept. */
+/** The special quest (id 5) from the pin slider asks for the disclaimer once per rider, then opens; guests can't accept. */
 @RunWith(RobolectricTestRunner.class)
 public class DisclaimerActivityTest {
 

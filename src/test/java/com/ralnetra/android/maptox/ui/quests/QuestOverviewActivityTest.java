@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the downloaded quests are listed as open; a quest's info shows the task done on the ride; a super-quest lists its sub-quests. */
+/** The downloaded quests are listed as open; a quest's info shows the task done on the ride; a super-quest lists its sub-quests. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestOverviewActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 
 /**
- * J39: the sliding menu's resort header opens the resort list (no resort yet), which lists the
+ * The sliding menu's resort header opens the resort list (no resort yet), which lists the
  * areas downloaded from the stand-in under letter headers; a tap opens the resort's profile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * J40: a premium resort's profile as the resort list opens it, for a signed-in rider: its name,
+ * A premium resort's profile as the resort list opens it, for a signed-in rider: its name,
  * its contest and quest, the area ranking and the live feed from what the stand-in holds, its map.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J50: about's mail and web links, and the like button on settings. */
+/** About's mail and web links, and the like button on settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J9: a logged-in user opens the settings from the menu and logs out in the action bar: the tracker
+ * A logged-in user opens the settings from the menu and logs out in the action bar: the tracker
  * is stopped, token and last user are cleared and the app starts over at the splash screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J52: the admin e-mail the login screen names sees the server URL choice and sets the URL. */
+/** The admin e-mail the login screen names sees the server URL choice and sets the URL. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAdminTest {
 

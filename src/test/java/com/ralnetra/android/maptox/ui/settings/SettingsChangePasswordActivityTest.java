@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J47: the new password is sent as md5 and kept locally. */
+/** The new password is sent as md5 and kept locally. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsChangePasswordActivityTest {
 

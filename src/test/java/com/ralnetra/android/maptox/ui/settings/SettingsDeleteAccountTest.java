@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J48: the account is deleted on the server and locally, and the app restarts at the splash. */
+/** The account is deleted on the server and locally, and the app restarts at the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDeleteAccountTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J51: the posting option is kept and the account settings are sent again on save. Settings hides
+ * The posting option is kept and the account settings are sent again on save. Settings hides
  * its entry, so the screen is opened as that entry would open it.
  */
 @RunWith(RobolectricTestRunner.class)

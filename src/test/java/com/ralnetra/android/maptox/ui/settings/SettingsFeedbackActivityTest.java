@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J49: feedback is posted with the system info; the rating prompt's "no" opens the store. */
+/** Feedback is posted with the system info; the rating prompt's "no" opens the store. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFeedbackActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J53: the force-sync button runs a full sync against the stand-in, showing its progress meanwhile. */
+/** The force-sync button runs a full sync against the stand-in, showing its progress meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsForceSyncTest {
 

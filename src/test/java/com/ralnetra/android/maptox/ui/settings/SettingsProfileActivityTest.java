@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J46: rider type and home country changed on the account screen reach PUT account. */
+/** Rider type and home country changed on the account screen reach PUT account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsProfileActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J8: after log-in the tracker screen asks once for the newsletter; the answer goes to the account
+ * After log-in the tracker screen asks once for the newsletter; the answer goes to the account
  * on the stand-in and is remembered for the user.
  */
 @RunWith(RobolectricTestRunner.class)

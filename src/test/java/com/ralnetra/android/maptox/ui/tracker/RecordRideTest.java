@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubserver.StubServer;
 
 /**
- * J12: a ride on the tracker screen, fed by the GPS (the location shadow) along a path inside the
+ * A ride on the tracker screen, fed by the GPS (the location shadow) along a path inside the
  * seeded resort Alpenpark: start, pause, continue, stop.
  */
 @RunWith(RobolectricTestRunner.class)

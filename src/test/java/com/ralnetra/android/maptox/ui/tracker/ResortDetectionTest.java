@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 
-/** J13: riding inside a seeded resort (areas from the sync) makes the tracker show its name. */
+/** Riding inside a seeded resort (areas from the sync) makes the tracker show its name. */
 @RunWith(RobolectricTestRunner.class)
 public class ResortDetectionTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J14: the map button of the tracker shows the day's route on the map. */
+/** The map button of the tracker shows the day's route on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerMapTest {
 

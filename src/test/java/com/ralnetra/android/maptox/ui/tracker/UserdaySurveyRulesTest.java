@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15 rules: a second ride saved the same day in the same area goes into the day's record (one
+ * Survey rules: a second ride saved the same day in the same area goes into the day's record (one
  * record per rider, day and area at the stand-in); the survey's delete drops the ride since.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
-/** J15: stop → the day's survey: rate and save (the record goes up), or delete the day. */
+/** Stop → the day's survey: rate and save (the record goes up), or delete the day. */
 @RunWith(RobolectricTestRunner.class)
 public class UserdaySurveyTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * J7: "try out" on the tour uses the app as a guest: the tracker opens without an account, and the
+ * "Try out" on the tour uses the app as a guest: the tracker opens without an account, and the
  * battles screen refuses to create a battle for a guest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J31 and J32 as the app joins them: a rider creates a battle (name, prize, end date, metric from
+ * As the app joins them: a rider creates a battle (name, prize, end date, metric from
  * the server), the form refusing what is missing, then invites a friend by e-mail; the battle then
  * shows under the joined ones.
  */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: a battle opened from its row shows its details (creator, prize), its facts and its ranking with the rider. */
+/** A battle opened from its row shows its details (creator, prize), its facts and its ranking with the rider. */
 @RunWith(RobolectricTestRunner.class)
 public class UserBattleInfoActivityTest {
 

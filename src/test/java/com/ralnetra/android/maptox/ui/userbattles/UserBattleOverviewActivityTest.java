@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J30 and J33: a rider invited to two battles sees them under "invited", accepts one (it moves to
+ * A rider invited to two battles sees them under "invited", accepts one (it moves to
  * "joined") and declines the other (it leaves the list); a battle that ended shows under expired.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * J36: the invitation action. The rider invites two friends by e-mail; the stand-in keeps the
+ * The invitation action. The rider invites two friends by e-mail; the stand-in keeps the
  * invitations, the adventure counts as started, and the screen shows the invited addresses.
  */
 @RunWith(RobolectricTestRunner.class)

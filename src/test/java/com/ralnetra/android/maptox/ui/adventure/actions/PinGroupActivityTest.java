@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J38: the pin-group action shows its pins (none collected yet) and opens a pin's details; the
+ * The pin-group action shows its pins (none collected yet) and opens a pin's details; the
  * contest action fetches its contest from the stand-in and opens the contest's information.
  */
 @RunWith(RobolectricTestRunner.class)

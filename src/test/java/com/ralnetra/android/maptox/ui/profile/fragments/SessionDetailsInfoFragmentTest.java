@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J44: a ridden day shared on Facebook and Twitter from its details. */
+/** A ridden day shared on Facebook and Twitter from its details. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionDetailsInfoFragmentTest {
 

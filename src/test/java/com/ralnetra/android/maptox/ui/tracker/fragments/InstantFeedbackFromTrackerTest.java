@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J54 from the app: the tracker screen starts the feedback library, and its button opens the
+ * From the app: the tracker screen starts the feedback library, and its button opens the
  * library's category list, filled from the feedback server.
  */
 @RunWith(RobolectricTestRunner.class)

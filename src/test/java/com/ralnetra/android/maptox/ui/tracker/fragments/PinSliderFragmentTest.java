@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** J20: the tracker's pin slider lists the pins and task of a ride to the Alpenpark summit and opens them. */
+/** The tracker's pin slider lists the pins and task of a ride to the Alpenpark summit and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PinSliderFragmentTest {
 

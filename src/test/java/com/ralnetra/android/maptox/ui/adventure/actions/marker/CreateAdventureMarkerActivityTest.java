@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * J37: the marker action. The rider sets a marker with a comment and a photo from the gallery;
+ * The marker action. The rider sets a marker with a comment and a photo from the gallery;
  * saving keeps a geo_marker row, the upload sends the marker, puts the photo on S3 and sets its
  * URL, which serves the photo back; the marker can be shared on Facebook.
  */
