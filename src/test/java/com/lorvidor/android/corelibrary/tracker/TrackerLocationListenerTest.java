@@ -70,6 +70,20 @@ public class TrackerLocationListenerTest {
         assertEquals(T0 + 100_000, statistics.getStopTime());
     }
 
+    @Test
+    public void aFixWithoutAltitudeAddsNoClimb() {
+        TrackerLocationListener listener = new TrackerLocationListener(RuntimeEnvironment.getApplication());
+        TrackerStatistics statistics = new TrackerStatistics("tracker_statistics");
+        Location noAltitude = fix(25, 0, 5, 5, 5);
+        noAltitude.removeAltitude();
+        listener.onLocationChanged(fix(0, 1000, 5, 5, 0), statistics);
+        listener.onLocationChanged(noAltitude, statistics);
+        listener.onLocationChanged(fix(50, 1000, 5, 5, 10), statistics);
+
+        assertEquals(0, statistics.getAltitudeUp(), 5);
+        assertEquals(0, statistics.getAltitudeTotal(), 5);
+    }
+
     private static String causeOfSecondFix(Location second) {
         TrackerLocationListener listener = new TrackerLocationListener(RuntimeEnvironment.getApplication());
         TrackerStatistics statistics = new TrackerStatistics("tracker_statistics");

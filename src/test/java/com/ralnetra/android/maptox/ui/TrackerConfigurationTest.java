@@ -50,6 +50,11 @@ public class TrackerConfigurationTest {
         TrackerConfigurationActivity config = Robolectric.buildActivity(TrackerConfigurationActivity.class, next).setup().get();
         EditText maxSpeed = config.findViewById(R.id.max_speed);
         assertEquals("100.0", maxSpeed.getText().toString());
+        // a value that is no number is refused, and nothing is written
+        maxSpeed.setText(".");
+        config.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100f, new TrackerSharedPreferencesManager(MapsToSnowApplication.getAppContext()).getMaxSpeed(), 0f);
         maxSpeed.setText("30");
         config.findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,6 +41,8 @@ public class UtilRulesTest {
     public void serverDateFormatsRoundTrip() {
         long epoch = DateHelper.convertStringDateToEpoch(Constants.SERVER_REQUEST_DATE_FORMAT, "2016-05-01T08:00:00.123Z");
         assertEquals(1462089600123L, epoch);
+        // A seven-digit fraction with an offset is read to the millisecond.
+        assertEquals(epoch, DateHelper.convertStringDateToEpoch(Constants.SERVER_REQUEST_DATE_FORMAT, "2016-05-01T08:00:00.1234567+00:00"));
         assertEquals("2016-05-01", DateHelper.convertDateToHumanDateUTC(Constants.SERVER_REQUEST_SHORT_DATE_FORMAT, new Date(epoch)));
         assertEquals("01.05.2016", DateHelper.convertDateToHumanDateUTC(Constants.TRACKER_SHORT_DATE_DOTS_FORMAT, new Date(epoch)));
         assertEquals("2016-05-01T08:00:00.123Z", DateHelper.convertDateToHumanDateUTC(Constants.SERVER_REQUEST_DATE_FORMAT, new Date(epoch)));

@@ -1,11 +1,13 @@
 package com.ralnetra.android.maptox.ui.quests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /** The downloaded quests are listed as open; a quest's info shows the task done on the ride; a super-quest lists its sub-quests. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,24 @@ public class QuestOverviewActivityTest {
         assertTrue(quests(list).isEmpty());
         assertEquals(overview.getString(R.string.quest_no_quests),
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.no_entry_text)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshTheServerFailsKeepsTheQuests() throws Exception {
+        Riders.signInAndSync("refresh@example.com");
+        QuestOverviewActivity overview = Robolectric.buildActivity(QuestOverviewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) overview.findViewById(R.id.listQuests);
+        assertEquals(List.of(201, 202, 203), quests(list));
+
+        StubServer.start().failWith(500);
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(overview.findViewById(R.id.quests_overview_srl), "mListener");
+        refresh.onRefresh();
+        Riders.join("DownloadQuestsManager");
+        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.start().failWith(0);
+        assertEquals(List.of(201, 202, 203), quests(list));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static List<Integer> quests(ListView list) {

@@ -3,6 +3,7 @@ package com.ralnetra.android.maptox.ui.userbattles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralnetra.android.maptox.R;
@@ -58,7 +59,9 @@ public class UserBattleOverviewActivityTest {
         assertEquals(List.of(overview.getString(R.string.user_battles_expired), "Old loop"), RiderSession.rows(list));
         overview.getSupportActionBar().setSelectedNavigationItem(0);
 
-        list.getAdapter().getView(2, null, list).findViewById(R.id.acceptImageView).performClick();
+        View accept = list.getAdapter().getView(2, null, list).findViewById(R.id.acceptImageView);
+        assertEquals(View.VISIBLE, accept.getVisibility());
+        accept.performClick();
         RiderSession.idleUntil(() -> RiderSession.rows(list).contains(joined));
         assertEquals(List.of(invited, "Hill sprint", joined, "Lake ride"), RiderSession.rows(list));
 
