@@ -164,14 +164,7 @@ public class UnifiedSynchronizationManager {
 						dismissDialog(mActivity);
 					}
 				} else {
-					boolean isAlreadyRunning;
-					synchronized (mLock) {
-						isAlreadyRunning = SessionManager.isSyncInProgress();
-						if(!isAlreadyRunning) {
-							SessionManager.setIsSyncInProgress(true);
-						}
-					}
-					if(isAlreadyRunning) {
+					if(!startSyncIfIdle()) {
 						/* O sygxronismos ekteleitai idi. */
 						broadcastRefresh();
 						MelonLog.i("DeltaSync", "2 After Full Sync");
@@ -180,9 +173,8 @@ public class UnifiedSynchronizationManager {
 						}
 					} else {
 						// From here on, every exit must go through sendRefreshBroadcast, which
-						// clears this flag. Otherwise later full and fast syncs would keep
-						// skipping their work.
-						SessionManager.setIsSyncInProgress(true);
+						// clears the flag that startSyncIfIdle set. Otherwise later full and fast
+						// syncs would keep skipping their work.
 
 						MelonLog.i("DeltaSync", "Sync in Progress");
 						if(!ConnectionHelper.isInternetConnectionAvailablePing()) {
@@ -264,19 +256,10 @@ public class UnifiedSynchronizationManager {
 				MelonLog.i("DeltaSync", "Before Fast Sync");
 				// The postExecutor runs at once with true, without waiting for the sync already in
 				// progress.
-				boolean isAlreadyRunning;
-				synchronized (mLock) {
-					isAlreadyRunning = SessionManager.isSyncInProgress();
-					if(!isAlreadyRunning) {
-						SessionManager.setIsSyncInProgress(true);
-					}
-				}
-				if(isAlreadyRunning) {
+				if(!startSyncIfIdle()) {
 					executePostSync(activity, postExecutor, isPostExecuterOnUI, true);
 					MelonLog.i("DeltaSync", "1 After Fast Sync");
 				} else {
-					SessionManager.setIsSyncInProgress(true);
-
 					BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_sync_resfresh_start_anim", null);
 
 					if(showDialog) {
@@ -399,6 +382,20 @@ public class UnifiedSynchronizationManager {
 	 */
 	private void sendRefreshBroadcast() {
 		sendRefreshBroadcast(true);
+	}
+
+	/**
+	 * Sets the sync-in-progress flag unless a sync already runs, in one step under mLock, so two
+	 * syncs can't both start. Returns false when one already runs.
+	 */
+	private static boolean startSyncIfIdle() {
+		synchronized (mLock) {
+			if(SessionManager.isSyncInProgress()) {
+				return false;
+			}
+			SessionManager.setIsSyncInProgress(true);
+			return true;
+		}
 	}
 
 	/**
