@@ -134,27 +134,11 @@ public class ForgotPasswordActivity extends BaseSlidingActivity {
                         sc.sendRequest(request);
                         ServerResponse response = request.getServerResponse();
                         if (response == null) {
-                            runOnUiThread(new Runnable() {
-                                public void run() {
-                                    if (!isFinishing()) {
-                                        DialogHelper.getAlert(ForgotPasswordActivity.this,
-                                                getResources().getString(R.string.resetPasswordFailedTitle),
-                                                getResources().getString(R.string.resetPasswordFailedText))
-                                                .show();
-                                    }
-                                }
-                            });
+                            showResetFailedAlert();
                         } else {
                             if (request.getHttpStatusCode() != 201) {
                                 MelonLog.i("response error");
-                                runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        if (!isFinishing())
-                                            DialogHelper.getAlert(ForgotPasswordActivity.this,
-                                                    getResources().getString(R.string.resetPasswordFailedTitle),
-                                                    getResources().getString(R.string.resetPasswordFailedText)).show();
-                                    }
-                                });
+                                showResetFailedAlert();
                             } else {
                                 MelonLog.i("response ok");
                                 runOnUiThread(new Runnable() {
@@ -169,14 +153,7 @@ public class ForgotPasswordActivity extends BaseSlidingActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                if (!isFinishing())
-                                    DialogHelper.getAlert(ForgotPasswordActivity.this,
-                                            getResources().getString(R.string.resetPasswordFailedTitle),
-                                            getResources().getString(R.string.resetPasswordFailedText)).show();
-                            }
-                        });
+                        showResetFailedAlert();
                     }
                     dissmissDialog();
 
@@ -186,6 +163,20 @@ public class ForgotPasswordActivity extends BaseSlidingActivity {
         };
         Thread t = new Thread(saveRunnable);
         t.start();
+    }
+
+    /**
+     * Shows the "reset failed" alert on the UI thread, unless the screen is finishing.
+     */
+    private void showResetFailedAlert() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (!isFinishing())
+                    DialogHelper.getAlert(ForgotPasswordActivity.this,
+                            getResources().getString(R.string.resetPasswordFailedTitle),
+                            getResources().getString(R.string.resetPasswordFailedText)).show();
+            }
+        });
     }
 
     /**
