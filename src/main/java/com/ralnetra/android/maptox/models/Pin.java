@@ -152,7 +152,7 @@ public class Pin extends ModelAbstract implements IBasePinDetails, IPinAwardingC
 
 	@Override
 	public int getUserId() {
-		return getInt("awarding_area_id");
+		return getInt("awarding_user_id");
 	}
 
 	@Override
