@@ -228,7 +228,7 @@ public class SessionManager {
                 mTrackerStatisticsSaved.remove(previousKey);
             }
 
-            if (mTrackerStatisticsNoSaved != null) {
+            if (notSavedTrackerStatistics != null) {
                 mTrackerStatisticsNoSaved.put(newKey, notSavedTrackerStatistics);
                 mTrackerStatisticsNoSaved.remove(previousKey);
             }
