@@ -296,11 +296,10 @@ public class CouponsDatabaseProcessor extends DatabaseProcessor {
             } else {
                 try {
                     Coupon databaseCoupon = modifiedCoupons.get(modifiedCoupons.indexOf(coupon));
-                    databaseCoupon.setValue("coupon_table_coupon_redeemed_time", coupon.getLong("coupon_table_coupon_redeemed_time"));
                     // The redeemed flag is only ever set here, never cleared. A server redeemed
-                    // time of 0 still overwrites the stored time, but leaves is_redeemed as it
-                    // was.
+                    // time of 0 leaves the stored time and is_redeemed as they were.
                     if (coupon.getLong("coupon_table_coupon_redeemed_time") > 0) {
+                        databaseCoupon.setValue("coupon_table_coupon_redeemed_time", coupon.getLong("coupon_table_coupon_redeemed_time"));
                         databaseCoupon.setValue("coupon_table_coupon_is_redeemed", 1);
                     }
                     databaseCoupon.setValue("coupon_table_coupon_updated_time", coupon.getLong("coupon_table_coupon_updated_time"));
