@@ -29,19 +29,23 @@ public class DownloadCollectedPinManager {
     /**
      * Steps run in a fixed order: token first, then completions, awardings and coupons, so
      * awardings stored in this pass are already present when getCoupons calls updateAwardingId.
-     * Season cleanup, the COUPONS_DONE state and the refresh broadcasts come only after all three
-     * downloads. A CommunicationException from any step returns false and skips every later step.
+     * Season cleanup and the refresh broadcasts come only after all three downloads; the
+     * COUPONS_DONE state only when awardings and coupons both came down, else false is returned.
+     * A CommunicationException from any step returns false and skips every later step.
      */
     public Boolean downloadAwardings() {
+        boolean downloaded;
         try {
             MelonLog.i("DeltaSync", "DownloadCollectedPinManager downloadAwardings");
             LoginHelper.getInstance().tryObtainValidUserToken();
             getCompletedTasks();
-            getAwardings();
-            getCoupons();
+            boolean awardingsDownloaded = getAwardings();
+            downloaded = getCoupons() && awardingsDownloaded;
             deleteOldAwardings();
             deleteOldCompletedTasks();
-            SessionManager.setCurrentResortState(ResortLockEnum.COUPONS_DONE);
+            if (downloaded) {
+                SessionManager.setCurrentResortState(ResortLockEnum.COUPONS_DONE);
+            }
             BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_tracker_refresh_pins", 0);
             BroadcastHelper.sendLocalBroadcst(MapsToSnowApplication.getAppContext(), "event_quest_refresh", null);
 
@@ -50,7 +54,7 @@ public class DownloadCollectedPinManager {
             return false;
         }
 
-        return true;
+        return downloaded;
     }
 
     /**
@@ -89,7 +93,7 @@ public class DownloadCollectedPinManager {
         }
     }
 
-    private void getAwardings() throws CommunicationException {
+    private boolean getAwardings() throws CommunicationException {
         MelonLog.e("Download", "getAwardings");
         ServerCommunicator sc = ServerCommunicator.getInstance();
         GetAwardingsRequest request = new GetAwardingsRequest();
@@ -103,7 +107,9 @@ public class DownloadCollectedPinManager {
         } else {
             MelonLog.e("Download", "Download awardings response:  " + request.getHttpStatusCode());
             SessionManager.setCurrentResortState(ResortLockEnum.ERROR);
+            return false;
         }
+        return true;
     }
 
     private boolean getCoupons() throws CommunicationException {

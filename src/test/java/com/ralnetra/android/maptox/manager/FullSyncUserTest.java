@@ -2,6 +2,7 @@ package com.ralnetra.android.maptox.manager;
 
 import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -86,6 +87,12 @@ public class FullSyncUserTest {
         List<String> calls = server.calls().subList(before, server.calls().size());
         assertTrue(calls.toString(), calls.contains("GET account/records?season_id=7&since=1317427200"));
         assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.matches("GET areas\\?since=[1-9]\\d*")));
+
+        // A coupon download that the server refuses is no success.
+        DownloadCollectedPinManager collected = new DownloadCollectedPinManager();
+        server.handle("/v3/account/coupons", exchange -> StubServer.sendJson(exchange, 404, "{}"));
+        assertFalse(collected.downloadAwardings());
+        assertEquals(ResortLockEnum.ERROR, SessionManager.getCurrentResortState());
     }
 
     private static String id(String json) {
