@@ -206,11 +206,14 @@ public class DownloadAreasManager {
         this.mAreaIdSessionShouldTrackMap.clear();
         this.mAresMap.clear();
         List<ResortAreaModel> allAreasQueue = new LinkedList();
+        List<Integer> layerQueue = new LinkedList();
         allAreasQueue.add(resortArea);
+        layerQueue.add(Integer.valueOf(layer));
         ResortAreaModel rootArea = null;
         ContentValues rootContentValues = null;
         while (!allAreasQueue.isEmpty()) {
             ResortAreaModel area = (ResortAreaModel) allAreasQueue.get(0);
+            layer = ((Integer) layerQueue.remove(0)).intValue();
             // Added to the map before the area is written, so its children can fall back to its
             // branding and texts through getParentArea.
             this.mAresMap.put(Integer.valueOf(area.getAreaId()), area);
@@ -226,9 +229,10 @@ public class DownloadAreasManager {
             }
             allAreasQueue.remove(0);
             if (!(area.getChildAreas() == null || area.getChildAreas().isEmpty())) {
-                // layer goes up once for every dequeued area that has children. It is not reset
-                // per depth level.
-                layer++;
+                // Each child sits one layer below the area it came from.
+                for (int i = 0; i < area.getChildAreas().size(); i++) {
+                    layerQueue.add(Integer.valueOf(layer + 1));
+                }
                 allAreasQueue.addAll(area.getChildAreas());
             }
         }

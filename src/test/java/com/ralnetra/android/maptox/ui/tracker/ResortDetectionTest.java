@@ -8,6 +8,7 @@ import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.startedServi
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+
+import stubserver.StubServer;
 
 
 /** Riding inside a seeded resort (areas from the sync) makes the tracker show its name. */
@@ -68,5 +71,18 @@ public class ResortDetectionTest {
             c.moveToFirst();
             assertEquals(1, c.getInt(0));
         }
+
+        // Each area is stored at its depth: a resort whose first part has a part of its own, and a second part.
+        StubServer.start().handle("/v3/areas", exchange -> StubServer.sendJson(exchange, 200,
+                "[" + area(90, 0, area(91, 90, area(93, 91)) + "," + area(92, 90)) + "]"));
+        new DownloadAreasManager().downloadAreas(false);
+        SQLiteDatabase db = MapToSnowConnector.instance().getWritableDatabase();
+        assertEquals(2, RecordRideTest.count(db, "area_box WHERE area_box_id IN (91, 92) AND area_box_layer = 1"));
+        assertEquals(1, RecordRideTest.count(db, "area_box WHERE area_box_id = 93 AND area_box_layer = 2"));
+    }
+
+    private static String area(int id, int parentId, String... children) {
+        return "{\"id\":" + id + ",\"parent_area_id\":" + parentId + ",\"name_translations\":{\"en\":\"Area " + id
+                + "\"},\"tracking\":\"yes\",\"visible\":true,\"child_areas\":[" + String.join(",", children) + "]}";
     }
 }
