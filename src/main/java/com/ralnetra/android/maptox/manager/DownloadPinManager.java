@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.ralnetra.android.maptox.MapsToSnowApplication;
 import com.ralnetra.android.maptox.core.services.ImageDownloadService;
@@ -159,8 +160,8 @@ public class DownloadPinManager {
      * @return List of all the @{@link PinModel}
      */
     private List<PinModel> fetchAllPins(GetPinsRequest request, Boolean offline) {
-        // Pins are streamed one array element at a time. If an IOException occurs, the pins parsed
-        // before it are still returned.
+        // Pins are streamed one array element at a time. A read error ends the download with a
+        // JsonIOException, so no partial list is stored.
         JsonReader reader = request.getPinJsonReader(offline);
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(PinDifficulty.class, new PinDifficulty.MyCustomDeserializer())
@@ -177,7 +178,7 @@ public class DownloadPinManager {
             reader.endArray();
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new JsonIOException(e);
         } finally {
             try {
                 reader.close();
