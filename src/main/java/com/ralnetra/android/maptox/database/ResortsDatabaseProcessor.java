@@ -1,5 +1,7 @@
 package com.ralnetra.android.maptox.database;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.dalvezo.orm.QueryBuilder;
 import com.dalvezo.orm.QueryClause;
 import com.ralnetra.android.maptox.models.AreaBox;
@@ -147,9 +149,12 @@ public class ResortsDatabaseProcessor extends DatabaseProcessor {
 	public void insertPistes(List<Piste> pistes) {
 		// Every piste is taken to share the first one's resort id. The old pistes and points of
 		// that resort are deleted before inserting, so the call replaces the resort's data rather
-		// than adding to it. An empty list changes nothing.
+		// than adding to it, in one transaction: a failure keeps the old data. An empty list
+		// changes nothing.
 		int pistesLength = pistes.size();
 		if (pistesLength > 0) {
+			SQLiteDatabase db = MapToSnowConnector.instance().getWritableDatabase();
+			db.beginTransaction();
 			try {
 				int pisteResortId = pistes.get(0).getInt("piste_resort_id");
 
@@ -164,8 +169,11 @@ public class ResortsDatabaseProcessor extends DatabaseProcessor {
 					pistePoints.addAll(pistes.get(i).getRelatedModelByName("piste_points"));
 				}
 				insert(pistePoints);
+				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				db.endTransaction();
 			}
 		}
 	}
@@ -174,10 +182,12 @@ public class ResortsDatabaseProcessor extends DatabaseProcessor {
 	 * 	populate lifts
 	 */
 	public void insertLift(List<Lift> lifts) {
-		// Same replace-by-resort rule as insertPistes, keyed on lift_resort_id and
+		// Same replace-by-resort rule and transaction as insertPistes, keyed on lift_resort_id and
 		// lift_point_resort_id.
 		int liftsLength = lifts.size();
 		if (liftsLength > 0) {
+			SQLiteDatabase db = MapToSnowConnector.instance().getWritableDatabase();
+			db.beginTransaction();
 			try {
 				int liftResortId = lifts.get(0).getInt("lift_resort_id");
 
@@ -190,8 +200,11 @@ public class ResortsDatabaseProcessor extends DatabaseProcessor {
 					liftPoints.addAll(lifts.get(i).getRelatedModelByName("lift_points"));
 				}
 				insert(liftPoints);
+				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				db.endTransaction();
 			}
 		}
 	}
