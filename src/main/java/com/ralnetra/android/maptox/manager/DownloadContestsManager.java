@@ -190,9 +190,10 @@ public class DownloadContestsManager {
                     isSuccess = true;
                 }
             } catch (CommunicationException e) {
-                // On this path only the trace is printed and false is returned; no listener method
-                // is called.
                 e.printStackTrace();
+                if (mOnSingleContestResponse != null) {
+                    mOnSingleContestResponse.onServerErrorResponse(contestByIdRequest.getHttpStatusCode());
+                }
             }
         }
         return isSuccess;
