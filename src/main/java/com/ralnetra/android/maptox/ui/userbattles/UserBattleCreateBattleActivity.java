@@ -390,15 +390,14 @@ public class UserBattleCreateBattleActivity extends BaseSlidingActivity
             startMonth = c.get(Calendar.MONTH);
             startDay = c.get(Calendar.DAY_OF_MONTH);
 
-            // The picker's initial date is today. For the start field, the field is reset to
-            // today's date as soon as the dialog opens.
+            // The picker's initial date is today. For the start field, the field and the stored
+            // start are reset to today as soon as the dialog opens.
             if(mView.getId() == ((UserBattleCreateBattleActivity) getActivity()).mStartDate.getId()) {
 
                 TextView v = (TextView) getActivity().findViewById(mView.getId());
                 v.setText(String.format("%d.%d.%d", startDay, startMonth + 1, startYear));
+                ((UserBattleCreateBattleActivity)getActivity()).mDateStartsAt = c.getTime();
             }
-            
-            ((UserBattleCreateBattleActivity)getActivity()).mDateStartsAt = c.getTime();
 
             // Create a new instance of DatePickerDialog and return it
             // add one day

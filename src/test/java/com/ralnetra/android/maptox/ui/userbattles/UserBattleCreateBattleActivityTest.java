@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * As the app joins them: a rider creates a battle (name, prize, end date, metric from
+ * As the app joins them: a rider creates a battle (name, prize, start and end date, metric from
  * the server), the form refusing what is missing, then invites a friend by e-mail; the battle then
  * shows under the joined ones.
  */
@@ -69,11 +69,16 @@ public class UserBattleCreateBattleActivityTest {
         create.findViewById(R.id.user_battle_invite_friends_button).performClick();
         assertEquals(create.getString(R.string.user_battle_no_end_date_toast), ShadowToast.getTextOfLatestToast());
         Calendar today = Calendar.getInstance();
-        pickEndDate(create, today);
+        pickDate(create, R.id.user_battle_end_date, today);
         assertEquals(create.getString(R.string.user_battle_creation_wrong_date), ShadowToast.getTextOfLatestToast());
         Calendar inAWeek = Calendar.getInstance();
         inAWeek.add(Calendar.DAY_OF_MONTH, 7);
-        pickEndDate(create, inAWeek);
+        pickDate(create, R.id.user_battle_end_date, inAWeek);
+        // a later start stays set when the end picker opens
+        pickDate(create, R.id.user_battle_start_date, inAWeek);
+        Calendar dayAfter = (Calendar) inAWeek.clone();
+        dayAfter.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(create, R.id.user_battle_end_date, dayAfter);
 
         create.findViewById(2).performClick();
         create.findViewById(R.id.user_battle_invite_friends_button).performClick();
@@ -99,11 +104,12 @@ public class UserBattleCreateBattleActivityTest {
         assertEquals("Ride to the lake", battle.getName("en"));
         assertEquals(1, battle.getOwnParticipation().getRank());
         assertEquals("A pizza", battle.getFirstRankRewardTranslations().getStringByLocale("en"));
+        assertEquals(inAWeek.getTimeInMillis() / 86_400_000L, battle.getStartsAt() / 86_400_000L);
     }
 
-    /** Picks the end date in the form's date picker, as a rider does. */
-    private static void pickEndDate(UserBattleCreateBattleActivity create, Calendar day) throws Exception {
-        create.findViewById(R.id.user_battle_end_date).performClick();
+    /** Picks the date of the field (start or end) in the form's date picker, as a rider does. */
+    private static void pickDate(UserBattleCreateBattleActivity create, int field, Calendar day) throws Exception {
+        create.findViewById(field).performClick();
         RiderSession.idleFor(0);
         DialogFragment picker = (DialogFragment) create.getSupportFragmentManager().findFragmentByTag("datePicker");
         DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
