@@ -384,14 +384,19 @@ public class UserBattleCreateBattleActivity extends BaseSlidingActivity
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // Use the current date as the default date in the picker
+            // Use the current date as the default date in the picker, and the start date for the
+            // end picker
             Calendar c = Calendar.getInstance();
+            if (mView.getId() == ((UserBattleCreateBattleActivity) getActivity()).mEndDate.getId()) {
+
+                c.setTime(((UserBattleCreateBattleActivity) getActivity()).mDateStartsAt);
+            }
             startYear = c.get(Calendar.YEAR);
             startMonth = c.get(Calendar.MONTH);
             startDay = c.get(Calendar.DAY_OF_MONTH);
 
-            // The picker's initial date is today. For the start field, the field and the stored
-            // start are reset to today as soon as the dialog opens.
+            // The start picker's initial date is today. For the start field, the field and the
+            // stored start are reset to today as soon as the dialog opens.
             if(mView.getId() == ((UserBattleCreateBattleActivity) getActivity()).mStartDate.getId()) {
 
                 TextView v = (TextView) getActivity().findViewById(mView.getId());
@@ -403,8 +408,8 @@ public class UserBattleCreateBattleActivity extends BaseSlidingActivity
             // add one day
             if (mView.getId() == ((UserBattleCreateBattleActivity) getActivity()).mEndDate.getId()) {
 
-                // The end picker opens one day after today, because onDateSet rejects today and
-                // earlier days.
+                // The end picker opens one day after the start date, because onDateSet rejects the
+                // start day and earlier days.
                 return new DatePickerDialog(getActivity(), this, startYear, startMonth, startDay + 1);
             } else {
 
@@ -422,6 +427,8 @@ public class UserBattleCreateBattleActivity extends BaseSlidingActivity
             if(mView.getId() == ((UserBattleCreateBattleActivity) getActivity()).mStartDate.getId()) {
 
                 ((UserBattleCreateBattleActivity)getActivity()).mDateStartsAt = calendar.getTime();
+                TextView v = (TextView) getActivity().findViewById(mView.getId());
+                v.setText(String.format("%d.%d.%d", day, month + 1, year));
             }
 
             if(mView.getId() == ((UserBattleCreateBattleActivity) getActivity()).mEndDate.getId()) {

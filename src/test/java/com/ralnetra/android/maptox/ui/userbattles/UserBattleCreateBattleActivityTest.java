@@ -1,6 +1,7 @@
 package com.ralnetra.android.maptox.ui.userbattles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +75,14 @@ public class UserBattleCreateBattleActivityTest {
         Calendar inAWeek = Calendar.getInstance();
         inAWeek.add(Calendar.DAY_OF_MONTH, 7);
         pickDate(create, R.id.user_battle_end_date, inAWeek);
-        // a later start stays set when the end picker opens
+        // a later start is shown and stays set when the end picker opens; an end before it is refused
         pickDate(create, R.id.user_battle_start_date, inAWeek);
+        assertEquals(inAWeek.get(Calendar.DAY_OF_MONTH) + "." + (inAWeek.get(Calendar.MONTH) + 1) + "." + inAWeek.get(Calendar.YEAR),
+                ((TextView) create.findViewById(R.id.user_battle_start_date)).getText().toString());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(create, R.id.user_battle_end_date, tomorrow);
+        assertFalse(create.findViewById(R.id.user_battle_invite_friends_button).isClickable());
         Calendar dayAfter = (Calendar) inAWeek.clone();
         dayAfter.add(Calendar.DAY_OF_MONTH, 1);
         pickDate(create, R.id.user_battle_end_date, dayAfter);
