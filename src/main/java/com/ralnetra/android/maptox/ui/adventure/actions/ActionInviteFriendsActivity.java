@@ -126,9 +126,9 @@ public class ActionInviteFriendsActivity extends UserBattleInviteFriendsActivity
 	}
 	
 	/**
-	 * Starts one thread per address. Every successful response finishes the activity, so the first
-	 * response to arrive closes the screen. Only status 201 counts as success and sets result 1;
-	 * any other status, 200 included, shows the failure toast.
+	 * Starts one thread per address. Only status 201 counts as success: it sets result 1 and
+	 * finishes the activity, so the first successful response closes the screen. Any other status,
+	 * 200 included, shows the failure toast and leaves the screen open for a retry.
 	 */
 	@Override
 	protected void inviteUsersToBattleList(HashSet<String> emailList) {
@@ -151,9 +151,9 @@ public class ActionInviteFriendsActivity extends UserBattleInviteFriendsActivity
 									final Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.user_battle_invitation_success), Toast.LENGTH_LONG);
 									toast.show();
 									setResult(1);
+									finish();
 								}
 								dismissDialog();
-								finish();
 							}
 						});
 					} catch (final Exception e) {

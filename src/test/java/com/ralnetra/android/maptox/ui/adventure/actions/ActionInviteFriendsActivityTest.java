@@ -29,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
- * The invitation action. The rider invites two friends by e-mail; the stand-in keeps the
- * invitations, the adventure counts as started, and the screen shows the invited addresses.
+ * The invitation action. The rider invites two friends by e-mail, again after the server refused
+ * them; the stand-in keeps the invitations, the adventure counts as started, and the screen shows
+ * the invited addresses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionInviteFriendsActivityTest {
@@ -55,6 +57,13 @@ public class ActionInviteFriendsActivityTest {
 
         ((EditText) invite.findViewById(R.id.rank_title_1)).setText("anna@example.org");
         ((EditText) invite.findViewById(R.id.rank_title_2)).setText("ben@example.org");
+        // Refused by the server, the invitations leave the screen open for a retry.
+        server.failWith(422);
+        int toasts = ShadowToast.shownToastCount();
+        invite.findViewById(R.id.user_battle_invite_friends_button).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertFalse(invite.isFinishing());
+        server.failWith(0);
         invite.findViewById(R.id.user_battle_invite_friends_button).performClick();
         waitFor(invite::isFinishing);
         assertEquals(1, shadowOf(invite).getResultCode());
