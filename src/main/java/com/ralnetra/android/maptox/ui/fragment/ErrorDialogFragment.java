@@ -14,8 +14,10 @@ public class ErrorDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Returns whatever setDialog stored, so setDialog must be called before the fragment is
-		// shown.
+		// Returns whatever setDialog stored. Without one (a fragment recreated after a restore), the
+		// fragment stops showing as a dialog, so it shows nothing.
+		if (mDialog == null)
+			setShowsDialog(false);
 		return mDialog;
 	}
 	
