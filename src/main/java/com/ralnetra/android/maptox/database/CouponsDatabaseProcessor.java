@@ -129,6 +129,29 @@ public class CouponsDatabaseProcessor extends DatabaseProcessor {
     }
 
     /**
+     * Quest-based counterpart of isAwardingRedeemed, with the same false result on no match or
+     * error.
+     */
+    public boolean isAwardingRedeemedByQuestId(int questId, int areaId) {
+        Awarding resultAward = null;
+        boolean resultAwardingIsPrimitive = false;
+        try {
+            Awarding awarding = new Awarding();
+            QueryBuilder<Awarding> query = getQueryBuilder();
+            resultAward = (Awarding) query.setModel(awarding).joinModel(new Coupon()).where(QueryClause.equal("awarding_quest_id", questId))
+                    .where(QueryClause.equal("awarding_area_id", areaId))
+                    .where(QueryClause.equal("awarding_user_id", mSharedPreferences.getLastUserId()))
+                    .where(QueryClause.equal("coupon_table_coupon_is_redeemed", 1)).fetchRow();
+            if (resultAward != null) {
+                resultAwardingIsPrimitive = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return resultAwardingIsPrimitive;
+    }
+
+    /**
      * Returns the local coupon id of the first matching row, or 0 when nothing matches or the
      * query fails.
      */

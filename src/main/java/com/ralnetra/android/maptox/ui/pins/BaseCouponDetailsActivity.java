@@ -172,15 +172,15 @@ public abstract class BaseCouponDetailsActivity extends BaseSlidingActivity {
         mQuestDatabaseProcessor = new QuestDatabaseProcessor();
 
         readBundleArgs();
-        // Queried with the pin id even for quest awards, where it is 0.
-        mIsRedeemed = mCouponsDatabaseProcessor.isAwardingRedeemed(mPinId, mResortId);
         // A positive pin id selects the pin lookups. Otherwise, including the default 0, the quest
         // id is used.
         if (mPinId > 0) {
+            mIsRedeemed = mCouponsDatabaseProcessor.isAwardingRedeemed(mPinId, mResortId);
             mSponsorship = mPinDatabaseProcessor.getSponsorshipByPinId(mPinId, mResortId);
             mCouponId = mCouponsDatabaseProcessor.getCouponIdByPinId(mPinId, mResortId);
             mIsAwardingSaved = mCouponsDatabaseProcessor.isAwardingSavedByPinId(mPinId, mResortId);
         } else {
+            mIsRedeemed = mCouponsDatabaseProcessor.isAwardingRedeemedByQuestId(mQuestId, mResortId);
             mSponsorship = mQuestDatabaseProcessor.getSponsorshipByQuestId(mQuestId);
             mCouponId = mCouponsDatabaseProcessor.getCouponIdByQuestId(mQuestId, mResortId);
             mIsAwardingSaved = mCouponsDatabaseProcessor.isAwardingSavedByQuestId(mQuestId, mResortId);
