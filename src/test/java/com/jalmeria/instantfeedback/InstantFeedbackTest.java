@@ -2,6 +2,7 @@ package com.jalmeria.instantfeedback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -28,6 +33,7 @@ import com.jalmeria.instantfeedback.activity.InstantFeedbackMainActivity;
 import com.jalmeria.instantfeedback.manager.InstantFeedbackManager;
 import com.jalmeria.instantfeedback.model.generatedDao.DaoMaster;
 import com.jalmeria.instantfeedback.model.generatedDao.MIFFeedback;
+import com.jalmeria.instantfeedback.util.PermissionsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +182,44 @@ public class InstantFeedbackTest {
         JsonObject report = last(backend.deprecatedReports());
         assertEquals(API_KEY, report.get("api_key").getAsString());
         assertEquals("1.0", report.get("current_version").getAsString());
+    }
+
+    @Test
+    public void theMyLocationLayerWaitsForAGrantedLocationPermission() throws Exception {
+        InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
+        waitFor(InstantFeedbackManager::isInitialSyncOver);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // Opened without the permission: it is asked for, and the layer that needs it stays off.
+        GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+        idle(100);
+        GoogleMap googleMap = mapOf(map);
+        assertEquals(PermissionsHelper.FINE_LOCATION_REQUEST_CODE, shadowOf(map).getLastRequestedPermission().requestCode);
+        assertFalse(googleMap.isMyLocationEnabled());
+
+        // Denied: no client, so no layer and no point from a location fix.
+        map.onRequestPermissionsResult(PermissionsHelper.FINE_LOCATION_REQUEST_CODE,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle(100);
+        assertFalse(googleMap.isMyLocationEnabled());
+        assertTrue(googleMap.getMarkers().isEmpty());
+
+        // Granted: the layer is on and the client sets the point.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(PermissionsHelper.FINE_LOCATION_REQUEST_CODE,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(100);
+        assertTrue(googleMap.isMyLocationEnabled());
+        assertEquals(1, googleMap.getMarkers().size());
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static GoogleMap mapOf(GoogleMapActivity map) {
+        return ((SupportMapFragment) map.getSupportFragmentManager()
+                .findFragmentById(R.id.google_map_activity_map_fragment)).getMap();
     }
 
     private static double altitudeOf(GoogleMapActivity map) throws Exception {

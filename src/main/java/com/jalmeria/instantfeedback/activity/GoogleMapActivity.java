@@ -2,6 +2,7 @@ package com.jalmeria.instantfeedback.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -219,24 +220,25 @@ public class GoogleMapActivity extends BaseActivity implements
 
             // Hides the map toolbar that otherwise appears when a marker is tapped.
             mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
-            // Shows the my-location dot and button on the map.
-            mGoogleMap.setMyLocationEnabled(true);
             // Padding is in pixels. The 200 px top padding keeps the map controls below that strip
             // and moves the camera centre 100 px down.
             mGoogleMap.setPadding(0, 200, 0, 0);
         }
         // When requestFineLocationPermission returns true, the client is built now. Otherwise
-        // onRequestPermissionsResult builds it once the permission dialog is answered.
+        // onRequestPermissionsResult builds it only if the user grants the permission.
         if (PermissionsHelper.requestFineLocationPermission(this)) {
             buildGoogleApiClient();
         }
     }
 
     /**
-     * Each call creates and connects a new client, which replaces the field. onConnected fires
-     * once the connection is up.
+     * Runs only once the fine-location permission is granted. Each call creates and connects a new
+     * client, which replaces the field. onConnected fires once the connection is up.
      */
     protected synchronized void buildGoogleApiClient() {
+        // Shows the my-location dot and button on the map. It needs the fine-location permission,
+        // which is why it is set here and not in setUpMapIfNeeded.
+        mGoogleMap.setMyLocationEnabled(true);
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addApi(LocationServices.API)
@@ -261,7 +263,10 @@ public class GoogleMapActivity extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PermissionsHelper.FINE_LOCATION_REQUEST_CODE) {
+        // A denied request (or one the user dismissed, which gives empty results) builds no client.
+        if (requestCode == PermissionsHelper.FINE_LOCATION_REQUEST_CODE
+                && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             buildGoogleApiClient();
         }
     }
