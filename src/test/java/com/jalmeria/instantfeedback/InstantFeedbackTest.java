@@ -3,6 +3,7 @@ package com.jalmeria.instantfeedback;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,6 +212,21 @@ public class InstantFeedbackTest {
         idle(100);
         assertTrue(googleMap.isMyLocationEnabled());
         assertEquals(1, googleMap.getMarkers().size());
+    }
+
+    @Test
+    public void acceptWithNoPointYetKeepsTheMapOpen() throws Exception {
+        InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
+        waitFor(InstantFeedbackManager::isInitialSyncOver);
+        // Location services on, so no 0,0 fallback point; permission not granted, so no fix either.
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+        idle(100);
+        assertTrue(mapOf(map).getMarkers().isEmpty());
+        map.findViewById(R.id.google_map_activity_accept_btn).performClick();
+        assertFalse(map.isFinishing());
+        assertNull(shadowOf(map).getResultIntent());
     }
 
     private static LocationManager locationManager() {

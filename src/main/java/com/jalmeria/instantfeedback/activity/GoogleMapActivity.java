@@ -197,10 +197,15 @@ public class GoogleMapActivity extends BaseActivity implements
     }
 
     /**
-     * Reads mUserSelectedLocationLatLng, which every setMarkerPosition call sets. finish() then
-     * delivers the result to the caller's onActivityResult.
+     * Reads mUserSelectedLocationLatLng, which setMarkerPosition sets. With location services on it
+     * stays null until the client connects or the user taps the map (and for good when the
+     * permission is denied and nothing is tapped); until then accept does nothing and the screen
+     * stays open. Otherwise finish() delivers the result to the caller's onActivityResult.
      */
     private void sendInfoToStarterActivity() {
+        if (mUserSelectedLocationLatLng == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra(COORDINATES_BUNDLE_KEY_LAT, mUserSelectedLocationLatLng.latitude);
         intent.putExtra(COORDINATES_BUNDLE_KEY_LNG, mUserSelectedLocationLatLng.longitude);
