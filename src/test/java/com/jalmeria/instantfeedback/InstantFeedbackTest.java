@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -27,6 +28,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 import com.jalmeria.instantfeedback.activity.AddInformationActivity;
 import com.jalmeria.instantfeedback.activity.FeedbackCreatedActivity;
 import com.jalmeria.instantfeedback.activity.GoogleMapActivity;
@@ -34,6 +37,7 @@ import com.jalmeria.instantfeedback.activity.InstantFeedbackMainActivity;
 import com.jalmeria.instantfeedback.manager.InstantFeedbackManager;
 import com.jalmeria.instantfeedback.model.generatedDao.DaoMaster;
 import com.jalmeria.instantfeedback.model.generatedDao.MIFFeedback;
+import com.jalmeria.instantfeedback.network.ServiceGenerator;
 import com.jalmeria.instantfeedback.util.PermissionsHelper;
 
 import org.junit.Before;
@@ -101,6 +105,9 @@ public class InstantFeedbackTest {
         Intent mapIntent = shadowOf(add).getNextStartedActivity();
         GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class, mapIntent).setup().get();
         idle(100);
+        // The connected client's own point asks for its elevation too; that answer must not land
+        // after the tap's.
+        settleRequests();
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.google_map_activity_map_fragment))
                 .getMap().click(new LatLng(47.25, 11.5));
         waitFor(() -> altitudeOf(map) != 0);
@@ -229,6 +236,37 @@ public class InstantFeedbackTest {
         assertNull(shadowOf(map).getResultIntent());
     }
 
+    @Test
+    public void myLocationAfterATapReturnsTheAltitudeOfMyLocation() throws Exception {
+        InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
+        waitFor(InstantFeedbackManager::isInitialSyncOver);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(46.5);
+        fix.setLongitude(10.25);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        double tappedAltitude = FeedbackBackend.elevation(47.25, 11.5);
+        double myAltitude = FeedbackBackend.elevation(46.5, 10.25);
+
+        // The client connects and puts the point at the fix; whatever that requested is answered
+        // before the tap, so only the tap's answer is awaited next.
+        GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+        idle(100);
+        settleRequests();
+        mapOf(map).click(new LatLng(47.25, 11.5));
+        waitFor(() -> altitudeOf(map) == tappedAltitude);
+
+        // Back to my location, then accept: the altitude is the fix's, not the tapped point's.
+        map.findViewById(R.id.google_map_activity_my_location_btn).performClick();
+        settleRequests();
+        map.findViewById(R.id.google_map_activity_accept_btn).performClick();
+        Intent result = shadowOf(map).getResultIntent();
+        assertEquals(46.5, result.getDoubleExtra(GoogleMapActivity.COORDINATES_BUNDLE_KEY_LAT, 0), 1e-9);
+        assertEquals(10.25, result.getDoubleExtra(GoogleMapActivity.COORDINATES_BUNDLE_KEY_LNG, 0), 1e-9);
+        assertEquals(myAltitude, result.getDoubleExtra(GoogleMapActivity.COORDINATES_BUNDLE_KEY_ALT, 0), 1e-3);
+    }
+
     private static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
@@ -251,6 +289,19 @@ public class InstantFeedbackTest {
         } finally {
             helper.close();
         }
+    }
+
+    /**
+     * Runs the main looper until the library's HTTP client (one shared OkHttpClient) has no call
+     * queued or running, then once more: each call posts its answer to the main looper before it
+     * counts as finished, so every answer has then been handled.
+     */
+    private static void settleRequests() throws Exception {
+        Field field = ServiceGenerator.class.getDeclaredField("httpClient");
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) field.get(null)).getDispatcher();
+        waitFor(() -> dispatcher.getRunningCallCount() == 0 && dispatcher.getQueuedCallCount() == 0);
+        idle(20);
     }
 
     private static <T> T last(List<T> list) {

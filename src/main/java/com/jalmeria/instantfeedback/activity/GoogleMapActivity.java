@@ -146,7 +146,9 @@ public class GoogleMapActivity extends BaseActivity implements
     }
 
     /**
-     * With no last known location, the camera and the marker go to 0,0 instead.
+     * With no last known location, the camera and the marker go to 0,0 instead. Like a tap, it
+     * requests the elevation of the point it sets, so the altitude returned on accept is that
+     * point's and not the one of an earlier tap.
      */
     private void setMyLocation() {
         if (mLastLocation != null) {
@@ -162,6 +164,7 @@ public class GoogleMapActivity extends BaseActivity implements
             setMarkerPosition(latLng.latitude, latLng.longitude);
 
         }
+        getElevation(mUserSelectedLocationLatLng.latitude, mUserSelectedLocationLatLng.longitude);
     }
 
     /**
