@@ -175,15 +175,21 @@ public class InstantFeedbackTest {
 
     @Test
     public void anOutdatedApiVersionIsReportedAsDeprecated() throws Exception {
-        InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
-        waitFor(InstantFeedbackManager::isInitialSyncOver);
+        // As on the first init of the process: no request client yet when the config arrives
+        // (test methods of this class share the manager's statics, so an earlier one may have
+        // built it).
+        Field client = InstantFeedbackManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
         int reports = backend.deprecatedReports().size();
 
         JsonObject apiVersion = backend.config.getAsJsonObject("api_version");
         apiVersion.addProperty("min", 2.0);
         try {
-            InstantFeedbackManager.getServerEndpoint();
+            InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
             waitFor(() -> backend.deprecatedReports().size() > reports);
+            // The report does not stop the config handling: the sync still runs to its end.
+            waitFor(InstantFeedbackManager::isInitialSyncOver);
         } finally {
             apiVersion.addProperty("min", 1.0);
         }

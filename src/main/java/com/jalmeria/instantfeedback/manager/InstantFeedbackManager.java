@@ -227,6 +227,13 @@ public class InstantFeedbackManager {
                     float minSupportedBackendVersion = Float.parseFloat(((JsonObject) apiVersionJson).get("min").toString());
                     float currentBackendVersion = Float.parseFloat(((JsonObject) apiVersionJson).get("min").toString());
 
+                    Class<MIFRequestClient> requestClientClass = MIFRequestClient.class;
+                    // The base URL for API version 1 is stored under key "1". This replaces any
+                    // client built earlier. It is built before the reports below, which send
+                    // through it (on the first init there is no client before this).
+                    String baseUrl = ((JsonObject) endPointsJson).get(String.valueOf(1)).getAsString();
+                    client = ServiceGenerator.createService(requestClientClass, baseUrl);
+
                     // Report an outdated SDK version to the backend
                     if (1.0F < minSupportedBackendVersion ||
                             1.0F < currentBackendVersion) {
@@ -252,11 +259,6 @@ public class InstantFeedbackManager {
                         }
                     }
 
-                    Class<MIFRequestClient> requestClientClass = MIFRequestClient.class;
-                    // The base URL for API version 1 is stored under key "1". This replaces any
-                    // client built earlier.
-                    String baseUrl = ((JsonObject) endPointsJson).get(String.valueOf(1)).getAsString();
-                    client = ServiceGenerator.createService(requestClientClass, baseUrl);
                     authenticate();
                 } else if (response.errorBody() != null) {
 
