@@ -237,13 +237,10 @@ public class InstantFeedbackManager {
                     // Report an outdated SDK version to the backend
                     if (1.0F < minSupportedBackendVersion ||
                             1.0F < currentBackendVersion) {
-                        try {
-                            // execute() blocks inside this callback. An IOException is only
-                            // logged, and config handling continues.
-                            client.deprecatedSendEmail(apiKey, 1.0F).execute();
-                        } catch (IOException e) {
-                            Timber.e(e.getMessage());
-                        }
+                        // Sent asynchronously: this callback runs on the main thread, where a
+                        // blocking call is not allowed. Config handling continues at once, and
+                        // deprecatedReportCallback only logs a failure.
+                        client.deprecatedSendEmail(apiKey, 1.0F).enqueue(deprecatedReportCallback);
                     }
 
                     float latestAppVersion = Float.parseFloat(((JsonObject) sdkVersionJson).get("latest").toString());
@@ -252,11 +249,7 @@ public class InstantFeedbackManager {
                     // Reports when the update list contains 1.0, for example [1.0, 1.1], or when
                     // latest is above 1.0, for example 1.2.
                     if (versionsToUpdate.contains(new JsonPrimitive(Float.valueOf(1.0F))) || 1.0F < latestAppVersion) {
-                        try {
-                            client.deprecatedSendEmail(apiKey, 1.0F).execute();
-                        } catch (IOException e) {
-                            Timber.e(e.getMessage());
-                        }
+                        client.deprecatedSendEmail(apiKey, 1.0F).enqueue(deprecatedReportCallback);
                     }
 
                     authenticate();
@@ -273,6 +266,18 @@ public class InstantFeedbackManager {
             // postFeedback and updateUser skip their requests while client is null.
             initialSyncRunning = false;
             initialSyncOver = true;
+        }
+    };
+
+    // Outdated-version report: nothing waits for its answer, a failure is only logged.
+    static Callback<JsonElement> deprecatedReportCallback = new Callback<JsonElement>() {
+        @Override
+        public void onResponse(Response<JsonElement> response, Retrofit retrofit) {
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            Timber.e(t.getMessage());
         }
     };
 
