@@ -110,22 +110,7 @@ public class CouponsDatabaseProcessor extends DatabaseProcessor {
      * redeemed. Also false on error.
      */
     public boolean isAwardingRedeemed(int pinId, int areaId) {
-        Awarding resultAward = null;
-        boolean resultAwardingIsPrimitive = false;
-        try {
-            Awarding awarding = new Awarding();
-            QueryBuilder<Awarding> query = getQueryBuilder();
-            resultAward = (Awarding) query.setModel(awarding).joinModel(new Coupon()).where(QueryClause.equal("awarding_pin_id", pinId))
-                    .where(QueryClause.equal("awarding_area_id", areaId))
-                    .where(QueryClause.equal("awarding_user_id", mSharedPreferences.getLastUserId()))
-                    .where(QueryClause.equal("coupon_table_coupon_is_redeemed", 1)).fetchRow();
-            if (resultAward != null) {
-                resultAwardingIsPrimitive = true;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return resultAwardingIsPrimitive;
+        return isAwardingRedeemed("awarding_pin_id", pinId, areaId);
     }
 
     /**
@@ -133,12 +118,16 @@ public class CouponsDatabaseProcessor extends DatabaseProcessor {
      * error.
      */
     public boolean isAwardingRedeemedByQuestId(int questId, int areaId) {
+        return isAwardingRedeemed("awarding_quest_id", questId, areaId);
+    }
+
+    private boolean isAwardingRedeemed(String idColumn, int id, int areaId) {
         Awarding resultAward = null;
         boolean resultAwardingIsPrimitive = false;
         try {
             Awarding awarding = new Awarding();
             QueryBuilder<Awarding> query = getQueryBuilder();
-            resultAward = (Awarding) query.setModel(awarding).joinModel(new Coupon()).where(QueryClause.equal("awarding_quest_id", questId))
+            resultAward = (Awarding) query.setModel(awarding).joinModel(new Coupon()).where(QueryClause.equal(idColumn, id))
                     .where(QueryClause.equal("awarding_area_id", areaId))
                     .where(QueryClause.equal("awarding_user_id", mSharedPreferences.getLastUserId()))
                     .where(QueryClause.equal("coupon_table_coupon_is_redeemed", 1)).fetchRow();
