@@ -78,10 +78,10 @@ public class SettingsProfileActivityTest {
         profile.findViewById(R.id.riderTypeButton).performClick();
         StubServer.start().failWith(500);
         profile.onBackPressed();
-        waitFor(() -> AppFlow.latestAlert() != null);
+        // The tracker's newsletter prompt is shown before, so wait for the error alert itself.
+        waitFor(() -> profile.getString(R.string.settingUpdateFailed).equals(AppFlow.alertMessage()));
         StubServer.start().failWith(0);
         AlertDialog failed = AppFlow.latestAlert();
-        assertEquals(profile.getString(R.string.settingUpdateFailed), shadowOf(failed).getMessage().toString());
         failed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(original, text(profile, R.id.riderTypeValueText));
