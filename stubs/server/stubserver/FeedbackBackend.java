@@ -36,6 +36,9 @@ public class FeedbackBackend {
     /** Served at /ifb.json with end_points added; tests may change api_version / sdk_version. */
     public final JsonObject config;
     private volatile boolean mOffline;
+    private final Map<String, Integer> mFailures = new HashMap<>();
+    private String mElevationStatus = "OK";
+    private int mRefusals;
 
     private final Map<String, Integer> mApiKeyIds = new HashMap<>();
     private final Map<Integer, JsonObject> mUsers = new LinkedHashMap<>();
@@ -76,6 +79,30 @@ public class FeedbackBackend {
         return Math.round((10 * Math.abs(lat) + Math.abs(lng)) * 10) / 10.0;
     }
 
+    /** From now on answers requests under the path prefix with the status, or drops them unanswered with -1; 0 answers them normally again. */
+    public synchronized void failWith(String pathPrefix, int status) {
+        if (status == 0) {
+            mFailures.remove(pathPrefix);
+        } else {
+            mFailures.put(pathPrefix, status);
+        }
+    }
+
+    /** The status the elevation service answers; any other than OK comes with no results, as the service does. */
+    public synchronized void setElevationStatus(String status) {
+        mElevationStatus = status;
+    }
+
+    /** Ends every session, as when their tokens expire. */
+    public synchronized void expireSessions() {
+        mSessions.clear();
+    }
+
+    /** How many requests were refused with 401 for an unknown session. */
+    public synchronized int refusals() {
+        return mRefusals;
+    }
+
     public synchronized List<JsonObject> feedbacks() {
         return new ArrayList<>(mFeedbacks.values());
     }
@@ -100,7 +127,16 @@ public class FeedbackBackend {
                 return;
             }
             synchronized (this) {
-                handler.handle(exchange);
+                String path = exchange.getRequestURI().getPath();
+                Integer failure = mFailures.entrySet().stream().filter(f -> path.startsWith(f.getKey()))
+                        .map(Map.Entry::getValue).findFirst().orElse(null);
+                if (failure == null) {
+                    handler.handle(exchange);
+                } else if (failure < 0) {
+                    exchange.close();
+                } else {
+                    StubServer.sendJson(exchange, failure, "{\"errors\":[\"failed\"]}");
+                }
             }
         };
     }
@@ -189,6 +225,7 @@ public class FeedbackBackend {
     private boolean authorized(HttpExchange exchange, String userId) throws IOException {
         Integer sessionUser = mSessions.get(exchange.getRequestHeaders().getFirst("Session-Token"));
         if (sessionUser == null || !String.valueOf(sessionUser).equals(userId)) {
+            mRefusals++;
             StubServer.sendJson(exchange, 401, "{\"errors\":[\"invalid session\"]}");
             return false;
         }

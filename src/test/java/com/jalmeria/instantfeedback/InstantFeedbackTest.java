@@ -38,6 +38,7 @@ import com.jalmeria.instantfeedback.manager.InstantFeedbackManager;
 import com.jalmeria.instantfeedback.model.generatedDao.DaoMaster;
 import com.jalmeria.instantfeedback.model.generatedDao.MIFFeedback;
 import com.jalmeria.instantfeedback.network.ServiceGenerator;
+import com.jalmeria.instantfeedback.receiver.NetworkChangeReceiver;
 import com.jalmeria.instantfeedback.util.PermissionsHelper;
 
 import org.junit.Before;
@@ -46,13 +47,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import stubserver.FeedbackBackend;
@@ -68,7 +72,11 @@ public class InstantFeedbackTest {
     private Activity starter;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // As in a new process: the manager's statics outlive a test, its application does not.
+        Field receiver = InstantFeedbackManager.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         backend = FeedbackBackend.get();
         backend.setOffline(false);
         starter = Robolectric.buildActivity(Activity.class).setup().get();
@@ -165,9 +173,18 @@ public class InstantFeedbackTest {
         assertTrue(backend.feedbacks().stream().noneMatch(f -> f.get("comment").getAsString().equals(feedback.getComment())));
 
         backend.setOffline(false);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> !storedFeedbacks().get(0).getDirty());
+        // The server's times are UTC; a device in another zone must store the same instants.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Vienna"));
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> !storedFeedbacks().get(0).getDirty());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         JsonObject sent = last(backend.feedbacks());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").parse(sent.get("created_at").getAsString()),
+                storedFeedbacks().get(0).getCreatedAt());
         assertEquals(feedback.getComment(), sent.get("comment").getAsString());
         assertEquals(2, sent.get("category_id").getAsInt());
         assertEquals(sent.get("id").getAsInt(), (int) storedFeedbacks().get(0).getFeedbackID());
@@ -196,6 +213,57 @@ public class InstantFeedbackTest {
         JsonObject report = last(backend.deprecatedReports());
         assertEquals(API_KEY, report.get("api_key").getAsString());
         assertEquals("1.0", report.get("current_version").getAsString());
+    }
+
+    @Test
+    public void aFailedStepOfTheSyncLetsTheNextInitSyncAgain() throws Exception {
+        // Each step fails once, with an error status or no answer; the next init runs the whole
+        // sync. The external ids make the authentication create a user or use the stored one.
+        Object[][] failures = {
+                {"/ifb.json", 500, 0},
+                {FeedbackBackend.API_PATH + "authenticate", -1, 1},
+                {FeedbackBackend.API_PATH + "authenticate", 500, 2},
+                {FeedbackBackend.API_PATH + "authenticate", 500, 0},
+                {FeedbackBackend.API_PATH + "colours", 500, 0},
+                {FeedbackBackend.API_PATH + "categories", 500, 0},
+        };
+        Field running = InstantFeedbackManager.class.getDeclaredField("initialSyncRunning");
+        running.setAccessible(true);
+        for (Object[] failure : failures) {
+            backend.failWith((String) failure[0], (int) failure[1]);
+            InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike", (int) failure[2]);
+            waitFor(() -> !running.getBoolean(null));
+            backend.failWith((String) failure[0], 0);
+            InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike", (int) failure[2]);
+            waitFor(InstantFeedbackManager::isInitialSyncOver);
+        }
+    }
+
+    @Test
+    public void anUpdateRefusedForAnExpiredSessionIsSentOnceMoreWithTheNewToken() throws Exception {
+        InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
+        waitFor(InstantFeedbackManager::isInitialSyncOver);
+        settleRequests();
+        backend.expireSessions();
+        int refusals = backend.refusals();
+
+        InstantFeedbackManager.updateUserInDb("rider@example.org", true);
+        int userId = InstantFeedbackManager.getUserId();
+        waitFor(() -> backend.user(userId).has("email"));
+        settleRequests();
+        assertEquals(refusals + 1, backend.refusals());
+    }
+
+    @Test
+    public void initAgainFromAnotherScreenKeepsOneConnectivityReceiver() throws Exception {
+        InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
+        waitFor(InstantFeedbackManager::isInitialSyncOver);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        InstantFeedbackManager.init(next, API_KEY, "pool", BUCKET, "bike");
+        waitFor(InstantFeedbackManager::isInitialSyncOver);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof NetworkChangeReceiver
+                        && wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count());
     }
 
     @Test

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import retrofit.Call;
 import retrofit.Callback;
@@ -73,6 +74,8 @@ public class InstantFeedbackManager {
     private static String lightenBasicColour;
     private static MIFRequestClient client;
     private static String apiKey;
+    // A user update refused with 401, sent again once the new authentication has brought a token.
+    private static MIFUser userAwaitingToken;
 
     public static boolean isInitialSyncOver() {
         return initialSyncOver;
@@ -87,12 +90,12 @@ public class InstantFeedbackManager {
     }
 
     public static void init(Context context, String api_key, String s3BucketCredentials, String s3BucketName, String s3FolderName, int externalUserID) {
-        // Calls made while a sync is already running are ignored. The flag is cleared by the
-        // failure callbacks and at the end of bigSync.
+        // Calls made while a sync is already running are ignored. The flag is cleared when a step
+        // fails or gets an error status, and at the end of bigSync.
         if (!initialSyncRunning) {
             initialSyncRunning = true;
             initialSyncOver = false;
-            mContext = context;
+            mContext = context.getApplicationContext();
             starterActivity = context.getClass();
             apiKey = api_key;
 
@@ -109,9 +112,13 @@ public class InstantFeedbackManager {
     }
 
     private static void initBroadcastReceiver() {
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        receiver = new NetworkChangeReceiver();
-        mContext.registerReceiver(receiver, filter);
+        // Registered once, on the application context, so a later init from another screen adds
+        // no second receiver and keeps no screen.
+        if (receiver == null) {
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            receiver = new NetworkChangeReceiver();
+            mContext.registerReceiver(receiver, filter);
+        }
     }
 
     private static void initDatabase(Context context) {
@@ -254,7 +261,9 @@ public class InstantFeedbackManager {
 
                     authenticate();
                 } else if (response.errorBody() != null) {
-
+                    // An error status ends the sync as a failed request does.
+                    initialSyncRunning = false;
+                    initialSyncOver = true;
                 }
             }
         }
@@ -328,13 +337,15 @@ public class InstantFeedbackManager {
         @Override
         public void onResponse(Response<Authenticate> response, Retrofit retrofit) {
             // On 200 the token and user id are cached in static fields, and colour loading starts.
-            // Any other status is only logged.
+            // Any other status is logged and ends the sync, so the next init starts it again.
             if (HttpURLConnection.HTTP_OK == response.code()) {
                 sessionToken = response.body().getSession_token();
                 userId = response.body().getUser_id();
+                resendUserAwaitingToken();
                 getColors();
             } else {
                 Timber.d(response.message());
+                initialSyncRunning = false;
             }
         }
 
@@ -358,15 +369,18 @@ public class InstantFeedbackManager {
 
                 sessionToken = response.body().getSession_token();
                 userId = response.body().getUser_id();
+                resendUserAwaitingToken();
                 getColors();
             } else {
                 Timber.d(response.message());
+                initialSyncRunning = false;
             }
         }
 
         @Override
         public void onFailure(Throwable t) {
             Timber.d(t.getMessage());
+            initialSyncRunning = false;
         }
     };
 
@@ -389,6 +403,7 @@ public class InstantFeedbackManager {
                 authenticate();
             } else {
                 Timber.d(response.message());
+                initialSyncRunning = false;
             }
         }
 
@@ -462,6 +477,7 @@ public class InstantFeedbackManager {
                 authenticate();
             } else {
                 Timber.d(response.message());
+                initialSyncRunning = false;
             }
         }
 
@@ -579,9 +595,10 @@ public class InstantFeedbackManager {
         feedback.setApiKeyID(((JsonObject) response.body()).get("api_key_id").getAsInt());
         String createdAt = ((JsonObject) response.body()).get("created_at").getAsString();
         String updatedAt = ((JsonObject) response.body()).get("updated_at").getAsString();
-        // The 'Z' is matched as a literal, so times are read in the device's default time zone. An
-        // example input is "2016-03-01T10:15:30.123Z".
+        // The 'Z' is matched as a literal and means UTC, so times are read in UTC. An example input
+        // is "2016-03-01T10:15:30.123Z".
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date createdAtDate = formatter.parse(createdAt);
             feedback.setCreatedAt(createdAtDate);
@@ -648,17 +665,24 @@ public class InstantFeedbackManager {
         }
     }
 
+    private static void resendUserAwaitingToken() {
+        if (userAwaitingToken != null) {
+            updateUser(userAwaitingToken);
+            userAwaitingToken = null;
+        }
+    }
+
     private static void updateUser(final MIFUser user) {
         if (client != null) {
             Call<JsonElement> updateUserCall = client.updateUser(userId, sessionToken == null ? "" : sessionToken, user.getEmail(), user.getAcceptedTerms());
             updateUserCall.enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(Response<JsonElement> response, Retrofit retrofit) {
-                    // Only 401 is handled: authenticate again and resend. All other responses are
-                    // ignored.
+                    // Only 401 is handled: authenticate again, and resend once that brings a new
+                    // token. All other responses are ignored.
                     if (HttpURLConnection.HTTP_UNAUTHORIZED == response.code()) {
+                        userAwaitingToken = user;
                         authenticate();
-                        updateUser(user);
                     }
                 }
 
