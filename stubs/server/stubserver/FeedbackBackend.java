@@ -59,7 +59,7 @@ public class FeedbackBackend {
         sInstance = new FeedbackBackend(server);
         server.handle("/ifb.json", sInstance.guard(sInstance::config));
         server.handle(API_PATH, sInstance.guard(sInstance::api));
-        server.handle("/maps/api/elevation/json", sInstance.guard(FeedbackBackend::elevation));
+        server.handle("/maps/api/elevation/json", sInstance.guard(sInstance::elevation));
         server.handle("/s3/", sInstance.guard(sInstance::s3));
     }
 
@@ -254,7 +254,7 @@ public class FeedbackBackend {
     }
 
     /** Answers locations=lat,lng in the elevation API's JSON form. */
-    private static void elevation(HttpExchange exchange) throws IOException {
+    private void elevation(HttpExchange exchange) throws IOException {
         String locations = parse(exchange.getRequestURI().getRawQuery()).get("locations");
         JsonObject answer = new JsonObject();
         JsonArray results = new JsonArray();
@@ -273,6 +273,10 @@ public class FeedbackBackend {
             answer.addProperty("status", "OK");
         } catch (RuntimeException e) {
             answer.addProperty("status", "INVALID_REQUEST");
+        }
+        if (!mElevationStatus.equals("OK")) {
+            results = new JsonArray();
+            answer.addProperty("status", mElevationStatus);
         }
         answer.add("results", results);
         StubServer.sendJson(exchange, 200, answer.toString());

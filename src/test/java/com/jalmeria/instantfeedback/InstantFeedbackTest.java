@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -273,7 +274,8 @@ public class InstantFeedbackTest {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         // Opened without the permission: it is asked for, and the layer that needs it stays off.
-        GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+        ActivityController<GoogleMapActivity> screen = Robolectric.buildActivity(GoogleMapActivity.class).setup();
+        GoogleMapActivity map = screen.get();
         idle(100);
         GoogleMap googleMap = mapOf(map);
         assertEquals(PermissionsHelper.FINE_LOCATION_REQUEST_CODE, shadowOf(map).getLastRequestedPermission().requestCode);
@@ -293,6 +295,14 @@ public class InstantFeedbackTest {
         idle(100);
         assertTrue(googleMap.isMyLocationEnabled());
         assertEquals(1, googleMap.getMarkers().size());
+
+        // Closed: the client lets go of the screen.
+        Field client = GoogleMapActivity.class.getDeclaredField("mGoogleApiClient");
+        client.setAccessible(true);
+        GoogleApiClient connected = (GoogleApiClient) client.get(map);
+        assertTrue(connected.isConnected());
+        screen.destroy();
+        assertFalse(connected.isConnected());
     }
 
     @Test
@@ -308,6 +318,24 @@ public class InstantFeedbackTest {
         map.findViewById(R.id.google_map_activity_accept_btn).performClick();
         assertFalse(map.isFinishing());
         assertNull(shadowOf(map).getResultIntent());
+    }
+
+    @Test
+    public void anElevationErrorLeavesTheAltitudeAtZero() throws Exception {
+        InstantFeedbackManager.init(starter, API_KEY, "pool", BUCKET, "bike");
+        waitFor(InstantFeedbackManager::isInitialSyncOver);
+        backend.setElevationStatus("OVER_QUERY_LIMIT");
+        try {
+            GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+            mapOf(map).click(new LatLng(47.25, 11.5));
+            settleRequests();
+            map.findViewById(R.id.google_map_activity_accept_btn).performClick();
+            Intent result = shadowOf(map).getResultIntent();
+            assertEquals(47.25, result.getDoubleExtra(GoogleMapActivity.COORDINATES_BUNDLE_KEY_LAT, 0), 1e-9);
+            assertEquals(0, result.getDoubleExtra(GoogleMapActivity.COORDINATES_BUNDLE_KEY_ALT, -1), 0);
+        } finally {
+            backend.setElevationStatus("OK");
+        }
     }
 
     @Test

@@ -268,6 +268,15 @@ public class GoogleMapActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // The connected client holds this screen as its callback until it is disconnected.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -282,9 +291,10 @@ public class GoogleMapActivity extends BaseActivity implements
     Callback<GoogleElevation> getElevationCallBack = new Callback<GoogleElevation>() {
         @Override
         public void onResponse(Response<GoogleElevation> response, Retrofit retrofitInstance) {
-            if (response.body() != null) {
+            if (response.body() != null && !response.body().getElevationList().isEmpty()) {
                 // One location is sent per request, so only the first entry of the list is read. A
-                // null body or onFailure leaves mAltitude unchanged.
+                // null body, an error status (which comes with no results) or onFailure leaves
+                // mAltitude unchanged.
                 Elevation elevation = response.body().getElevationList().get(0);
                 mAltitude = elevation.getElevation();
             }

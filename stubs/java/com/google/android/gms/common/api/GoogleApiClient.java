@@ -44,6 +44,10 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        mConnected = false;
+    }
+
     public static final class Builder {
         private final Context mContext;
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
