@@ -372,18 +372,32 @@ public class UserBattleCreateBattleActivity extends BaseSlidingActivity
     /// DatePickerDialogFragment
     ////////////////////////////////////////////////////////////
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-        private final View mView;
+        private static final String VIEW_ID = "view_id";
+        private View mView;
         private int startYear;
         private int startMonth;
         private int startDay;
 
+        /**
+         * The system recreates the picker with this constructor, for example after a rotation. The
+         * field then comes from the arguments.
+         */
+        public DatePickerFragment() {
+        }
+
         public DatePickerFragment(View v) {
 
             this.mView = v;
+            Bundle arguments = new Bundle();
+            arguments.putInt(VIEW_ID, v.getId());
+            setArguments(arguments);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (mView == null) {
+                mView = getActivity().findViewById(getArguments().getInt(VIEW_ID));
+            }
             // Use the current date as the default date in the picker, and the start date for the
             // end picker
             Calendar c = Calendar.getInstance();

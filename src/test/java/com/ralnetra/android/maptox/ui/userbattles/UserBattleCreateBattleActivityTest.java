@@ -55,7 +55,14 @@ public class UserBattleCreateBattleActivityTest {
         overview.findViewById(R.id.header_battle_list).performClick();
         overviewScreen.pause();
 
-        UserBattleCreateBattleActivity create = RiderSession.open(UserBattleCreateBattleActivity.class, shadowOf(overview).getNextStartedActivity());
+        ActivityController<UserBattleCreateBattleActivity> createScreen = Robolectric.buildActivity(UserBattleCreateBattleActivity.class, shadowOf(overview).getNextStartedActivity()).setup();
+        // the screen turns while the end picker is open: the picker comes back and still checks the date
+        createScreen.get().findViewById(R.id.user_battle_end_date).performClick();
+        RiderSession.idleFor(0);
+        UserBattleCreateBattleActivity create = createScreen.recreate().get();
+        RiderSession.idleFor(0);
+        choose(create, Calendar.getInstance());
+        assertEquals(create.getString(R.string.user_battle_creation_wrong_date), ShadowToast.getTextOfLatestToast());
         LinearLayout metrics = create.findViewById(R.id.create_battle_metrics_layout);
         RiderSession.idleUntil(() -> create.findViewById(2) != null);
         assertEquals("Most metres climbed wins.", ((TextView) create.findViewById(2)).getText().toString());
@@ -118,6 +125,11 @@ public class UserBattleCreateBattleActivityTest {
     private static void pickDate(UserBattleCreateBattleActivity create, int field, Calendar day) throws Exception {
         create.findViewById(field).performClick();
         RiderSession.idleFor(0);
+        choose(create, day);
+    }
+
+    /** Sets the day in the open date picker and confirms it. */
+    private static void choose(UserBattleCreateBattleActivity create, Calendar day) throws Exception {
         DialogFragment picker = (DialogFragment) create.getSupportFragmentManager().findFragmentByTag("datePicker");
         DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
