@@ -408,13 +408,14 @@ public class LocationTesterRunnable implements Runnable {
                     // The first point of each polyline gets speed 0.
                     if (i != 0) {
                         float[] results = new float[1];
-                        // Speed is the distance divided by the timestamp difference. For example,
-                        // 100 m between timestamps 3037 apart gives 0.0329.
+                        // Speed is the distance divided by the timestamp difference, which is in
+                        // milliseconds. For example, 100 m between timestamps 3037 apart gives
+                        // 32.9 m/s.
                         Location.distanceBetween(pointList.get(i - 1).get(1), pointList.get(i - 1).get(0), latitude, longitude, results);
                         float timeWindow = (float) (time - timeList.get(i - 1));
                         // Equal timestamps leave speed at 0 instead of dividing by zero.
                         if (timeWindow != 0) {
-                            speed = results[0] / timeWindow;
+                            speed = results[0] / (timeWindow / 1000);
                         }
                     }
 

@@ -4,8 +4,11 @@ import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.count;
 import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.grantGps;
 import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.idle;
 import static com.ralnetra.android.maptox.ui.tracker.RecordRideTest.startedService;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
+import android.location.LocationListener;
 import android.os.Environment;
 
 import com.parse.ParseReset;
@@ -17,8 +20,11 @@ import com.ralnetra.android.maptox.database.MapToSnowConnector;
 import com.ralnetra.android.maptox.ui.tracker.TrackerSlidingActivity;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
-/** With the GPS-log switch on, the tracker rides a GPS log file instead of the device's fixes. */
+/** With a test switch on, the tracker rides a GPS log or polyline file instead of the device's fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTesterTest {
 
@@ -71,5 +77,27 @@ public class LocationTesterTest {
         // has opened the session (see RecordRideTest), which depends on the thread timing.
         int points = count(MapToSnowConnector.instance().getWritableDatabase(), "tracker_points WHERE tracker_point_longitude = 11.4");
         assertTrue(String.valueOf(points), points == 3 || points == 4);
+    }
+
+    @Test
+    public void polylinePointsGetTheirSpeedInMetresPerSecond() throws Exception {
+        // 0.001 degrees of latitude (111.2 m) between timestamps 10 000 ms apart
+        String polyline = "{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\","
+                + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[11.4,47.15],[11.4,47.151]]},"
+                + "\"properties\":{\"timestamps\":[1000,11000],\"altitudes\":[1500,1490]}}]}";
+        File file = new File(Environment.getExternalStorageDirectory(), TestingConstants.FAKE_TRACKER_FILE_PATH);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), polyline.getBytes(StandardCharsets.UTF_8));
+        List<Location> fixes = new CopyOnWriteArrayList<>();
+        LocationListener listener = fixes::add;
+
+        LocationTester tester = new LocationTester(new WeakReference<>(listener));
+        tester.startTesting();
+        for (int i = 0; i < 50 && fixes.size() < 2; i++) { // the replay waits the minimal time gap (1 s) between fixes
+            Thread.sleep(100);
+        }
+        tester.stopTesting();
+        assertEquals(0, fixes.get(0).getSpeed(), 0);
+        assertEquals(11.12, fixes.get(1).getSpeed(), 0.01);
     }
 }
