@@ -35,7 +35,6 @@ public class FeedbackBackend {
     private final JsonObject mSeed;
     /** Served at /ifb.json with end_points added; tests may change api_version / sdk_version. */
     public final JsonObject config;
-    private volatile boolean mOffline;
     private final Map<String, Integer> mFailures = new HashMap<>();
     private String mElevationStatus = "OK";
     private int mRefusals;
@@ -71,7 +70,7 @@ public class FeedbackBackend {
 
     /** While offline every request of this backend is dropped without an answer. */
     public void setOffline(boolean offline) {
-        mOffline = offline;
+        failWith("/", offline ? -1 : 0);
     }
 
     /** The altitude the elevation stand-in answers for a point: 10 m per degree of latitude plus 1 m per degree of longitude. */
@@ -122,10 +121,6 @@ public class FeedbackBackend {
 
     private HttpHandler guard(HttpHandler handler) {
         return exchange -> {
-            if (mOffline) {
-                exchange.close();
-                return;
-            }
             synchronized (this) {
                 String path = exchange.getRequestURI().getPath();
                 Integer failure = mFailures.entrySet().stream().filter(f -> path.startsWith(f.getKey()))
@@ -255,6 +250,10 @@ public class FeedbackBackend {
 
     /** Answers locations=lat,lng in the elevation API's JSON form. */
     private void elevation(HttpExchange exchange) throws IOException {
+        if (!mElevationStatus.equals("OK")) {
+            StubServer.sendJson(exchange, 200, "{\"results\":[],\"status\":\"" + mElevationStatus + "\"}");
+            return;
+        }
         String locations = parse(exchange.getRequestURI().getRawQuery()).get("locations");
         JsonObject answer = new JsonObject();
         JsonArray results = new JsonArray();
@@ -273,10 +272,6 @@ public class FeedbackBackend {
             answer.addProperty("status", "OK");
         } catch (RuntimeException e) {
             answer.addProperty("status", "INVALID_REQUEST");
-        }
-        if (!mElevationStatus.equals("OK")) {
-            results = new JsonArray();
-            answer.addProperty("status", mElevationStatus);
         }
         answer.add("results", results);
         StubServer.sendJson(exchange, 200, answer.toString());
